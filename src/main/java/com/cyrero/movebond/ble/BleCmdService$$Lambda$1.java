@@ -1,0 +1,20 @@
+package com.cyrero.movebond.ble;
+
+final /* synthetic */ class BleCmdService$$Lambda$1 implements Runnable {
+    private final BleCmdService arg$1;
+
+    private BleCmdService$$Lambda$1(BleCmdService bleCmdService) {
+        this.arg$1 = bleCmdService;
+    }
+
+    /**
+     * Wraps the given service in a Runnable that calls _lambda$handleLogin$0 on it when run.
+     */
+    public static Runnable lambdaFactory$(BleCmdService arg$1) {
+        return new BleCmdService$$Lambda$1(arg$1);
+    }
+
+    public void run() {
+        BleCmdService._lambda$handleLogin$0(this.arg$1);
+    }
+}

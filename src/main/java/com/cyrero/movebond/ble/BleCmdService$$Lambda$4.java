@@ -1,0 +1,21 @@
+package com.cyrero.movebond.ble;
+
+final /* synthetic */ class BleCmdService$$Lambda$4 implements Runnable {
+    private final BleCmdService arg$1;
+
+    private BleCmdService$$Lambda$4(BleCmdService bleCmdService) {
+        this.arg$1 = bleCmdService;
+    }
+
+    /**
+     * Wraps the given service in a Runnable that calls _lambda$handleQuickBinding$1 on it when
+     * run.
+     */
+    public static Runnable lambdaFactory$(BleCmdService arg$1) {
+        return new BleCmdService$$Lambda$4(arg$1);
+    }
+
+    public void run() {
+        BleCmdService._lambda$handleQuickBinding$1(this.arg$1);
+    }
+}

@@ -1,0 +1,20 @@
+package com.cyrero.movebond.ble;
+
+final /* synthetic */ class BleCmdService$$Lambda$9 implements Runnable {
+    private final BleCmdService arg$1;
+
+    private BleCmdService$$Lambda$9(BleCmdService bleCmdService) {
+        this.arg$1 = bleCmdService;
+    }
+
+    /**
+     * Wraps the given service in a Runnable that calls _lambda$doDisconnect$6 on it when run.
+     */
+    public static Runnable lambdaFactory$(BleCmdService arg$1) {
+        return new BleCmdService$$Lambda$9(arg$1);
+    }
+
+    public void run() {
+        BleCmdService._lambda$doDisconnect$6(this.arg$1);
+    }
+}

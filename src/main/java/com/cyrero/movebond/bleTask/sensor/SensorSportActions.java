@@ -1,0 +1,9 @@
+package com.cyrero.movebond.bleTask.sensor;
+
+/**
+ * Declares no constants, so values() returns an empty array.
+ */
+public enum SensorSportActions {
+
+    ;
+}

@@ -1,0 +1,42 @@
+package com.cyrero.movebond.common;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+
+public abstract class BaseFragment extends Fragment {
+    private static final String TAG = BaseFragment.class.getSimpleName();
+    /**
+     * Static, so it is shared by all fragments. Any fragment's onStop clears it, even if another
+     * fragment has started since.
+     */
+    private static boolean isCurrentFragment = false;
+
+    public static boolean isCurrentFragment() {
+        return isCurrentFragment;
+    }
+
+        @Override
+        public void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            Log.i(TAG, "yxy " + this.getClass().getName());
+
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+        }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        isCurrentFragment = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        isCurrentFragment = true;
+    }
+}

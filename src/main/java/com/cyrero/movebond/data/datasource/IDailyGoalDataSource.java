@@ -1,0 +1,14 @@
+package com.cyrero.movebond.data.datasource;
+
+import com.cyrero.movebond.data.entity.DailyGoalInfoEntity;
+import com.cyrero.movebond.data.uiEntity.DailyGoalInfo;
+
+import rx.Observable;
+
+public interface IDailyGoalDataSource extends IEntityDataSource<DailyGoalInfoEntity> {
+
+    /**
+     * Emits the DailyGoalInfo view type rather than the NetStatus the generic updates return.
+     */
+    Observable<DailyGoalInfo>  SetDailyGoal(DailyGoalInfoEntity dailyGoalInfoEntity);
+}

@@ -1,0 +1,15 @@
+package com.cyrero.movebond.data.datasource;
+
+import com.cyrero.movebond.data.entity.DeviceSettingsEntity;
+import com.cyrero.movebond.data.uiEntity.DeviceSettings;
+
+import rx.Observable;
+
+public interface IDeviceSettingsDataSource extends IEntityDataSource<DeviceSettingsEntity> {
+
+    /**
+     * Looks up by a plain String id instead of by an entity.
+     */
+    Observable<DeviceSettings> getLocalDeviceSettingsById(String id);
+
+}

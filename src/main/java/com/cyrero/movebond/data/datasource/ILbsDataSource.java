@@ -1,0 +1,20 @@
+package com.cyrero.movebond.data.datasource;
+
+import com.cyrero.movebond.data.entity.LbsEntity;
+import com.cyrero.movebond.data.uiEntity.Device;
+import com.cyrero.movebond.data.uiEntity.Lbs;
+
+import java.util.List;
+
+import rx.Observable;
+
+public interface ILbsDataSource extends IEntityDataSource<LbsEntity> {
+
+    Observable<Lbs> getHistoryLocation(LbsEntity lbsEntity);
+
+    /**
+     * Takes a list of Device view objects, not an LbsEntity, and emits Lbs.
+     */
+    Observable<Lbs> syncDeviceLocation(List<Device>devices);
+
+}

@@ -1,0 +1,14 @@
+package com.cyrero.movebond.data.datasource;
+
+import com.cyrero.movebond.data.entity.OriginalDataInfoEntity;
+import com.cyrero.movebond.data.uiEntity.OriginalDataInfo;
+
+import rx.Observable;
+
+/**
+ * Adds one read that emits OriginalDataInfo for an OriginalDataInfoEntity.
+ */
+public interface IOriginalDataSouce extends IEntityDataSource<OriginalDataInfoEntity> {
+
+    Observable<OriginalDataInfo> getOriginalSportData(OriginalDataInfoEntity sportDataInfoEntity);
+}

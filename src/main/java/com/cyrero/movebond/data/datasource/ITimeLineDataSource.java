@@ -1,0 +1,15 @@
+package com.cyrero.movebond.data.datasource;
+
+import com.cyrero.movebond.data.entity.TimeLineEntity;
+import com.cyrero.movebond.data.uiEntity.TimeLine;
+
+import rx.Observable;
+
+public interface ITimeLineDataSource extends IEntityDataSource<TimeLineEntity> {
+
+    /**
+     * Emits a single TimeLine view object for the given TimeLineEntity.
+     */
+    Observable<TimeLine> getDeviceTimeLine(TimeLineEntity timeLineEntity);
+
+}

@@ -1,0 +1,162 @@
+package com.cyrero.movebond.data.entity;
+
+import com.cyrero.movebond.data.entity.tmp.WorkoutInfoEnity;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gson-mapped workout payload. Its entity id is uid rather than device_id, unlike the sibling
+ * entities.
+ */
+public class WorkoutEntity extends BaseEntity {
+    @SerializedName(value = "uid")
+    private String uid;
+
+    /**
+     * Starts as an empty list, so a new instance returns a non-null list. That holds until
+     * setWorkout(null) is called or the JSON carries an explicit null for "workout".
+     */
+    @SerializedName(value = "workout")
+    private List<WorkoutInfoEnity> workout = new ArrayList<>();
+
+    @SerializedName(value = "device_id")
+    private String device_id;
+
+    @SerializedName(value = "start_time")
+    private long start_time;
+
+    @SerializedName(value = "end_time")
+    private long end_time;
+
+    @SerializedName(value = "page_token")
+    private String page_token;
+
+    @SerializedName(value = "page_size")
+    private int page_size;
+
+    @SerializedName(value = "new_page_token")
+    private String new_page_token;
+
+    @SerializedName(value = "total")
+    private int total;
+
+    @SerializedName(value = "delete_type")
+    private int delete_type;
+
+    /**
+     * Null unless it is set or deserialized, unlike workout, which has an empty-list default.
+     */
+    @SerializedName(value = "delete_check_times")
+    private List<Long> delete_check_times;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public List<WorkoutInfoEnity> getWorkout() {
+        return workout;
+    }
+
+    public void setWorkout(List<WorkoutInfoEnity> workout) {
+        this.workout = workout;
+    }
+
+    public String getDevice_id() {
+        return device_id;
+    }
+
+    public void setDevice_id(String device_id) {
+        this.device_id = device_id;
+    }
+
+    public long getStart_time() {
+        return start_time;
+    }
+
+    public void setStart_time(long start_time) {
+        this.start_time = start_time;
+    }
+
+    public long getEnd_time() {
+        return end_time;
+    }
+
+    public void setEnd_time(long end_time) {
+        this.end_time = end_time;
+    }
+
+    public String getPage_token() {
+        return page_token;
+    }
+
+    public void setPage_token(String page_token) {
+        this.page_token = page_token;
+    }
+
+    public int getPage_size() {
+        return page_size;
+    }
+
+    public void setPage_size(int page_size) {
+        this.page_size = page_size;
+    }
+
+    public String getNew_page_token() {
+        return new_page_token;
+    }
+
+    public void setNew_page_token(String new_page_token) {
+        this.new_page_token = new_page_token;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public List<Long> getDelete_check_times() {
+        return delete_check_times;
+    }
+
+    public void setDelete_check_times(List<Long> delete_check_times) {
+        this.delete_check_times = delete_check_times;
+    }
+
+    public int getDelete_type() {
+        return delete_type;
+    }
+
+    public void setDelete_type(int delete_type) {
+        this.delete_type = delete_type;
+    }
+
+    @Override
+    public String getEntityDefaultFileName() {
+        return ActInfoEntity.class.getSimpleName();
+    }
+
+    @Override
+    public String GetTURL() {
+        return "http://api.example:80/v1.0/workout/{$1}";
+    }
+
+    @Override
+    public String GetListTURL() {
+        return "http://api.example:80/v1.0/workout/{$1}";
+    }
+
+    @Override
+    public String getEntityId() {
+        return uid;
+    }
+
+}

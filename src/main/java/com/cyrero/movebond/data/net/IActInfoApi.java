@@ -1,0 +1,13 @@
+package com.cyrero.movebond.data.net;
+
+import com.cyrero.movebond.data.entity.ActInfoEntity;
+import com.cyrero.movebond.data.uiEntity.ActInfo;
+
+import rx.Observable;
+
+public interface IActInfoApi extends IRestApi<ActInfoEntity> {
+    /**
+     * 获取设备数据
+     */
+    Observable<ActInfo> getDashboardData(ActInfoEntity entity);
+}

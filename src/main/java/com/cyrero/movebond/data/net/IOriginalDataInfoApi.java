@@ -1,0 +1,14 @@
+package com.cyrero.movebond.data.net;
+
+import com.cyrero.movebond.data.entity.OriginalDataInfoEntity;
+import com.cyrero.movebond.data.uiEntity.OriginalDataInfo;
+
+import rx.Observable;
+
+public interface IOriginalDataInfoApi extends IRestApi<OriginalDataInfoEntity> {
+    /**
+     * 获取设备数据
+     */
+    Observable<OriginalDataInfo> getOriginalSportData(OriginalDataInfoEntity entity);
+
+}

@@ -1,0 +1,13 @@
+package com.cyrero.movebond.data.repository;
+
+import com.cyrero.movebond.data.entity.ActInfoEntity;
+import com.cyrero.movebond.data.uiEntity.ActInfo;
+
+import rx.Observable;
+
+/**
+ * Adds one dashboard query to the generic operations, emitting a single ActInfo.
+ */
+public interface IActInfoRepository extends IDataRepository<ActInfoEntity> {
+    Observable<ActInfo> getDashboardData(ActInfoEntity actinfo);
+}

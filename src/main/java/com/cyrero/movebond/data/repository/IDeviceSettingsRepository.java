@@ -1,0 +1,13 @@
+package com.cyrero.movebond.data.repository;
+
+import com.cyrero.movebond.data.entity.DeviceSettingsEntity;
+import com.cyrero.movebond.data.uiEntity.DeviceSettings;
+
+import rx.Observable;
+
+public interface IDeviceSettingsRepository extends IDataRepository<DeviceSettingsEntity> {
+    /**
+     * Reads by a plain key string instead of an entity.
+     */
+    Observable<DeviceSettings> getLocalDeviceSettingsById(String key);
+}

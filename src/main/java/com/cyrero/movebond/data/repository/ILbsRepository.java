@@ -1,0 +1,18 @@
+package com.cyrero.movebond.data.repository;
+
+import com.cyrero.movebond.data.entity.LbsEntity;
+import com.cyrero.movebond.data.uiEntity.Device;
+import com.cyrero.movebond.data.uiEntity.Lbs;
+
+import java.util.List;
+
+import rx.Observable;
+
+public interface ILbsRepository extends IDataRepository<LbsEntity> {
+    /**
+     * Takes a list of ui-side Device models, not an LbsEntity.
+     */
+    Observable<Lbs> syncDeviceLocation(List<Device> device);
+
+    Observable<Lbs> getHistoryLocation(LbsEntity data);
+}

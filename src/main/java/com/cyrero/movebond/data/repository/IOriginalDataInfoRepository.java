@@ -1,0 +1,13 @@
+package com.cyrero.movebond.data.repository;
+
+import com.cyrero.movebond.data.entity.OriginalDataInfoEntity;
+import com.cyrero.movebond.data.uiEntity.OriginalDataInfo;
+
+import rx.Observable;
+
+/**
+ * Adds one sport-data read that emits an OriginalDataInfo.
+ */
+public interface IOriginalDataInfoRepository extends IDataRepository<OriginalDataInfoEntity>{
+    Observable<OriginalDataInfo> getOriginalSportData(OriginalDataInfoEntity originalData);
+}

@@ -1,0 +1,13 @@
+package com.cyrero.movebond.data.repository;
+
+import com.cyrero.movebond.data.entity.WorkoutEntity;
+import com.cyrero.movebond.data.uiEntity.WorkoutInfo;
+
+import rx.Observable;
+
+/**
+ * Adds one read that emits a WorkoutInfo for a WorkoutEntity.
+ */
+public interface IWorkoutInfoRepository extends IDataRepository<WorkoutEntity> {
+    Observable<WorkoutInfo> getWorkoutinfo(WorkoutEntity workout);
+}

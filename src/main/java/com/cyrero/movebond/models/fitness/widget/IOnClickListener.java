@@ -1,0 +1,8 @@
+package com.cyrero.movebond.models.fitness.widget;
+
+/**
+ * Callback that receives the id of the target to open.
+ */
+public interface IOnClickListener {
+    void gotoFragment(long id);
+}

@@ -1,0 +1,9 @@
+package com.cyrero.movebond.sync;
+
+/**
+ * Notified when settings sync completes; carries no result or error.
+ */
+public interface SettingsSyncManagerListener {
+	public void onSettingsSyncComplete();
+	
+}

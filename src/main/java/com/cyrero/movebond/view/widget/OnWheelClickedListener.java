@@ -1,0 +1,16 @@
+package com.cyrero.movebond.view.widget;
+
+/**
+ * Wheel clicked listener interface.
+ */
+
+public interface OnWheelClickedListener {
+	
+    /**
+     * Callback method to be invoked when item clicked
+
+     * @param wheel the wheel view
+     * @param itemIndex the index of clicked item
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
