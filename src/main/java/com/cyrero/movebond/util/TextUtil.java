@@ -1,0 +1,21 @@
+package com.cyrero.movebond.util;
+
+/**
+ * Null-safe string checks.
+ */
+public class TextUtil {
+
+    /**
+     * True for null or "". " " is not empty.
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
+     * True for null, "" or text made only of whitespace, e.g. "  \t".
+     */
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+}
