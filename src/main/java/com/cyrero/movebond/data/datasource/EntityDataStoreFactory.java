@@ -33,6 +33,7 @@ import com.cyrero.movebond.data.datasource.impl.disk.DiskDeviceSettingsDataSourc
 import com.cyrero.movebond.data.entity.AccountEntity;
 import com.cyrero.movebond.data.entity.ActInfoEntity;
 import com.cyrero.movebond.data.entity.AgendaEntity;
+import com.cyrero.movebond.data.entity.BaseEntity;
 import com.cyrero.movebond.data.entity.BadgeEntity;
 import com.cyrero.movebond.data.entity.CmsEntity;
 import com.cyrero.movebond.data.entity.ContactEntity;
@@ -101,7 +102,7 @@ import com.cyrero.movebond.data.net.impl.WorkoutApiImpl;
  * is renamed without updating its EntityClazz value, it falls through to the
  * IllegalArgumentException branch.
  */
-public class EntityDataStoreFactory<T> {
+public class EntityDataStoreFactory<T extends BaseEntity> {
 
     private final String TAG = "EntityDataStoreFactory";
 

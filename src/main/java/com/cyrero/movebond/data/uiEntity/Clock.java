@@ -1,5 +1,7 @@
 package com.cyrero.movebond.data.uiEntity;
 
+import com.cyrero.movebond.bleTask.clock.provider.DaysOfWeek;
+
 import java.io.Serializable;
 
 /**

@@ -36,7 +36,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
     private final String TAG = "RestApiImpl";
 
     final Context context;
-    final EntityJsonMapper entityJsonMapper;
+    final EntityJsonMapper<T> entityJsonMapper;
 
     /**
      * Both arguments are required. A null context or mapper fails at construction rather than on
