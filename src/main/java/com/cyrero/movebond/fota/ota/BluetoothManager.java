@@ -292,7 +292,6 @@ public abstract class BluetoothManager {
     protected void onSuccess() {
         Log.d(TAG, "onSuccess");
         writeValue(Statics.SPOTA_MEM_DEV_UUID, REBOOT_SIGNAL, BluetoothGattCharacteristic.FORMAT_UINT32);
-        sendProgress(100);
         Constants.OTA_IS_RUNING = false;
         Intent intent = new Intent();
         intent.setAction("BluetoothGattUpdateResult");
