@@ -64,7 +64,7 @@ public class BleCmdManager {
     public static final UUID UUID_HEART_RATE = UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_HEART_RATE_MESSUREMENT = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_HEART_RATE_LOCATION = UUID.fromString("00002a38-0000-1000-8000-00805f9b34fb");
-    public static final UUID UUID_HEART_RATE_CONTROL = UUID.fromString("000002a39-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_HEART_RATE_CONTROL = UUID.fromString("00002a39-0000-1000-8000-00805f9b34fb");
     public static final UUID UUID_CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public static final UUID UUID_BATTERY_SERVICE = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");

@@ -1,7 +1,9 @@
 package com.cyrero.movebond.util;
 
+import java.util.Collection;
+
 /**
- * Null-safe string checks.
+ * Null-safe string and collection checks.
  */
 public class TextUtil {
 
@@ -10,6 +12,13 @@ public class TextUtil {
      */
     public static boolean isEmpty(String str) {
         return str == null || str.length() == 0;
+    }
+
+    /**
+     * True for null or a collection with no element.
+     */
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
     }
 
     /**

@@ -66,7 +66,9 @@ public class CallManagerClient {
             getITelephonyMethod.setAccessible(true);
             ITelephony iTelephony = null;
             iTelephony = (ITelephony) getITelephonyMethod.invoke(mTelephonyManager, (Object[]) null);
-            iTelephony.endCall();
+            // ITelephony lost endCall() in later Android versions (the SDK 35 host among them), so
+            // it is looked up at run time; where it is missing, the catch below logs it.
+            iTelephony.getClass().getMethod("endCall").invoke(iTelephony);
             Log.v(TAG, "endCall......");
         } catch (Exception e) {
             Log.e(TAG, "endCallError", e);

@@ -20,6 +20,7 @@ import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.bleTask.clock.provider.Alarm;
 import com.cyrero.movebond.bleTask.clock.provider.AlarmInstance;
 import com.cyrero.movebond.bleTask.clock.provider.DaysOfWeek;
+import com.cyrero.movebond.data.uiEntity.Clock;
 import com.cyrero.movebond.models.moveband.AlarmDialogActivity;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.RxBus;

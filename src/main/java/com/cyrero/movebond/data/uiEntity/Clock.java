@@ -23,6 +23,7 @@ public class Clock implements Serializable {
     private DaysOfWeek mDaysOfWeek;
     private boolean mExist = false;
     private boolean mSync = false;
+    private String mLabel;
 
     public Clock(long id) {
         mId = id;
@@ -51,6 +52,11 @@ public class Clock implements Serializable {
         mEnable = enable;
         mExist = mexist;
         mSmartAlarmEnable = smartAlarmEnable;
+    }
+
+    public Clock(boolean enable, long id, int year, int month, int day, int hour, int minute, DaysOfWeek daysOfWeek, boolean mexist, boolean smartAlarmEnable, String label) {
+        this(enable, id, year, month, day, hour, minute, daysOfWeek, mexist, smartAlarmEnable);
+        mLabel = label;
     }
 
     public void setAlarmId(long mid) {
@@ -108,6 +114,9 @@ public class Clock implements Serializable {
     }
     public int getMinute() {
         return mMinute;
+    }
+    public String getLabel() {
+        return mLabel;
     }
 
     // Each weekday is one bit, Monday = 1 up to Sunday = 64

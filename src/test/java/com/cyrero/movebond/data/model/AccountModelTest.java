@@ -6,15 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.SystemClock;
 
 import com.cyrero.movebond.data.entity.tmp.NetStatus;
 import com.cyrero.movebond.data.interactor.DefaultSubscriber;
 import com.cyrero.movebond.data.net.ApiConnection;
 import com.cyrero.movebond.data.uiEntity.Account;
 import com.cyrero.standin.CloudStandIn;
+import com.cyrero.standin.HostApplication;
+import com.cyrero.standin.ServiceHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 /** The account job through the app's own model, repository and API layers, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = HostApplication.class)
 public class AccountModelTest {
 
     private CloudStandIn cloud;
@@ -54,8 +54,7 @@ public class AccountModelTest {
 
         T await() throws InterruptedException {
             for (int i = 0; i < 1000 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+                ServiceHost.idleFor(10);
             }
             assertTrue("no reply", done);
             if (error != null) {
@@ -135,12 +134,21 @@ public class AccountModelTest {
         ApiConnection.setAccessToken(in.getAccess_token());
         AccountModel.getInstance().setIsLoginCloud(true);
 
+        // the receiver drops a logout within 5 s of the last one, counted from the device's boot
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 6000);
         cloud.revokeTokens();
         Result<NetStatus> update = new Result<>();
         AccountModel.getInstance().setUserInfo(in, update);
         assertEquals(10, update.await().getError_id());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertFalse(sent.isEmpty());
-        assertEquals(AccountModel.ACTION_TOKEN_INVALID, sent.get(sent.size() - 1).getAction());
+        boolean invalid = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            invalid |= AccountModel.ACTION_TOKEN_INVALID.equals(sent.getAction());
+        }
+        assertTrue(invalid);
+        ServiceHost.idleFor(500);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.cyrero.movebond.common.models.account.LOGIN", login.getAction());
+        assertTrue(login.getBooleanExtra("error_force_logout", false));
+        assertFalse(AccountModel.getInstance().isLogin());
     }
 }
