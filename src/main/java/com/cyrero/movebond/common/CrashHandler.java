@@ -7,10 +7,9 @@ import android.os.Build;
 import android.util.Log;
 
 import com.cyrero.movebond.AndroidApplication;
+import com.cyrero.movebond.data.cache.FileManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -86,23 +85,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         File dir = new File(AndroidApplication.getStoreFilePath(), CRASH_DIR);
         File file = new File(dir, "crash-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(now) + ".log");
-        FileOutputStream fos = null;
-        try {
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
-            fos = new FileOutputStream(file);
-            fos.write(sb.toString().getBytes("UTF-8"));
-            Log.e(TAG, "crash saved to " + file.getPath());
-        } catch (IOException e) {
-            Log.e(TAG, "saveCrashInfo failed", e);
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                }
-            }
-        }
+        dir.mkdirs();
+        new FileManager().writeToFile(file, sb.toString());
+        Log.e(TAG, "crash saved to " + file.getPath());
     }
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.cyrero.movebond.AndroidApplication;
+import com.cyrero.movebond.data.cache.FileManager;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
@@ -57,24 +57,9 @@ public class LogService extends IntentService {
 
         File dir = new File(AndroidApplication.getStoreFilePath(), LOG_DIR);
         File file = new File(dir, LOG_FILE);
-        FileOutputStream fos = null;
-        try {
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
-            fos = new FileOutputStream(file);
-            fos.write(sb.toString().getBytes("UTF-8"));
-            LogUtil.i(TAG, "log saved to " + file.getPath());
-        } catch (IOException e) {
-            LogUtil.w(TAG, "saveLog failed", e);
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                }
-            }
-        }
+        dir.mkdirs();
+        new FileManager().writeToFile(file, sb.toString());
+        LogUtil.i(TAG, "log saved to " + file.getPath());
     }
 
     /**
