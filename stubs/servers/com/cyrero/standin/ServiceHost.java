@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,13 +104,18 @@ public final class ServiceHost {
         }
     }
 
-    /** Idles for a while, for work that other threads post back to the main looper. */
+    /**
+     * Idles for a while, for work that other threads post back to the main looper. The device's
+     * clock (SystemClock) runs along, so delayed messages of the app's handlers fall due as well.
+     */
     public static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             idle();
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         } while (System.currentTimeMillis() < end);
+        idle();
     }
 
     /** The binder handed to a binding; it creates the service and asks onBind when first used. */

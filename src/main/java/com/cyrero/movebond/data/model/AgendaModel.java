@@ -101,7 +101,7 @@ public class AgendaModel extends BaseModel{
             // Set after the copy, so the passed device id wins over any value copied from the
             // agenda.
             agendaEntity.setDevice_id(deviceId);
-            repository.addT(agendaEntity, ContactEntity.class, deviceId).subscribeOn(Schedulers.io())
+            repository.addT(agendaEntity, AgendaEntity.class, deviceId).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
         }
@@ -112,7 +112,7 @@ public class AgendaModel extends BaseModel{
             AgendaEntity agendaEntity = new AgendaEntity();
             NetUtil.copyPriperties(agenda, agendaEntity);
             agendaEntity.setDevice_id(deviceId);
-            repository.updateT(agendaEntity, ContactEntity.class, deviceId).subscribeOn(Schedulers.io())
+            repository.updateT(agendaEntity, AgendaEntity.class, deviceId).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
         }

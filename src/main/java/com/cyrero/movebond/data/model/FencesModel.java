@@ -64,7 +64,7 @@ public class FencesModel extends BaseModel {
             NetUtil.copyPriperties(fenceUI, fenceEntity);
             // Set after the copy, so the given id replaces any id copied from fenceUI.
             fenceEntity.setDevice_id(deviceId);
-            fenceRepository.addT(fenceEntity, ContactEntity.class, deviceId)
+            fenceRepository.addT(fenceEntity, FenceEntity.class, deviceId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
@@ -76,7 +76,7 @@ public class FencesModel extends BaseModel {
             FenceEntity fenceEntity = new FenceEntity();
             NetUtil.copyPriperties(fenceUI, fenceEntity);
             fenceEntity.setDevice_id(deviceId);
-            fenceRepository.updateT(fenceEntity, ContactEntity.class, deviceId)
+            fenceRepository.updateT(fenceEntity, FenceEntity.class, deviceId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);

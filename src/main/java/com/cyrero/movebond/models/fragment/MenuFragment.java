@@ -640,8 +640,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                                     DeviceModel.getInstance().addDevice(dv, new DefaultSubscriber<NetStatus>() {
                                         @Override
                                         public void onNext(NetStatus netStatus) {
-                                            String deviceModel = mDeviceList.get(mCurrentConnectPosition).getDevice_model();
-                                            String address = mDeviceList.get(mCurrentConnectPosition).getDevice_id();
+                                            LogUtil.i("readToken", "addDevice()onNext :id = " + netStatus.getError_id());
+                                            if (netStatus.getError_id() == 0) {
+                                                getActivity().sendBroadcast(new Intent(Constants.INTENT_ACTION_WRITE_TOKEN));
+                                            }
+                                            String deviceModel = mPairDeviceList.get(mCurrentConnectPosition).getDevice_model();
+                                            String address = mPairDeviceList.get(mCurrentConnectPosition).getDevice_id();
                                             Device dv = new Device();
                                             dv.setDevice_id(address);
                                             dv.setDevice_model(deviceModel);
