@@ -45,7 +45,7 @@ public final class CloudStandIn {
     static final int SUCCESS = 0, UNSUPPORTED = 1, REQUIRED_PARAMS = 2, INVALID = 5, NOT_FOUND = 6,
             EXIST = 7, INTERNAL_ERROR = 9, UNAUTHORIZED = 10, FORBIDDEN = 11;
     private static final Map<Integer, String> MESSAGES = Map.of(UNSUPPORTED, "unsupported",
-            REQUIRED_PARAMS, "required params", INVALID, "invalid", NOT_FOUND, "not found", EXIST, "exist",
+            REQUIRED_PARAMS, "required params", INVALID, "Wrong password or code", NOT_FOUND, "not found", EXIST, "exist",
             INTERNAL_ERROR, "internal error", UNAUTHORIZED, "unauthorized", FORBIDDEN, "forbidden");
 
     /** Time series the app uploads as {"<key>":[...]} and downloads page by page: resource → key. */

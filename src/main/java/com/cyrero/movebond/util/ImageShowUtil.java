@@ -26,19 +26,21 @@ public class ImageShowUtil {
     private static final String ICON_DIR = "icon";
 
     /**
-     * The local file for fid, whether or not it exists yet. Returns null for a blank fid, or when
-     * the store path is not known yet (before the application has started).
+     * The local file for fid, whether or not it exists yet. A blank fid (an account without a
+     * picture) gives the folder itself, which decodes to no picture: MeFragment reads the path of
+     * whatever it gets. Returns null only when the store path is not known yet (before the
+     * application has started).
      */
     public static File getIconFileByFid(String fid) {
         String storePath = AndroidApplication.getStoreFilePath();
-        if (TextUtils.isEmpty(fid) || TextUtils.isEmpty(fid.trim()) || storePath == null) {
+        if (storePath == null) {
             return null;
         }
         File dir = new File(storePath, ICON_DIR);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        return new File(dir, fid);
+        return new File(dir, TextUtils.isEmpty(fid) ? "" : fid);
     }
 
     /**
