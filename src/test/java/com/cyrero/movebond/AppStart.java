@@ -37,6 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyrero.standin.BandStandIn;
 import com.cyrero.standin.CloudStandIn;
 import com.cyrero.standin.HostApplication;
 import com.cyrero.standin.ServiceHost;
@@ -115,8 +116,8 @@ public class AppStart {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(cloud.port()));
         System.out.println("cloud stand-in on 127.0.0.1:" + cloud.port());
-        // HOOK: the band stand-in (stubs/servers/com/cyrero/standin/BandStandIn.java, not written
-        // yet) is started here, before the launcher; until then Bluetooth is as Robolectric has it.
+        // a band in range, not yet bound to anyone
+        BandStandIn.start(RuntimeEnvironment.getApplication()).add("C0:11:22:33:44:55", "MoveBand");
         // the phone has been on for a while
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         try {
