@@ -33,7 +33,7 @@ public class SportArithmetic {
         // This is the stride factor for every gender other than female.
         float heightK = 0.415f;
         String gender = AccountModel.getInstance().getCurrentAccount().getGender();
-        if (gender.equals(Gender.female.name())) {
+        if (Gender.female.name().equals(gender)) {
             heightK = 0.413f;
         }
 
