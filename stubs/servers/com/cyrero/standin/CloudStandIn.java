@@ -537,10 +537,18 @@ public final class CloudStandIn {
         return r;
     }
 
-    /** POST sleep/{device}/modifytime with a sleep item: merges it into the item of that start_time. */
+    /**
+     * POST sleep/{device}/modifytime with a sleep item: merges it into the night of that start_time,
+     * or of that date (the app sends the night's date with the corrected times).
+     */
     private JsonObject modifySleepTime(String device, JsonObject in) {
         TreeMap<Long, JsonObject> items = series.get("sleep/" + device);
         JsonObject item = items == null ? null : items.get(time(in));
+        if (item == null && items != null && in.has("date")) {
+            for (JsonObject night : items.values()) {
+                if (str(night, "date").equals(str(in, "date"))) item = night;
+            }
+        }
         if (item == null) return error(NOT_FOUND);
         merge(item, in, STATUS);
         return ok();

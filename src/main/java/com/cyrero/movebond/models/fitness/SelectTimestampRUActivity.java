@@ -385,17 +385,12 @@ public class SelectTimestampRUActivity extends BaseActivity implements View.OnCl
             }
         });
         int mShowHour = mCurrentHour + 1;
-        if (mCurrentHour > 12) {
-            mShowHour = mCurrentHour - 12 + 1;
-        } else {
-            mCurrentHour = mShowHour - 1 + 12;
-        }
 
-        // Only positions 1–5 are kept. Anything else opens on position 1 with mCurrentHour set to
-        // 12 until the picker is moved.
-        if (mShowHour < 1 || mShowHour > 5) {
+        // Only positions 1–17 are kept. Anything else opens on position 1 with mCurrentHour set to
+        // 0 until the picker is moved.
+        if (mShowHour < 1 || mShowHour > 17) {
             mShowHour = 1;
-            mCurrentHour = 12;
+            mCurrentHour = 0;
         }
 
         mNumberPickerHour.setOnScrollListener(new NumberPicker.OnScrollListener() {

@@ -1,0 +1,148 @@
+package com.cyrero.movebond.models.fitness;
+
+import static com.cyrero.movebond.CloudScreens.follow;
+import static com.cyrero.movebond.CloudScreens.turn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyrero.movebond.R;
+import com.cyrero.movebond.data.dataBase.provider.DBEntityContract;
+import com.cyrero.movebond.models.activity.MainActivity;
+import com.cyrero.movebond.view.widget.NumberPicker;
+import com.cyrero.standin.HostApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/** The user corrects the bed time of last night (the band's night: {@link BandDays#twoDays}, 23:00 to 06:59). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class SelectTimestampActivityTest {
+
+    private BandDays days;
+
+    @Before
+    public void setUp() throws Exception {
+        days = BandDays.start();
+        days.twoDays();
+    }
+
+    @After
+    public void tearDown() {
+        days.stop();
+    }
+
+    @Test
+    public void theUserMovesLastNightsBedTimeEarlier() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        days.connect();
+        days.synced();
+        View home = main.get().getSupportFragmentManager().findFragmentByTag("tab_fitness").getView();
+        home.findViewById(R.id.fitness_sleep_fl).performClick();
+        days.run(1000);
+        sleepView(main).findViewById(R.id.tv_edit).performClick();
+        main.pause().stop();
+        SelectTimestampActivity edit = follow(SelectTimestampActivity.class);
+        assertEquals("11:00 PM", text(edit, R.id.tv_bedtime_hour));
+        assertEquals("06:59 AM", text(edit, R.id.tv_wake_hour));
+
+        // first a bed time after the wake time: today 07:30 AM
+        edit.findViewById(R.id.rl_bedtime).performClick();
+        turn(picker(edit, R.id.np_day), 2);
+        turn(picker(edit, R.id.np_ampm), 1);
+        turn(picker(edit, R.id.np_hour), 8);
+        turn(picker(edit, R.id.np_minute), 31);
+        assertEquals("07:30 AM", text(edit, R.id.tv_bedtime_hour));
+        edit.findViewById(R.id.tv_save).performClick();
+        days.run(500);
+        assertEquals(edit.getString(R.string.str_start_less_end), text(edit, R.id.tv_show_error));
+        assertFalse(edit.isFinishing());
+        assertEquals(0, storedBedTime());
+
+        // then yesterday 10:30 PM
+        edit.findViewById(R.id.rl_bedtime).performClick();
+        turn(picker(edit, R.id.np_day), 1);
+        turn(picker(edit, R.id.np_hour), 7);
+        turn(picker(edit, R.id.np_minute), 31);
+        assertEquals("10:30 PM", text(edit, R.id.tv_bedtime_hour));
+        ShadowLog.clear();
+        edit.findViewById(R.id.tv_save).performClick();
+        days.run(1000);
+        assertTrue(edit.isFinishing());
+        assertEquals(BandDays.at(-1, 22, 30), storedBedTime());
+        // to the cloud: the adjusted night of that date (the cloud stand-in cannot match it to a
+        // stored night, so the request is read from the app's HTTP log)
+        assertEquals("--> body: {\"start_time\":0,\"end_time\":0,\"sleepType\":0,\"date\":" + BandDays.at(0, 0, 0)
+                + ",\"watchType\":0,\"start_time_adjust\":" + BandDays.at(-1, 22, 30)
+                + ",\"end_time_adjust\":" + BandDays.at(0, 6, 59) + "}", posted("/v1.0/sleep/" + BandDays.BAND + "/modifytime"));
+
+        // home again: half an hour more of (light) sleep
+        main.restart().resume();
+        days.run(1000);
+        assertEquals("8 17 22:30 06:59", text(home, R.id.fitness_sleephour_tv) + " " + text(home, R.id.fitness_sleepmin_tv)
+                + " " + text(home, R.id.fitness_startsleep_tv) + " " + text(home, R.id.fitness_awakesleep_tv));
+        home.findViewById(R.id.fitness_sleep_fl).performClick();
+        days.run(1000);
+        View sleep = sleepView(main);
+        assertEquals("8 17 7 24 22:30 06:59", text(sleep, R.id.sleep_total_time_hour_tv) + " " + text(sleep, R.id.sleep_total_time_m_tv)
+                + " " + text(sleep, R.id.sleep_deep_h_tv) + " " + text(sleep, R.id.sleep_deep_m_tv)
+                + " " + text(sleep, R.id.sleep_bedtime_tv) + " " + text(sleep, R.id.sleep_waketime_tv));
+    }
+
+    private static View sleepView(ActivityController<MainActivity> main) {
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof SleepFragment && f.isVisible()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("sleep not shown");
+    }
+
+    private static NumberPicker picker(SelectTimestampActivity edit, int id) {
+        return (NumberPicker) edit.findViewById(id);
+    }
+
+    private static String text(SelectTimestampActivity edit, int id) {
+        return ((TextView) edit.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The bed time the app keeps for last night (0 while the user has set none). */
+    private long storedBedTime() {
+        try (Cursor c = days.app.getContentResolver().query(DBEntityContract.CONTENT_URI_SLEEP_DETAIL,
+                new String[]{"edit_start"}, "date=? and user_id=?", new String[]{String.valueOf(BandDays.at(0, 0, 0)), days.uid},
+                null)) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(0);
+        }
+    }
+
+    /** The body the app posted to that path of the cloud, as its HTTP log has it. */
+    private static String posted(String path) {
+        String body = null;
+        boolean next = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("API")) {
+            if (next && item.msg.startsWith("--> body: ")) {
+                body = item.msg;
+            }
+            next = item.msg.startsWith("--> POST ") && item.msg.endsWith(path);
+        }
+        return body;
+    }
+}
