@@ -827,7 +827,7 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                     dismissAlertDialog();
                 }
             } else if (action.equals(BluetoothState.ACTION_BLE_CONNECT_COMMAND)) {
-                int fromCommand = intent.getIntExtra(BluetoothState.ACTION_BLE_CONNECT_COMMAND, -1);
+                int fromCommand = intent.getIntExtra(BluetoothState.EXTRA_BLE_CONNECT_COMMAND, -1);
                 if (fromCommand == 6) {
                     setUnpairViews(false);
                 }

@@ -644,8 +644,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                                             if (netStatus.getError_id() == 0) {
                                                 getActivity().sendBroadcast(new Intent(Constants.INTENT_ACTION_WRITE_TOKEN));
                                             }
-                                            String deviceModel = mPairDeviceList.get(mCurrentConnectPosition).getDevice_model();
-                                            String address = mPairDeviceList.get(mCurrentConnectPosition).getDevice_id();
+                                            String deviceModel = getActiveDevice(mPairDeviceList).getDevice_model();
+                                            String address = getActiveDevice(mPairDeviceList).getDevice_id();
                                             Device dv = new Device();
                                             dv.setDevice_id(address);
                                             dv.setDevice_model(deviceModel);

@@ -687,12 +687,13 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // DONE shows a spinner through mHandler and forwards the new name; the rename success or
+        // DONE shows the new name, a spinner through mHandler and forwards the name; the rename success or
         // fail broadcast removes the spinner. EXIT and other codes do nothing.
         if (requestCode == RENAME_REQUEST_CODE) {
             switch (resultCode) {
                 case RENAME_RESULT_CODE_DONE:
                     String name = data.getStringExtra("rename");
+                    mRenameEdite.setText(name);
                     mHandler.sendEmptyMessage(MSGSHOWDIALOG);
 
                     Intent rename = new Intent(RENAMECHANGE);
@@ -751,7 +752,7 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
             } else if (intent.getAction().equals(RENAMERESULTSUCCESSBROADCAST)) {
                 mHandler.sendEmptyMessage(MSGDISMISSDIALOG);
                 Toast.makeText(MovebandSettingActivity.this, getString(R.string.rename_success), Toast.LENGTH_SHORT).show();
-                // The saved name comes from the displayed text, not from the rename result. It is
+                // The saved name comes from the displayed text, which shows the rename result. It is
                 // then written to the band name preference, the paired list and the device model
                 // before MainActivity opens.
                 String name = mRenameEdite.getText().toString().trim();
