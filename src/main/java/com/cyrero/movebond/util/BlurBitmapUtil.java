@@ -20,7 +20,10 @@ public class BlurBitmapUtil {
     private static final float BITMAP_SCALE = 0.4f;
 
     /**
-     * Returns a new, blurred and scaled-down copy of image; image itself is left as it is.
+     * Returns a new, blurred and scaled-down copy of image; image itself is left as it is. Returns
+     * null when RenderScript did not blur: where its calls run without a driver behind them (as
+     * on a JVM host such as Robolectric) they do nothing and leave the output empty, and an empty
+     * bitmap is no blur of any picture with a visible pixel.
      *
      * @param blurRadius blur radius in pixels of the scaled copy, from above 0 up to 25 (the
      *                   limit of ScriptIntrinsicBlur).
@@ -49,6 +52,9 @@ public class BlurBitmapUtil {
         tmpOut.destroy();
         blurScript.destroy();
         rs.destroy();
+        if (outputBitmap.sameAs(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))) {
+            return null;
+        }
         return outputBitmap;
     }
 }

@@ -321,7 +321,8 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
 
     /**
      * decodeFile gives null for a missing or undecodable file, and the top background then stays
-     * as it is. Otherwise the background becomes the picture blurred with radius 20.
+     * as it is; so it does when no blur can be made (blurBitmap gives null). Otherwise the
+     * background becomes the picture blurred with radius 20.
      */
     private void initTopView(File file) {
         Bitmap initBitmap = BitmapFactory.decodeFile(file.getPath());
@@ -329,7 +330,8 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             if (initBitmap.getWidth() > 0 && initBitmap.getHeight() > 0) {
                 Bitmap blurBitmap = BlurBitmapUtil.blurBitmap(getActivity(),
                         initBitmap, 20f);
-                mTopLayout.setBackground(new BitmapDrawable(blurBitmap));
+                if (blurBitmap != null)
+                    mTopLayout.setBackground(new BitmapDrawable(blurBitmap));
             }
         }
     }
@@ -683,7 +685,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                                     // held or was just earned in this pass.
                                     if (checkBadgeStatusByID(AchievementBleEntity.FIFTEEN_MIN_WORKOUT_BADGE_ID)) {
                                         if (checkBadgeStatusByID(AchievementBleEntity.GYM_RAT_BADGE_ID)) {
-                                            if (checkBadgeStatusByID(AchievementBleEntity.PUSHING_BOUNDARIES_BADGE_ID)) {
+                                            if (!checkBadgeStatusByID(AchievementBleEntity.PUSHING_BOUNDARIES_BADGE_ID)) {
                                                 check_work_out_15_45_90(list, 90,
                                                         AchievementBleEntity.PUSHING_BOUNDARIES_BADGE_ID);
                                             }
@@ -1047,42 +1049,6 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                 }
                 logest_streak_Counts = 0;
             }
-            if (sp.isGetGoal()) {
-                logest_streak_Counts++;
-                if (!checkBadgeStatusByID(AchievementBleEntity.LONGEST_STREAK_BADGE_ID)) {
-                    if (logest_streak_Counts > AchievementBleEntity.DEFAULT_MIX_LONGEST_STREAK) {
-                        long systemTime = TimeUtil.getDayStartTimestamp()/1000;
-                        sportdataBasesGetTime = sp.getDate();
-                        if (systemTime == sportdataBasesGetTime) {
-                            popUp_Achievement(
-                                    true,
-                                    AchievementBleEntity.LONGEST_STREAK_BADGE_ID,
-                                    System.currentTimeMillis(), 0,
-                                    0, logest_streak_Counts);
-                            updateLocalDatabase(
-                                    AchievementBleEntity.LONGEST_STREAK_BADGE_ID,
-                                    System.currentTimeMillis(), true,
-                                    0, 0, logest_streak_Counts);
-                        }
-                    }
-                }
-            } else {
-                if (logest_streak_Counts > AchievementBleEntity.DEFAULT_MIX_LONGEST_STREAK) {
-                    if (logest_streak_Counts > logest_streak) {
-
-                        popUp_Achievement(true,
-                                AchievementBleEntity.LONGEST_STREAK_BADGE_ID,
-                                System.currentTimeMillis(), 0, 0,
-                                logest_streak_Counts);
-                        updateLocalDatabase(
-                                AchievementBleEntity.LONGEST_STREAK_BADGE_ID,
-                                System.currentTimeMillis(), true, 0, 0,
-                                logest_streak_Counts);
-
-                    }
-                }
-                logest_streak_Counts = 0;
-            }
         }
     }
 
@@ -1146,7 +1112,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                         // Every day of the month must be met: a 30-day month needs 30 goal-met
                         // summaries dated up to its last day.
                         if (temp == days) {
-                            temp = checkBadgeGetCountsByID(AchievementBleEntity.PERFECT_WEEK_BADGE_ID) + 1;
+                            temp = checkBadgeGetCountsByID(AchievementBleEntity.PERFECT_MONTH_BADGE_ID) + 1;
                             popUp_Achievement(
                                     true,
                                     AchievementBleEntity.PERFECT_MONTH_BADGE_ID,
@@ -1258,7 +1224,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             if (!user_id.equals(dataBasesUserId)) {
                 continue;
             }
-            if (sp.isGetGoal()) {
+            if (!sp.isGetGoal()) {
                 continue;
             }
             sportdataBasesGetTime = sp.getDate();
