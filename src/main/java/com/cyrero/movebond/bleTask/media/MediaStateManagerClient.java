@@ -90,10 +90,13 @@ public class MediaStateManagerClient {
                             KeyEvent.KEYCODE_MEDIA_PLAY));
                 }
             }
-            // Looper.prepare() throws if this thread already has a Looper, so this method must run
-            // on a thread that has none. Looper.loop() then blocks here so the delayed retry can
-            // run. Nothing in this class quits that looper.
-            Looper.prepare();
+            // The retry goes to this thread's Looper (the band's keys come on the BLE link's
+            // handler thread). A thread without one gets its own, and Looper.loop() then blocks
+            // here so the delayed retry can run. Nothing in this class quits that looper.
+            boolean ownLooper = Looper.myLooper() == null;
+            if (ownLooper) {
+                Looper.prepare();
+            }
             Handler handler=new Handler();
             // retry once if playback has not started yet
             handler.postDelayed(new Runnable() {
@@ -125,7 +128,9 @@ public class MediaStateManagerClient {
                     }
                 }
             }, (1200));
-            Looper.loop();
+            if (ownLooper) {
+                Looper.loop();
+            }
         } else {
             makeLineControlKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY);
         }

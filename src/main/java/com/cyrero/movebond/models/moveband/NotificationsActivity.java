@@ -220,7 +220,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     private void showAllowText() {
         // Same rule as the click handler, but measured against the number of listed apps
         // (mNotifityNum).
-        if (mPreference.getApplicatonsSelectIDs().size() >= mNotifityNum && mPreference.getIncomingCallOnWatch()) {
+        if (mPreference.getApplicatonsSelectIDs() != null
+                && mPreference.getApplicatonsSelectIDs().size() >= mNotifityNum && mPreference.getIncomingCallOnWatch()) {
             mAllowAllText.setText(getString(R.string.disallow_all));
         } else {
             mAllowAllText.setText(getString(R.string.allow_all));
