@@ -25,6 +25,7 @@ import com.cyrero.movebond.data.net.ApiConnection;
 import com.cyrero.movebond.models.activity.LoginActivity;
 import com.cyrero.movebond.models.activity.PairActivity;
 import com.cyrero.movebond.view.widget.NumberPicker;
+import com.cyrero.movebond.models.me.AchievementDetailActivity;
 import com.cyrero.standin.BandStandIn;
 import com.cyrero.standin.CloudStandIn;
 import com.cyrero.standin.ServiceHost;
@@ -166,9 +167,12 @@ public final class CloudScreens {
     /** Waits for the next activity the app starts and checks it is of that class. */
     public static Intent next(Class<? extends Activity> type) throws InterruptedException {
         Intent[] started = new Intent[1];
-        // screens of the system (Bluetooth, settings) have no component here and are passed over
+        // screens of the system (Bluetooth, settings) have no component here and are passed over, and
+        // so is a new badge that the achievement task shows on its own time over whatever is open
         idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && started[0].getComponent() != null);
+                && started[0].getComponent() != null
+                && (type == AchievementDetailActivity.class
+                    || !started[0].getComponent().getClassName().equals(AchievementDetailActivity.class.getName())));
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return started[0];
     }
