@@ -138,13 +138,17 @@ public final class BandStandIn {
         return new byte[]{(byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24)};
     }
 
-    /** Seconds from 2000-01-01 00:00 in the phone's present zone, the band's clock (util/TimeUtil.getClock). */
+    /**
+     * Seconds from 2000-01-01 00:00 in the phone's present zone, the band's clock as the app sets it
+     * (util/TimeUtil.getClock): the app works the zone's start out in float, which is up to 32 s
+     * off in some zones, and the band keeps the clock it was given.
+     */
     static long bandSeconds(long unixMillis) {
         Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         start.clear();
         start.set(2000, Calendar.JANUARY, 1, 0, 0, 0);
-        long offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
-        return unixMillis / 1000 + offset - start.getTimeInMillis() / 1000;
+        float hours = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000.0F;
+        return unixMillis / 1000 - (long) (start.getTimeInMillis() / 1000 - 3600 * hours);
     }
 
     /** One user setting of the band (SET_PROFILE, 16 bytes). */

@@ -29,6 +29,7 @@ import com.cyrero.movebond.ble.model.OtaBleModel;
 import com.cyrero.movebond.ble.model.SettingsBleModel;
 import com.cyrero.movebond.ble.model.SportBleModel;
 import com.cyrero.movebond.ble.model.SyncGestureBleModel;
+import com.cyrero.movebond.cloud.CloudService;
 import com.cyrero.movebond.common.AppManager;
 import com.cyrero.movebond.common.CrashHandler;
 import com.cyrero.movebond.data.model.AccountModel;
@@ -114,6 +115,9 @@ public class AndroidApplication extends MultiDexApplication {
 
         // 4.init BLE data modle
         initBleModel();
+
+        // the background upload of stored data to the cloud (CloudService)
+        startService(new Intent(this, CloudService.class));
 
         //5.get log level
         LogUtil.readLogLevel(this);

@@ -73,12 +73,8 @@ public class CloudDataSyncService extends IntentService {
         context.startService(intent);
     }
 
-    /**
-     * This intent targets ServiceDataSyncService, so it is delivered there, not to this service's
-     * queue.
-     */
     public static void startActionChangeCurrentId(Context context) {
-        Intent intent = new Intent(context, ServiceDataSyncService.class);
+        Intent intent = new Intent(context, CloudDataSyncService.class);
         intent.setAction(ACTION_CHANGE_CURRENT_DEVICE);
         context.startService(intent);
     }

@@ -69,11 +69,7 @@ public final class BandDays {
     }
 
     public static BandDays start() throws Exception {
-        TimeZone phoneZone = TimeZone.getDefault();
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = Math.floorMod(14 - utcHour, 24);
-        offset = offset == 12 ? 11 : offset > 12 ? offset - 24 : offset;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        TimeZone phoneZone = afternoonZone();
 
         Application app = RuntimeEnvironment.getApplication();
         BandStandIn air = BandStandIn.start(app);
@@ -140,6 +136,16 @@ public final class BandDays {
         ProfilePreference.getInstance(app).saveAllProfileInfo(profile);
         days.run(500);
         return days;
+    }
+
+    /** Makes the phone's zone one in which it is now between 13:00 and 15:00; gives the zone it had. */
+    public static TimeZone afternoonZone() {
+        TimeZone phoneZone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = Math.floorMod(14 - utcHour, 24);
+        offset = offset == 12 ? 11 : offset > 12 ? offset - 24 : offset;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        return phoneZone;
     }
 
     interface Call {
