@@ -106,15 +106,19 @@ public final class ServiceHost {
 
     /**
      * Idles for a while, for work that other threads post back to the main looper. The device's
-     * clock (SystemClock) runs along, so delayed messages of the app's handlers fall due as well.
+     * clock (SystemClock) keeps pace with the real one, so delayed messages of the app's handlers
+     * fall due as well, in the order they would on a phone.
      */
     public static void idleFor(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long now = System.currentTimeMillis();
+        long end = now + millis;
         do {
             idle();
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        } while (System.currentTimeMillis() < end);
+            long before = now;
+            now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - before));
+        } while (now < end);
         idle();
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** The band's link, from the app's start, through its own services, against the band stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +71,10 @@ public class BleLinkTest {
         assertTrue(link.until(() -> BluetoothState.getInstance().getBleState() != BluetoothState.CONNECT_STATE_CONNECTED, 5000));
         int before = link.statuses().size();
         band.power(true);
-        assertTrue(link.until(() -> link.statuses().subList(before, link.statuses().size())
-                .contains(BluetoothState.CONNECT_STATE_CONNECTED), 30000));
+        assertTrue(link.until(() -> {
+            List<Integer> statuses = link.statuses();
+            return statuses.subList(before, statuses.size()).contains(BluetoothState.CONNECT_STATE_CONNECTED);
+        }, 30000));
         assertTrue(band.connected());
     }
 

@@ -138,8 +138,10 @@ public final class Bands {
     public void connect(String address) throws InterruptedException {
         int before = statuses().size();
         startConnect(address);
-        assertTrue("connected", until(() -> statuses().subList(before, statuses().size())
-                .contains(BluetoothState.CONNECT_STATE_CONNECTED), 20000));
+        assertTrue("connected", until(() -> {
+            List<Integer> statuses = statuses();
+            return statuses.subList(before, statuses.size()).contains(BluetoothState.CONNECT_STATE_CONNECTED);
+        }, 20000));
     }
 
     /** Asks the app's BLE side to connect the band, as the app does when it reconnects it. */

@@ -446,6 +446,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                             mHandler.sendEmptyMessage(2);
                             isCalSport = false;
                         } else {
+                            isCalSport = true;
                             new Thread(new Runnable() {
 
                                 @Override
