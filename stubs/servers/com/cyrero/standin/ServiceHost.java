@@ -106,10 +106,23 @@ public final class ServiceHost {
 
     /**
      * Idles for a while, for work that other threads post back to the main looper. The device's
-     * clock (SystemClock) keeps pace with the real one, so delayed messages of the app's handlers
-     * fall due as well, in the order they would on a phone.
+     * clock (SystemClock) runs along, so delayed messages of the app's handlers fall due as well.
      */
     public static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            idle();
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        } while (System.currentTimeMillis() < end);
+        idle();
+    }
+
+    /**
+     * As idleFor, but the device's clock keeps pace with the real one, so that the app's delayed
+     * messages and the work of its other threads come in the order they would on a phone.
+     */
+    public static void idleInPace(long millis) throws InterruptedException {
         long now = System.currentTimeMillis();
         long end = now + millis;
         do {

@@ -267,7 +267,13 @@ public final class BandDays {
      * hours and days summed and, with the home tab open, the night worked out.
      */
     public void synced() throws InterruptedException {
-        assertTrue("synced", until(() -> sent(SportDataDisposeInterface.CALC_SLEEP_DATA_COMPLETE) > 0, 30000));
+        // the phone's clock keeps pace here: the home tab's delayed "calculating" reminder falls
+        // due before the calculation's end, as on a phone
+        long end = System.currentTimeMillis() + 30000;
+        while (sent(SportDataDisposeInterface.CALC_SLEEP_DATA_COMPLETE) == 0) {
+            assertTrue("synced", System.currentTimeMillis() < end);
+            ServiceHost.idleInPace(20);
+        }
     }
 
     /** How many times the app has broadcast that action. */
