@@ -1,6 +1,7 @@
 /*
  * The app's own Application as the Robolectric host starts it, with the host's service part
- * (ServiceHost) in place before the app's onCreate binds its first service.
+ * (ServiceHost) and what a phone has (Phone) in place before the app's onCreate binds its first
+ * service.
  */
 package com.cyrero.standin;
 
@@ -11,6 +12,7 @@ public class HostApplication extends AndroidApplication {
     @Override
     public void onCreate() {
         ServiceHost.install(this);
+        Phone.install(this);
         super.onCreate();
     }
 }

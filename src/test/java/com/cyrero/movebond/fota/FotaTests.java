@@ -16,7 +16,6 @@ import com.cyrero.movebond.fota.service.FotaCheckService;
 import com.cyrero.standin.FotaStandIn;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -101,8 +100,7 @@ final class FotaTests {
     /**
      * The FOTA singletons and the AsyncTask queue anew, as a new app process has them (they outlive
      * a test in one JVM: an earlier test's band connection may have left otaTask's FOTA check in
-     * the queue, waiting two minutes for a server it could not reach), on a phone whose external
-     * storage is mounted.
+     * the queue, waiting two minutes for a server it could not reach).
      */
     static void freshProcess() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(r -> {
@@ -110,7 +108,6 @@ final class FotaTests {
             thread.setDaemon(true);
             return thread;
         }));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         set(FotaManager.class, "instance", null);
         set(DownloadEngine.class, "sInstance", null);
         set(SqlLiteTaskManager.class, "sInstance", null);

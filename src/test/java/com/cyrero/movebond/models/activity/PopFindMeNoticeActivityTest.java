@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Find my phone: the band's key makes the phone ring until the user or the band stops it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +32,6 @@ public class PopFindMeNoticeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // the phone plays the app's ring sound (raw/smooth_buoy), three seconds long
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         phone = PhoneWithBand.connected();
         audio = (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator) phone.app.getSystemService(Context.VIBRATOR_SERVICE);

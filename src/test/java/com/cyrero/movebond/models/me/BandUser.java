@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -56,9 +53,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -233,9 +228,8 @@ public final class BandUser {
         return AchievementBleEntity.queryAchievementDetails(app.getContentResolver(), id);
     }
 
-    /** An app on the phone that takes shared pictures, and the phone's media store. */
+    /** An app on the phone that takes shared pictures. */
     public void shareTarget() {
-        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
@@ -296,53 +290,6 @@ public final class BandUser {
             }
         }
         return n;
-    }
-
-    /**
-     * The phone's media store as it serves this app (target SDK 25, a "legacy" app to the media
-     * provider): an image is added with its file's path in _data and gets a content URI, which
-     * the receiving app queries for the picture. Robolectric's FakeMediaProvider refuses _data from
-     * any app, as the media provider does only for apps that target Android 10 or later.
-     */
-    public static class PhoneMediaStore extends ContentProvider {
-        private final Map<Long, ContentValues> images = new LinkedHashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            long id = images.size() + 1;
-            images.put(id, new ContentValues(values));
-            return ContentUris.withAppendedId(uri, id);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-            ContentValues image = images.get(ContentUris.parseId(uri));
-            if (image != null) {
-                cursor.addRow(new Object[]{ContentUris.parseId(uri), image.getAsString(MediaStore.Images.Media.DATA)});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /** Time passes on the phone's clock, and the app's other threads run meanwhile. */

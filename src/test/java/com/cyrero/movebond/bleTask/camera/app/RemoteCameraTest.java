@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera;
 import android.os.Environment;
 
 import com.cyrero.movebond.bleTask.PhoneWithBand;
@@ -22,55 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /** The band's camera key: the phone's camera opens and takes a picture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class, shadows = RemoteCameraTest.PhoneCamera.class)
+@Config(application = HostApplication.class)
 public class RemoteCameraTest {
-
-    /** Robolectric's camera, whose picture is a small JPEG rather than no bytes at all. */
-    @Implements(Camera.class)
-    public static class PhoneCamera extends ShadowCamera {
-        static byte[] jpeg;
-        @RealObject
-        private Camera real;
-
-        @Implementation
-        @Override
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
-            if (shutter != null) {
-                shutter.onShutter();
-            }
-            if (jpegCallback != null) {
-                jpegCallback.onPictureTaken(jpeg, real);
-            }
-        }
-    }
 
     private PhoneWithBand phone;
 
     @Before
     public void setUp() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xff3366cc);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        PhoneCamera.jpeg = jpeg.toByteArray();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
         phone = PhoneWithBand.connected();
     }
 
@@ -86,10 +47,11 @@ public class RemoteCameraTest {
         RemoteCamera camera = phone.opens(RemoteCamera.class);
         assertTrue(phone.bandGot(1, 74, 100));
 
-        // the picture is taken after the camera's three-second self-timer and kept in DCIM/Camera
+        // the picture is taken after the camera's three-second self-timer and kept in DCIM/Camera,
+        // beside the one the phone's gallery has
         phone.band.camera(BandStandIn.CAMERA_TAKE_PICTURE);
         assertTrue(phone.until(() -> phone.band.received(74, 102).size() == 1, 6000));
-        assertTrue(phone.until(() -> taken(1), 3000));
+        assertTrue(phone.until(() -> taken(2), 3000));
         assertEquals(0, phone.band.received(74, 103).size());
 
         int stopped = phone.band.received(74, 101).size();

@@ -10,13 +10,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.cyrero.movebond.CloudScreens;
@@ -32,11 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
@@ -56,30 +50,12 @@ public class PersonalAvatarChangeActivityTest {
         app.stop();
     }
 
-    /** A photo in the phone's media store, as the camera app leaves it. */
-    private static void photo(String name, String album, int color) throws Exception {
-        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.BUCKET_ID, album);
-        Uri uri = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(color);
-        try (OutputStream out = media.openOutputStream(uri)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     private static <T extends Activity> T open(Class<T> type, Intent request) {
         return Robolectric.buildActivity(type, request).setup().get();
     }
 
     @Test
     public void pickAnAlbumPhotoCropItAndUploadIt() throws Exception {
-        photo("beach.png", "1001", 0xff2080ff);
-        photo("cat.png", "1002", 0xffff8000);
-        photo("dog.png", "1002", 0xff00a000);
         assertTrue(loggedIn("ann@mail.example", "secret123"));
         ProfileActivity profile = open(ProfileActivity.class, new Intent());
 
@@ -87,16 +63,17 @@ public class PersonalAvatarChangeActivityTest {
         Intent toAlbums = next(PersonalAvatarChangeActivity.class);
         PersonalAvatarChangeActivity albums = open(PersonalAvatarChangeActivity.class, toAlbums);
         GridView albumGrid = (GridView) albums.findViewById(R.id.custom_wallpaper_layout);
-        // the camera, then the two albums
+        // the camera, then the gallery's two albums, newest first: its screenshots, its camera's photos
         idleUntil(() -> albumGrid.getAdapter() != null && albumGrid.getAdapter().getCount() == 3);
-        int catsAndDogs = ((ImageAlbum) albumGrid.getAdapter().getItem(1)).getBuket_id().equals("1002") ? 1 : 2;
-        assertEquals("2", ((ImageAlbum) albumGrid.getAdapter().getItem(catsAndDogs)).getCount());
-        albumGrid.performItemClick(null, catsAndDogs, catsAndDogs);
+        ImageAlbum camera = (ImageAlbum) albumGrid.getAdapter().getItem(2);
+        assertEquals("Camera", camera.getAblumName());
+        assertEquals("1", camera.getCount());
+        albumGrid.performItemClick(null, 2, 2);
 
         Intent toPhotos = next(PhotoPickActivity.class);
         PhotoPickActivity photos = open(PhotoPickActivity.class, toPhotos);
         GridView photoGrid = (GridView) photos.findViewById(R.id.pictureView);
-        idleUntil(() -> photoGrid.getAdapter().getCount() == 2);
+        idleUntil(() -> photoGrid.getAdapter().getCount() == 1);
         photoGrid.performItemClick(null, 0, 0);
 
         Intent toCrop = next(CropActivity4.class);
