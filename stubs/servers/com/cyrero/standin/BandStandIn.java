@@ -14,7 +14,13 @@
  * 0xABBA, 8-byte header, ack flag, length, sequence count; module id, key, value; 20-byte segments)
  * are rebuilt, acked by their sequence count and answered from the band's state. What the app writes
  * (name, profile, goal, time, alarms, token, every other command's value) is kept and readable.
- * The band-side keys (find phone, camera, music, alarms, sport history) are sent on demand.
+ * The band-side keys (find phone, camera, music, alarms, sport history) are sent on demand. While
+ * the app has live counting on (SET_SYNC 1), the band sends its day's count, summed from today's
+ * records, at once and whenever it changes.
+ *
+ * The phone's Bluetooth switch, watched on the air: switched off, every link ends as the phone's
+ * stack ends it and the system's ACTION_STATE_CHANGED goes to the apps; back on, the same broadcast,
+ * and the bands advertise again.
  */
 package com.cyrero.standin;
 
@@ -29,6 +35,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -75,6 +82,8 @@ public final class BandStandIn {
     private static final int RECORDS_PER_PACKET = 20;
     /** Link loss as the phone's stack reports it when the band leaves: HCI connection timeout. */
     private static final int LINK_LOST = 0x08;
+    /** The links' end when the phone's Bluetooth is switched off: terminated by the local host. */
+    private static final int LOCAL_HOST = 0x16;
     /** Time the stack takes to report the app's own hang-up; an app that closes its GATT at once hears nothing. */
     private static final long HANG_UP_MS = 50;
     /** A packet whose next piece is this late is given up (the app's own rule, BleCmdManager.NtfContext). */
@@ -86,6 +95,12 @@ public final class BandStandIn {
         return t;
     });
     private final List<Band> bands = new CopyOnWriteArrayList<>();
+    private final Application phone;
+    private boolean adapterOn = true;
+
+    private BandStandIn(Application phone) {
+        this.phone = phone;
+    }
 
     /**
      * Turns the phone's Bluetooth on (an LE-capable adapter, enabled) and starts the air. Call it
@@ -94,7 +109,7 @@ public final class BandStandIn {
     public static BandStandIn start(Application app) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BandStandIn air = new BandStandIn();
+        BandStandIn air = new BandStandIn(app);
         air.air.scheduleWithFixedDelay(air::advertise, 100, 300, TimeUnit.MILLISECONDS);
         return air;
     }
@@ -112,8 +127,20 @@ public final class BandStandIn {
     }
 
     private void advertise() {
+        boolean on = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        if (on != adapterOn) {
+            adapterOn = on;
+            if (!on) {
+                for (Band band : bands) {
+                    band.drop(LOCAL_HOST);
+                }
+            }
+            phone.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        }
         for (Band band : bands) {
-            if (band.on && band.live() == null) {
+            if (on && band.on && band.live() == null) {
                 for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(
                         shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
                     scan.onLeScan(band.device, band.rssi, band.advertisement());
@@ -205,6 +232,8 @@ public final class BandStandIn {
         private final List<byte[]> records = new ArrayList<>();
         private final List<byte[]> received = new ArrayList<>();
         private final List<Integer> acks = new ArrayList<>();
+        /** The link on which the app has live counting on, if any. */
+        private Link counting;
         volatile boolean losing;
         private int sequence;
         private int ringingAlarm = -1;
@@ -283,7 +312,11 @@ public final class BandStandIn {
             r[5] = (byte) (steps >> 8);
             r[6] = (byte) type;
             r[7] = (byte) sleepFlag;
+            int before = today();
             records.add(r);
+            if (today() != before) {
+                sendCount();
+            }
         }
 
         // ---- what the app wrote ----
@@ -571,6 +604,10 @@ public final class BandStandIn {
                 case 82 << 8 | 8: // SEND_FINE_MY_WATCH_CANCEL
                     ringing = key == 6;
                     break;
+                case 77 << 8 | 3: // SET_SYNC: live counting on (1) or off
+                    counting = v.length > 0 && v[0] == 1 ? link : null;
+                    sendCount();
+                    break;
                 case 77 << 8 | 32: // SYNC_BEGIN_DATA: the records after the given time, or the end
                     sendHistory(le(v, 0, Math.min(4, v.length)) & 0xFFFFFFFFL);
                     break;
@@ -589,6 +626,37 @@ public final class BandStandIn {
         private String user(byte[] v) {
             int length = v.length > 0 ? v[0] & 0xFF : 0;
             return new String(v, 1, Math.min(length, v.length - 1), StandardCharsets.UTF_8);
+        }
+
+        /** The band's clock now: as the app set it, else the phone's. */
+        private long now() {
+            long clock = clock();
+            return clock >= 0 ? clock : bandSeconds(System.currentTimeMillis());
+        }
+
+        /** Today's steps, summed from the records of the band's day. */
+        private int today() {
+            int steps = 0;
+            for (byte[] r : records) {
+                steps += (le(r, 0, 4) & 0xFFFFFFFFL) / 86400 == now() / 86400 ? le(r, 4, 2) : 0;
+            }
+            return steps;
+        }
+
+        /**
+         * The day's count (SYNC_SPORT_DATA) while live counting is on: the band's clock, then the
+         * steps in the 3 bytes ByteUtil.getRealtimeStepsInt reads, and a spare byte.
+         */
+        private void sendCount() {
+            if (counting == null || counting != link) {
+                return;
+            }
+            int steps = today();
+            byte[] v = Arrays.copyOf(le32((int) now()), 8);
+            v[4] = (byte) (steps >> 8);
+            v[5] = (byte) (steps >> 16);
+            v[6] = (byte) steps;
+            send(77, 2, v);
         }
 
         private void sendHistory(long after) {
@@ -746,7 +814,8 @@ public final class BandStandIn {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                if (band.on && (band.live() == null || band.link == this)) { // else the band is not there
+                if (band.on && BluetoothAdapter.getDefaultAdapter().isEnabled()
+                        && (band.live() == null || band.link == this)) { // else the band is not there
                     band.link = this;
                     ready = true;
                     deliver(() -> app.onConnectionStateChange(g, status, newState));

@@ -538,8 +538,9 @@ public final class CloudStandIn {
     }
 
     /**
-     * POST sleep/{device}/modifytime with a sleep item: merges it into the night of that start_time,
-     * or of that date (the app sends the night's date with the corrected times).
+     * POST sleep/{device}/modifytime with a sleep item: its corrected times (start_time_adjust,
+     * end_time_adjust) go to the night of that start_time, or of that date (the app sends the
+     * night's date with the corrected times and zeros in the rest); the segment keeps the others.
      */
     private JsonObject modifySleepTime(String device, JsonObject in) {
         TreeMap<Long, JsonObject> items = series.get("sleep/" + device);
@@ -550,7 +551,9 @@ public final class CloudStandIn {
             }
         }
         if (item == null) return error(NOT_FOUND);
-        merge(item, in, STATUS);
+        for (String key : new String[]{"start_time_adjust", "end_time_adjust"}) {
+            if (in.has(key)) item.add(key, in.get(key).deepCopy());
+        }
         return ok();
     }
 

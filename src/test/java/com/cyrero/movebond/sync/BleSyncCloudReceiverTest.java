@@ -72,6 +72,9 @@ public class BleSyncCloudReceiverTest {
         phone.anotherPhone("PUT", "timestamp/" + CloudPhone.BAND, Map.of(
                 "activity_latest_upload_timestamp", BandDays.at(0, 7, 0),
                 "sleep_latest_upload_timestamp", BandDays.at(0, 6, 0)));
+        // the band still holds what it counted this morning, which its live count sums
+        phone.minutes(BandDays.at(0, 6, 1), 15, 1, 100, 1, 1);
+        phone.minutes(BandDays.at(0, 7, 1), 12, 1, 100, 1, 1);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         phone.connect();

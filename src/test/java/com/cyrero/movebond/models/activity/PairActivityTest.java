@@ -123,9 +123,6 @@ public class PairActivityTest {
 
         bluetooth.performClick();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        // the system tells the apps that Bluetooth is on
-        bands.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         listed(pair, "MOVEBAND-A");
         assertTrue(bluetooth.isChecked());
     }

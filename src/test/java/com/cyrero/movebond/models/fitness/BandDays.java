@@ -190,21 +190,6 @@ public final class BandDays {
         }
     }
 
-    /**
-     * The band's live step count for today (SYNC_SPORT_DATA, module 77 key 2), as the band sends
-     * it while live counting is on: its clock (seconds from 2000-01-01 local time), then the
-     * steps in the 3 bytes that ByteUtil.getRealtimeStepsInt reads. The stand-in does not send it
-     * itself, so the packet goes out as raw notifications, with a sequence count of its own.
-     */
-    public void realtime(int steps) {
-        long now = System.currentTimeMillis();
-        long clock = now / 1000 + TimeZone.getDefault().getOffset(now) / 1000 - 946684800L;
-        byte[] p = {(byte) 0xBA, (byte) 0xAB, 0, 0, 18, 0, 0x77, 0x7F, 77, 2,
-                (byte) clock, (byte) (clock >> 8), (byte) (clock >> 16), (byte) (clock >> 24),
-                (byte) (steps >> 8), (byte) (steps >> 16), (byte) steps, 0};
-        band.notifyRaw(p);
-    }
-
     /** What the band measured, stored as its sync stores it, without the link. */
     public void store() {
         List<SportBleEntity> records = new ArrayList<>();

@@ -54,19 +54,16 @@ public class FitnessFragmentTest {
     @Test
     public void theBandsStepsShowOnHomeAndInEachStepsView() throws Exception {
         View home = home();
-        // while home is open the band counts live (SET_SYNC 1); it has 120 steps more than its
-        // records hold: 7620 today
+        // while home is open the band counts live (SET_SYNC 1): its day's count, 7500
         assertArrayEquals(new byte[]{1}, last(days.band.received(77, 3)));
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        days.realtime(7620);
-        days.run(500);
-        assertEquals("7620", text(home, R.id.fitness_totalstep_tv));
-        assertEquals("5.91", text(home, R.id.fitness_distance_tv)); // 5913.5 m
-        assertEquals("516", text(home, R.id.fitness_calorie_tv)); // 515.1 kcal, rounded up
-        assertEquals("76%", text(home, R.id.custom_progress_tv));
+        assertEquals("7500", text(home, R.id.fitness_totalstep_tv));
+        assertEquals("5.82", text(home, R.id.fitness_distance_tv)); // 5820.4 m
+        assertEquals("507", text(home, R.id.fitness_calorie_tv)); // 507.0 kcal, rounded up
+        assertEquals("75%", text(home, R.id.custom_progress_tv));
 
-        // the band has a record of 100 of those steps at 12:10: the steps view asks for it
+        // the band counts 100 steps more, a record at 12:10: home shows them, the steps view asks for it
         days.band.record(BandDays.at(0, 12, 10) * 1000, 100, 1, 31);
+        assertTrue(days.until(() -> "7600".equals(text(home, R.id.fitness_totalstep_tv)), 5000));
         int asked = days.band.received(77, 32).size();
         home.findViewById(R.id.fitness_gotostep_ll).performClick();
         days.run(500);
@@ -75,37 +72,35 @@ public class FitnessFragmentTest {
         // asked from the last record it has, then on from the new one, which ends it
         assertEquals(asked + 2, days.band.received(77, 32).size());
         assertArrayEquals(new byte[]{0}, last(days.band.received(77, 3)));
-        // today: the hours of the 08:00 walk, the 10:00 run, the 12:10 record, and the rest of
-        // the live count in this hour
+        // today: the hours of the 08:00 walk, the 10:00 run and the 12:10 record
         int[] hours = new int[24];
         hours[8] = 4500;
         hours[10] = 3000;
         hours[12] = 100;
-        hours[hour] = 20;
         assertArrayEquals(hours, stepBars(steps, StepDayFragment.class, "mStepDayBarchart"));
-        assertHeader(steps, "", "7620", "76%", "5.91", "516");
+        assertHeader(steps, "", "7600", "76%", "5.90", "514");
 
         // the other views show the daily average of the days in them: 4600 yesterday (3569.8 m,
-        // 311.0 kcal) and 7620 today (5913.5 m, 515.1 kcal)
+        // 311.0 kcal) and 7600 today (5898.0 m, 513.8 kcal)
         Calendar today = Calendar.getInstance();
         boolean sameWeek = today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY;
         boolean sameMonth = today.get(Calendar.DAY_OF_MONTH) != 1;
         tap(steps, R.id.step_week_rb);
-        assertHeader(steps, main.getString(R.string.daily_avg), "6110", "0%", "4.74", "414");
+        assertHeader(steps, main.getString(R.string.daily_avg), "6100", "0%", "4.73", "413");
         int[] week = new int[7];
         int weekday = today.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
-        week[weekday] = 7620;
+        week[weekday] = 7600;
         if (sameWeek) {
             week[weekday - 1] = 4600;
         }
         assertArrayEquals(week, stepBars(steps, StepWeekFragment.class, "mStepBarChart"));
         tap(steps, R.id.step_month_rb);
-        assertHeader(steps, main.getString(R.string.daily_avg), "6110", "0%", "4.74", "414");
-        assertEquals(7620 + (sameWeek ? 4600 : 0),
+        assertHeader(steps, main.getString(R.string.daily_avg), "6100", "0%", "4.73", "413");
+        assertEquals(7600 + (sameWeek ? 4600 : 0),
                 stepBars(steps, StepMonthFragment.class, "mStepMonthBarChart")[today.get(Calendar.WEEK_OF_MONTH) - 1]);
         tap(steps, R.id.step_year_rb);
-        assertHeader(steps, main.getString(R.string.daily_avg), "6110", "0%", "4.74", "414");
-        assertEquals(7620 + (sameMonth ? 4600 : 0),
+        assertHeader(steps, main.getString(R.string.daily_avg), "6100", "0%", "4.73", "413");
+        assertEquals(7600 + (sameMonth ? 4600 : 0),
                 stepBars(steps, StepYearFragment.class, "mBarchart")[today.get(Calendar.MONTH)]);
     }
 

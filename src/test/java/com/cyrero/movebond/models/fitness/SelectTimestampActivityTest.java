@@ -12,10 +12,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyrero.movebond.R;
+import com.cyrero.movebond.cloud.CloudSyncDataUtil;
+import com.cyrero.movebond.cloud.CloudSyncRequest;
 import com.cyrero.movebond.data.dataBase.provider.DBEntityContract;
+import com.cyrero.movebond.data.entity.tmp.SleepEntity;
 import com.cyrero.movebond.models.activity.MainActivity;
 import com.cyrero.movebond.view.widget.NumberPicker;
 import com.cyrero.standin.HostApplication;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
-/** The user corrects the bed time of last night (the band's night: {@link BandDays#twoDays}, 23:00 to 06:59). */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user corrects the bed time of last night (the band's night: {@link BandDays#twoDays}, 23:00 to 06:59),
+ * which is already on the cloud.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class SelectTimestampActivityTest {
@@ -50,6 +59,17 @@ public class SelectTimestampActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         days.connect();
         days.synced();
+        // the night goes up as the app's upload sends it
+        List<SleepEntity> night = new ArrayList<>();
+        try (Cursor c = days.app.getContentResolver().query(DBEntityContract.CONTENT_URI_SLEEP_DETAIL, null,
+                "date=? and user_id=?", new String[]{String.valueOf(BandDays.at(0, 0, 0)), days.uid}, "time_start ASC")) {
+            while (c.moveToNext()) {
+                night.add(CloudSyncDataUtil.getSleepEntityByCursor(c));
+            }
+        }
+        CloudSyncRequest.updateUserSleepDetailInfo(null, night, days.app.getContentResolver(), days.app);
+        assertTrue(days.until(() -> cloudNight().size() == night.size(), 5000));
+        JsonObject lastSegment = cloudNight().get(night.size() - 1);
         View home = main.get().getSupportFragmentManager().findFragmentByTag("tab_fitness").getView();
         home.findViewById(R.id.fitness_sleep_fl).performClick();
         days.run(1000);
@@ -78,16 +98,14 @@ public class SelectTimestampActivityTest {
         turn(picker(edit, R.id.np_hour), 7);
         turn(picker(edit, R.id.np_minute), 31);
         assertEquals("10:30 PM", text(edit, R.id.tv_bedtime_hour));
-        ShadowLog.clear();
         edit.findViewById(R.id.tv_save).performClick();
         days.run(1000);
         assertTrue(edit.isFinishing());
         assertEquals(BandDays.at(-1, 22, 30), storedBedTime());
-        // to the cloud: the adjusted night of that date (the cloud stand-in cannot match it to a
-        // stored night, so the request is read from the app's HTTP log)
-        assertEquals("--> body: {\"start_time\":0,\"end_time\":0,\"sleepType\":0,\"date\":" + BandDays.at(0, 0, 0)
-                + ",\"watchType\":0,\"start_time_adjust\":" + BandDays.at(-1, 22, 30)
-                + ",\"end_time_adjust\":" + BandDays.at(0, 6, 59) + "}", posted("/v1.0/sleep/" + BandDays.BAND + "/modifytime"));
+        // on the cloud, the night of that date takes the corrected times and keeps its own
+        lastSegment.addProperty("start_time_adjust", BandDays.at(-1, 22, 30));
+        lastSegment.addProperty("end_time_adjust", BandDays.at(0, 6, 59));
+        assertTrue(days.until(() -> lastSegment.equals(cloudNight().get(night.size() - 1)), 5000));
 
         // home again: half an hour more of (light) sleep
         main.restart().resume();
@@ -133,16 +151,8 @@ public class SelectTimestampActivityTest {
         }
     }
 
-    /** The body the app posted to that path of the cloud, as its HTTP log has it. */
-    private static String posted(String path) {
-        String body = null;
-        boolean next = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("API")) {
-            if (next && item.msg.startsWith("--> body: ")) {
-                body = item.msg;
-            }
-            next = item.msg.startsWith("--> POST ") && item.msg.endsWith(path);
-        }
-        return body;
+    /** Last night's segments on the cloud. */
+    private List<JsonObject> cloudNight() {
+        return days.cloud.records("sleep/" + BandDays.BAND);
     }
 }
