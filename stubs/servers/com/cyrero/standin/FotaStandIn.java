@@ -4,13 +4,15 @@
  * files come from, as FotaCheckService and the download engine (fota/downloadengine) use them; the
  * protocol is the one in fota/utils/ResponseParser's javadoc. For tests and manual runs only.
  *
- * It serves HTTPS with the certificate in stubs/fota-server.p12 (password "standin"; CN and SAN
- * fota-master.example, fota-slave.example, localhost, 127.0.0.1), issued by the CA that the app
- * ships as src/main/assets/ca.pem. It is reached as an HTTPS proxy, with the URLs in the code
- * unchanged: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=N. Its one port on 127.0.0.1 answers
- * CONNECT for any host and then speaks TLS itself (a client that starts TLS at once, without
- * CONNECT, is served as well). The download threads trust the JVM's default trust store, not the
- * asset, so they need -Djavax.net.ssl.trustStore=stubs/fota-server.p12
+ * It serves HTTPS with the certificate in stubs/fota-server.p12 (password "standin"; CN
+ * fota-master.example, SAN fota-master.example, fota-slave.example, play.google.com, localhost,
+ * 127.0.0.1), issued by the CA that the app ships as src/main/assets/ca.pem (both made with
+ * openssl; the CA's key is not kept). Other pages the app asks for over HTTPS are served on the
+ * same listener by their path (serve; StoreStandIn). It is reached as an HTTPS proxy, with the URLs
+ * in the code unchanged: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=N. Its one port on
+ * 127.0.0.1 answers CONNECT for any host and then speaks TLS itself (a client that starts TLS at
+ * once, without CONNECT, is served as well). The download threads trust the JVM's default trust
+ * store, not the asset, so they need -Djavax.net.ssl.trustStore=stubs/fota-server.p12
  * -Djavax.net.ssl.trustStorePassword=standin too (the store holds the CA as a trusted entry).
  *
  * Packages come from the folder it is given: FOLDER/CUREF/TV/ holds the files of the package that
@@ -28,6 +30,7 @@ package com.cyrero.standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -115,6 +118,11 @@ public final class FotaStandIn {
 
     public int port() {
         return front.getLocalPort();
+    }
+
+    /** Serves the requests whose path starts with this one with that handler, for any host asked. */
+    public void serve(String path, HttpHandler handler) {
+        https.createContext(path, handler);
     }
 
     public void stop() {

@@ -12,7 +12,10 @@
  *                                  the server drops the token; the user comes back to the app
  *   visitor                        login screen, use as a visitor, save the profile, main screen's
  *                                  three tabs and its drawer
- * Run: mvn -q test-compile exec:exec@start [-Dstart="login ann@mail.example secret1"]
+ *   update                         the charge tip; the user taps the notification of a newer
+ *                                  version of the app in the store (-Dstore.version above the app's)
+ * The store page of the app lists -Dstore.version, the app's own version if not given.
+ * Run: mvn -q test-compile exec:exec@start [-Dstart="login ann@mail.example secret1"] [-Dstore.version=V]
  */
 package com.cyrero.movebond;
 
@@ -21,6 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -39,8 +44,10 @@ import android.widget.TextView;
 
 import com.cyrero.standin.BandStandIn;
 import com.cyrero.standin.CloudStandIn;
+import com.cyrero.standin.FotaStandIn;
 import com.cyrero.standin.HostApplication;
 import com.cyrero.standin.ServiceHost;
+import com.cyrero.standin.StoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -76,7 +83,7 @@ import java.util.List;
 public class AppStart {
 
     private static final String USAGE =
-            "scenarios: new | login EMAIL PASSWORD [TYPED] | expired EMAIL PASSWORD | visitor";
+            "scenarios: new | login EMAIL PASSWORD [TYPED] | expired EMAIL PASSWORD | visitor | update";
     /** The app is taken to rest once nothing has changed for this long. */
     private static final long QUIET_MS = 3000;
 
@@ -116,6 +123,16 @@ public class AppStart {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(cloud.port()));
         System.out.println("cloud stand-in on 127.0.0.1:" + cloud.port());
+        // the HTTPS hosts: the app store's page of the app, and the firmware server with nothing published
+        File packages = new File("target/fota-packages");
+        packages.mkdirs();
+        FotaStandIn https = FotaStandIn.start(packages);
+        String listed = System.getProperty("store.version", "").trim();
+        listed = listed.isEmpty() ? BuildConfig.VERSION_NAME : listed;
+        StoreStandIn.publish(https, BuildConfig.APPLICATION_ID, listed);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(https.port()));
+        System.out.println("store and firmware stand-in on 127.0.0.1:" + https.port() + ", the store lists " + listed);
         // a band in range, not yet bound to anyone
         BandStandIn.start(RuntimeEnvironment.getApplication()).add("C0:11:22:33:44:55", "MoveBand");
         // the phone has been on for a while
@@ -160,11 +177,23 @@ public class AppStart {
                     tap(R.id.fitness_mb_ib);
                     settle("drawer");
                     break;
+                case "update":
+                    toLogin();
+                    Notification offer = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                            .getNotification(102);
+                    if (offer == null) {
+                        throw new IllegalStateException("no notification of a new version");
+                    }
+                    System.out.println("tap notification " + shadowOf(offer).getContentTitle());
+                    offer.contentIntent.send();
+                    settle("help");
+                    break;
                 default:
                     throw new IllegalArgumentException(USAGE);
             }
         } finally {
             cloud.stop();
+            https.stop();
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.stream.Stream;
  * What the FOTA tests share: the firmware server's stand-in and the package it publishes, and the
  * app's FOTA part anew as in a new app process.
  */
-final class FotaTests {
+public final class FotaTests {
 
     static final String CUREF = "MB12-2AALEU0";
     /** The package brings V0.5.6 (fv "0.5.6") to "057"; its image says "V0.5.7". */
@@ -78,7 +78,7 @@ final class FotaTests {
      * The firmware server with the packages of the folder, reached as Java's HTTPS proxy (the
      * trust store for its download server is set for the whole JVM, in pom.xml).
      */
-    static FotaStandIn server(File packages) throws IOException {
+    public static FotaStandIn server(File packages) throws IOException {
         FotaStandIn fota = FotaStandIn.start(packages);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(fota.port()));
@@ -86,7 +86,7 @@ final class FotaTests {
     }
 
     /** Stops the server and deletes its packages folder. */
-    static void stop(FotaStandIn fota, File packages) throws IOException {
+    public static void stop(FotaStandIn fota, File packages) throws IOException {
         fota.stop();
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");

@@ -3,6 +3,7 @@ package com.cyrero.movebond.fota;
 import static com.cyrero.movebond.CloudScreens.dialog;
 import static com.cyrero.movebond.CloudScreens.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -133,6 +136,14 @@ public class FotaUpdateTest {
         assertTrue(bands.until(() -> "V0.5.7".equals(version.getText().toString()), 30_000));
         assertEquals("V0.5.7", band.mainVersion());
         assertEquals("V0.5.7", SyncSettingsDataPreference.getInstance(app).getRomVersion());
+        // the update ended once, and nothing failed after the band's restart
+        List<String> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown.add(message(dialog));
+        }
+        assertEquals(1, Collections.frequency(shown, finished));
+        assertFalse(shown.contains(app.getString(R.string.update_failed)));
+        assertFalse(shown.contains(app.getString(R.string.connected_interrupted)));
 
         assertEquals(app.getString(R.string.lastest_version_no_update), message(check()));
         List<Intent> checks = FotaTests.sent(FotaCheckService.ACTION_CHECK_FINISHED);

@@ -20,9 +20,12 @@ import java.util.UUID;
  * <li>notifications enabled on SPOTA_SERV_STATUS: "step" 2 (set the memory device);</li>
  * <li>SPOTA_GPIO_MAP written: "step" 4 (set the patch length);</li>
  * <li>SPOTA_PATCH_LEN written: "step" 5 (send a block, or the end signal);</li>
- * <li>a status notification on SPOTA_SERV_STATUS: 0x10 (image transfer started) gives "step" 3,
- * 0x02 (command complete) gives "step" 5, 0x01 and 0x03 go as "memDevValue", and every other
- * value is an error code in "error";</li>
+ * <li>a status notification on SPOTA_SERV_STATUS: 0x10 (image transfer started) and 0x01 (the
+ * memory device is set) give "step" 3, 0x02 (command complete) gives "step" 5, 0x03 goes as
+ * "memDevValue", and every other value is an error code in "error". SuotaManager runs its current
+ * step again for an event without a "step", so the band's answer to the memory device goes with
+ * the step it leads to: as "memDevValue" it would have the memory device written a second time,
+ * each later step done twice and the update end twice;</li>
  * <li>a characteristic read: its instance id in "characteristic" and its value as text in
  * "value", so the next characteristic gets read.</li>
  * </ul>
@@ -99,12 +102,12 @@ public class Callback extends BluetoothGattCallback {
         Intent intent = new Intent(ACTION_BLUETOOTH_GATT_UPDATE);
         switch (value) {
             case SPOTAR_IMG_STARTED:
+            case SPOTAR_SRV_STARTED:
                 intent.putExtra("step", 3);
                 break;
             case SPOTAR_CMP_OK:
                 intent.putExtra("step", 5);
                 break;
-            case SPOTAR_SRV_STARTED:
             case SPOTAR_SRV_EXIT:
                 intent.putExtra("memDevValue", value);
                 break;

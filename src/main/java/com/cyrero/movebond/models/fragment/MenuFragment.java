@@ -625,7 +625,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                                     mPairDeviceList.addAll(getDevicesFromSharePreference());
 
                                     for (int i = 0; i < mPairDeviceList.size(); i++) {
-                                        if (mCurrentConnectPosition == i) {
+                                        if (Tracker.getTrackerAddress(getContext()).equals(mPairDeviceList.get(i).getDevice_id())) {
                                             mPairDeviceList.get(i).setActive(true);
                                             mPairDeviceList.get(i).setConnectStatus(getString(R.string.str_connected));
                                         } else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.BluetoothState;
 import com.cyrero.movebond.models.Bands;
 import com.cyrero.movebond.processSync.CloudURL;
+import com.cyrero.movebond.util.Constants;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
 import com.cyrero.standin.BandStandIn;
 import com.cyrero.standin.HostApplication;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 /** The drawer's device menu with two paired bands, against the band and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,16 +94,40 @@ public class MenuFragmentBandsTest {
                 && menu.getString(R.string.str_not_connected).equals(state(notConnected));
     }
 
+    /** How many times the app has had the band's token written. */
+    private long tokenWrites() {
+        return Arrays.stream(shadowOf(bands.app).getBroadcastIntents().toArray())
+                .filter(i -> Constants.INTENT_ACTION_WRITE_TOKEN.equals(((Intent) i).getAction())).count();
+    }
+
+    /**
+     * Taps a paired band and lets the menu's connect handler end: the band connected, added to the
+     * account again (its token written), then made the current one.
+     */
+    private void switchTo(String address, BandStandIn.Band to, BandStandIn.Band from) throws Exception {
+        long writes = tokenWrites();
+        row(R.id.paired_listview, R.id.movebond_mac_text, address).findViewById(R.id.rl_item_device).performClick();
+        assertTrue(bands.until(() -> to.connected() && !from.connected(), 20000));
+        assertTrue(bands.until(() -> BluetoothState.getInstance().getBleState() == BluetoothState.CONNECT_STATE_CONNECTED, 10000));
+        assertTrue(bands.until(() -> tokenWrites() > writes, 10000));
+        ServiceHost.idleFor(600);
+    }
+
     @Test
     public void tappingTheOtherPairedBandSwitchesToIt() throws Exception {
         assertTrue(bands.until(() -> shows(A, B), 5000));
 
-        row(R.id.paired_listview, R.id.movebond_mac_text, B).findViewById(R.id.rl_item_device).performClick();
-        assertTrue(bands.until(() -> b.connected() && !a.connected(), 20000));
-        assertTrue(bands.until(() -> BluetoothState.getInstance().getBleState() == BluetoothState.CONNECT_STATE_CONNECTED, 10000));
+        switchTo(B, b, a);
         assertEquals(B, CloudURL.DEVICE_ID());
         assertEquals(B, SyncSettingsDataPreference.getInstance(bands.app).getDeviceBandMac());
         assertTrue(bands.until(() -> shows(B, A), 5000));
+
+        // and back (the menu takes one tap on a band in 5 s): the list shows the current band
+        // first, in another order than the one stored
+        ServiceHost.idleInPace(5000);
+        switchTo(A, a, b);
+        assertEquals(A, CloudURL.DEVICE_ID());
+        assertTrue(bands.until(() -> shows(A, B), 5000));
     }
 
     @Test
