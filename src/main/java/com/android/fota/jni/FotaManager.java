@@ -718,14 +718,14 @@ public class FotaManager {
 
                 TransformerFactory tf = TransformerFactory.newInstance();
                 Transformer t = tf.newTransformer();
-                t.setOutputProperty(OutputKeys.ENCODING, "GB23121");
+                t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DOMSource source = new DOMSource(doc);
                 StreamResult result = new StreamResult(bos);
                 t.transform(source, result);
                 // Every space in the serialized XML is replaced by '-' before the data is
                 // reported.
-                informationdata = new String(bos.toString().replace(" ", "-"));
+                informationdata = new String(bos.toString("UTF-8").replace(" ", "-"));
                 LogUtil.i(TAG, "uploadInformation data =  " + informationdata);
 
             } catch (ParserConfigurationException e) {
