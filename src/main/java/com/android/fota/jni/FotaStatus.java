@@ -46,7 +46,7 @@ public class FotaStatus {
     public static final int eOS_Idle         = 70;
     public static final int eOS_Paused       = 80;
     /**
-     * This code has no case in otu_get_status_msg, so it gets the default message.
+     * This code shares the "Paused" message in otu_get_status_msg.
      */
     public static final int eOS_TemporaryPaused = 85;
     public static final int eOS_Downloading = 90;
@@ -198,6 +198,7 @@ public class FotaStatus {
     	case eOS_Waiting_Auth           : result=_msg [11]; break;
     	case eOS_Idle                   : result=_msg [12]; break;
     	case eOS_Paused                 : result=_msg [13]; break;
+    	case eOS_TemporaryPaused        : result=_msg [13]; break;
     	case eOS_Downloading            : result=_msg [14]; break;
     	case eOS_Processing             : result=_msg [15]; break;
     	case eOS_Authorized             : result=_msg [16]; break;    
