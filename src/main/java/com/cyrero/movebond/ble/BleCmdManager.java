@@ -207,16 +207,16 @@ public class BleCmdManager {
                 LogUtil.i(TAG, "handleMessage " + msg.what);
                 switch (msg.what) {
 
-                    // The queue is cleared before onDisconnectWriteFailure() runs, so here only
-                    // mLastCmdContext receives ERROR_DISCONNECT.
+                    // onDisconnectWriteFailure() runs before the queue is cleared, so every
+                    // queued command receives ERROR_DISCONNECT.
                     case MSG_BLE_DISCONNECT:
+                        onDisconnectWriteFailure();
                         if (mCmdQueue != null) {
                             mCmdQueue.clear();
                             LogUtil.i(TAG, "mCmdQueue.clear() at STATE_DISCONNECTED");
                         }
                         mCmdRxChar = null;
                         mCmdTxChar = null;
-                        onDisconnectWriteFailure();
                         if (mCallback != null) {
                             mCallback.onDeviceDisconnected();
                         }
@@ -547,7 +547,7 @@ public class BleCmdManager {
                     size = mCmdQueue.size();
                 }
                 if (size > 0) {
-                    for (int i = 0; i < size; i++) {
+                    for (int i = size - 1; i >= 0; i--) {
                         CmdContext cmdContext = mCmdQueue.get(mCmdQueue.keyAt(i));
                         if (cmdContext != null) {
                             cmdContext.onFailure(BlueToothCommonListener.ERROR_DISCONNECT);
@@ -1467,10 +1467,10 @@ public class BleCmdManager {
 
     /**
      * Arms a 24 s queue-wide timer, unless one is already running, while commands are queued. If
-     * no ack or new resend timer cancels it, the timer clears the whole queue without failing the
-     * listeners. The return value says whether the command at the current sequence count minus
-     * SEQ_NUM is still queued. With SEQ_NUM 0, a count of 0x10003 looks up key 0x10003 & 0xFFFF =
-     * 0x0003.
+     * no ack or new resend timer cancels it, the timer fails every queued command with
+     * ERROR_TIMEOUT and clears the queue. The return value says whether the command at the
+     * current sequence count minus SEQ_NUM is still queued. With SEQ_NUM 0, a count of 0x10003
+     * looks up key 0x10003 & 0xFFFF = 0x0003.
      */
     public boolean isNeedResend() {
         boolean r = false;
@@ -1481,10 +1481,14 @@ public class BleCmdManager {
                 mCmdQueueTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (mCmdQueue != null) {
-
-                            mCmdQueue.clear();
-                            LogUtil.i(TAG, "mCmdQueue.clear() at isNeedResend");
+                        synchronized (mCmdContextLock) {
+                            if (mCmdQueue != null) {
+                                for (int i = mCmdQueue.size() - 1; i >= 0; i--) {
+                                    mCmdQueue.valueAt(i).onFailure(BlueToothCommonListener.ERROR_TIMEOUT);
+                                }
+                                mCmdQueue.clear();
+                                LogUtil.i(TAG, "mCmdQueue.clear() at isNeedResend");
+                            }
                         }
                         if (mCmdQueueTimer != null) {
                             mCmdQueueTimer.cancel();
@@ -1714,7 +1718,9 @@ public class BleCmdManager {
             LogUtil.i(TAG, "onSuccess " + String.format(" sid = 0x%x", getSid()));
             stopResendTimer();
             cancelTimer();
-            mCmdQueue.remove(BleCommand.getSeqCountBySid(getSid()));
+            synchronized (mCmdContextLock) {
+                mCmdQueue.remove(BleCommand.getSeqCountBySid(getSid()));
+            }
             if (mListener != null) {
                 mListener.onSuccess(mSid, mPkt);
                 mListener = null;
