@@ -346,8 +346,8 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
 
             onScanDeviceFound(dev.getName(), dev.getDevice().getAddress(), dev.getRssi());
 
-            LogUtil.d(TAG, String.format("ACTION_BLE_SCAN_RESULT (%d) SUCCESS " + dev.getDevice().getAddress()
-                    + ", " + dev.getName() + ", rssi=%d", stop ? 1 : 0, dev.getRssi()) + " isGone:" + dev.isGone());
+            LogUtil.d(TAG, String.format("ACTION_BLE_SCAN_RESULT (%d) SUCCESS %s, %s, rssi=%d", stop ? 1 : 0,
+                    dev.getDevice().getAddress(), dev.getName(), dev.getRssi()) + " isGone:" + dev.isGone());
         } else {
             intent.putExtra("extra.scan.state", -1);
             LogUtil.d(TAG, String.format("ACTION_BLE_SCAN_RESULT (%d) INVALID", stop ? 1 : 0));
@@ -1175,8 +1175,10 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
 
         // After a disconnect the queue is null and the login runnable is discarded, but the
         // timeout below is still armed.
-        if (mCommandQueue != null)
-            mCommandQueue.add(new CommandRunnable(run, 0));
+        synchronized (mMutexCommand) {
+            if (mCommandQueue != null)
+                mCommandQueue.add(new CommandRunnable(run, 0));
+        }
         sendEmptyMessage(MSG_DO_SCHEDULE);
 
         this.sendEmptyMessageDelayed(MSG_DO_LOGIN_ERROR, DO_LOGIN_TIMEOUT);
@@ -2573,6 +2575,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         sendEmptyMessageDelayed(MSG_POWER_AWAKE_RELEASE, timeout);
         try {
             if (!mWakeLock.isHeld()) {
+                mWakeLock.acquire();
                 LogUtil.i(TAG, "mWakeLock.acquire()");
             } else {
                 LogUtil.i(TAG, "mWakeLock.isHeld() = " + mWakeLock.isHeld());
@@ -3202,7 +3205,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                         .getAdapter().getRemoteDevice(address);
                 // getRemoteDevice throws for a malformed address; onReceive's catch absorbs it.
                 if (dev != null) {
-                    mBleCandidateList.add(new WearableDevice(dev, 0));
+                    addBleCandidateList(new WearableDevice(dev, 0));
                     mStatus.setState(131072);
                 }
                 // The tracker is saved only when a reconnect was requested.
