@@ -349,14 +349,13 @@ public class BluetoothState {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             Log.d(TAG, "onServiceDisconnected ");
-            // Clearing mConnection makes the next startBindServer bind anew without trying to
-            // unbind this connection.
+            // Unbinding and clearing mConnection makes the next startBindServer bind anew.
             if (mBleCmdManager != null) {
                 mBleCmdManager.finish();
                 mBleCmdManager = null;
             }
 
-            mConnection = null;
+            stopBindServer();
         }
     }
 
