@@ -197,6 +197,7 @@ public class CoreService extends Service {
         LogUtil.d(TAG, "onDestroy go to mTaskManager destroy");
         // Runs first so the connection is marked stopped and its disconnect does not queue another
         // bind.
+        mDestroyed = true;
         unbindService();
         unregisterReceiver(mReceiver);
         if (mHandlerTaskThread != null) {
@@ -281,8 +282,12 @@ public class CoreService extends Service {
     }
 
     private long doBindServiceTime = 0;
+    private volatile boolean mDestroyed = false;
 
-    private void doBindService() {
+    private synchronized void doBindService() {
+        if (mDestroyed) {
+            return;
+        }
 
         // At most one bind per second; a request within a second of the last one is retried one
         // second later.
@@ -304,7 +309,7 @@ public class CoreService extends Service {
         }
     }
 
-    private void unbindService() {
+    private synchronized void unbindService() {
         if (mConnection != null) {
             mConnection.mStatus = false;
             unbindService(mConnection);
