@@ -418,21 +418,25 @@ public class JRDCommand {
         }
 
         /**
-         * Not synchronized, and callbacks run on the caller's thread. A callback must not register
-         * or unregister on this same entry while running, because the ArrayList iterator would
-         * throw ConcurrentModificationException.
+         * Not synchronized, and callbacks run on the caller's thread. They run over a copy of the
+         * list taken under the lock, so registering or unregistering on this same entry while
+         * running takes effect from the next dispatch.
          */
         public void run(long execTime , int sid , byte[] buf) {
             if (VERBOSE) LogUtil.dumpHex(TAG, buf);
 
-            if (mCallbackList != null && mCallbackList.size() >0) {
-                if (VERBOSE) LogUtil.d(TAG, "mCallbackList:" + mCallbackList.size());
-                for (IReceiveCallback cb : mCallbackList) {
+            List<IReceiveCallback> callbacks;
+            synchronized (this) {
+                callbacks = mCallbackList != null ? new ArrayList<IReceiveCallback>(mCallbackList) : null;
+            }
+            if (callbacks != null && callbacks.size() >0) {
+                if (VERBOSE) LogUtil.d(TAG, "mCallbackList:" + callbacks.size());
+                for (IReceiveCallback cb : callbacks) {
                     cb.run(execTime, sid, buf);
                 }
             }
             else {
-                if (VERBOSE) LogUtil.d(TAG, "mCallbackList:" + mCallbackList);
+                if (VERBOSE) LogUtil.d(TAG, "mCallbackList:" + callbacks);
             }
         }
     }
