@@ -57,6 +57,7 @@ public  class JRDCommandManager implements ServiceConnection {
      * each entry is removed after its callback.
      */
     private SparseArray<BlueToothCommonListener> mCommonListenerArray;
+    private final Object mListenerLock = new Object();
     /**
      * Stays 0 until setBleSendLocal runs, so until then every process sends through the service.
      */
@@ -97,13 +98,16 @@ public  class JRDCommandManager implements ServiceConnection {
             if (mService != null) {
                 mService.unregisterCmdCallback(mServiceCallback);
             }
+        } catch (Exception e) {
+            LogUtil.w(TAG, "", e);
+        }
+
+        try {
 
             if (mContext != null) {
                 mContext.unbindService(this);
             }
 
-        } catch (RemoteException e) {
-            e.printStackTrace();
         } catch (Exception e) {
             LogUtil.w(TAG, "", e);
 
@@ -191,13 +195,15 @@ public  class JRDCommandManager implements ServiceConnection {
 
             if (l != null) {
                 if (sid >= 0) {
-                    if (mCommonListenerArray == null) {
-                        mCommonListenerArray = new SparseArray<BlueToothCommonListener>();
-                    }
+                    synchronized (mListenerLock) {
+                        if (mCommonListenerArray == null) {
+                            mCommonListenerArray = new SparseArray<BlueToothCommonListener>();
+                        }
 
-                    // onSendCallback looks this up by its first argument, so the service must pass
-                    // back the same sid it returned here.
-                    mCommonListenerArray.put(sid, l);
+                        // onSendCallback looks this up by its first argument, so the service must pass
+                        // back the same sid it returned here.
+                        mCommonListenerArray.put(sid, l);
+                    }
                 }
                 else {
                     // Code 1 is ERROR_WRITE_FAILURE. It is reported synchronously with sid -1 when
@@ -309,11 +315,16 @@ public  class JRDCommandManager implements ServiceConnection {
         public void onSendCallback(int hashcode, int sid, int error) throws RemoteException {
             LogUtil.v(TAG, "onSendCallback " + hashcode + " " + sid + " " + error);
             // Only non-negative sids are ever stored, so negative ones cannot have a listener.
-            if (mCommonListenerArray == null ||  hashcode < 0) {
-                return;
-            }
+            BlueToothCommonListener l;
+            synchronized (mListenerLock) {
+                if (mCommonListenerArray == null ||  hashcode < 0) {
+                    return;
+                }
 
-            BlueToothCommonListener l = mCommonListenerArray.get(hashcode);
+                l = mCommonListenerArray.get(hashcode);
+                // Removed even if no listener was found, so each listener fires at most once.
+                mCommonListenerArray.remove(hashcode);
+            }
             LogUtil.v(TAG, "onSendCallback " + l);
 
             if (l != null) {
@@ -326,8 +337,6 @@ public  class JRDCommandManager implements ServiceConnection {
                 }
             }
 
-            // Removed even if no listener was found, so each listener fires at most once.
-            mCommonListenerArray.remove(hashcode);
         }
     }
 
