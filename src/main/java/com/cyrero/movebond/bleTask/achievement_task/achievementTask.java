@@ -176,6 +176,8 @@ public class achievementTask extends Task {
                     isPopShare = false;
                     badgeStatus = true;
                     intBadgestatus = getBadge;
+                } else {
+                    intBadgestatus = noGetBadge;
                 }
             }
             updateBadge();
