@@ -31,6 +31,7 @@ public class CallTask extends Task {
     private TelephonyManager mTelephonyManager;
     private CallManagerClient mCallManagerClient;
     Observable<CallBleEntity> mResponseRejectedObservable;
+    private PhoneStateListener mPhoneStateListener;
     private int mStatus = -1;
     private boolean mNeedReset = false;
 
@@ -40,7 +41,8 @@ public class CallTask extends Task {
         LogUtil.i(TAG, "CallTask onCreate()-->");
         mCallManagerClient = new CallManagerClient(context);
         mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        mTelephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneStateListener = new MyPhoneStateListener();
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         if (mContext != null) {
             IntentFilter intentFilter = new IntentFilter("com.cyrero.movebond.bleTask.notification.raingcall");
             intentFilter.addAction("android.intent.action.PHONE_STATE");
@@ -131,6 +133,10 @@ public class CallTask extends Task {
         if (mContext != null) {
             mContext.unregisterReceiver(receiver);
         }
+        if (mTelephonyManager != null && mPhoneStateListener != null) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        RxBus.get().unregister(JRDCommand.CMDEnum.SEND_CALL_RESPONSE_REJECTED.name(), mResponseRejectedObservable);
         super.onDestroy();
     }
 
