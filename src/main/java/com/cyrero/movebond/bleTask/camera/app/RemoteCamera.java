@@ -105,16 +105,27 @@ public class RemoteCamera extends Activity implements SurfaceHolder.Callback{
     };
     protected boolean mSelftimerCounting = false;
     protected int mStreamID;
+    private SoundPool mShutterSound;
+    private int mShutterSoundId;
+    private boolean mShutterSoundLoaded = false;
     private static final String SHUTTER_SOUND_PATH = "/system/media/audio/ui/burst_shoot.ogg";
     private Camera.ShutterCallback mShutterCallback = new Camera.ShutterCallback() {
         @Override
         public void onShutter() {
-            SoundPool shutterSound = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
-            int soundId = shutterSound.load(SHUTTER_SOUND_PATH, 1);
-            if (mStreamID == 0) {
-                if (shutterSound != null) {
-                    mStreamID = shutterSound.play(soundId, 1, 1, 1, 0, 1);
-                }
+            if (mShutterSound == null) {
+                mShutterSound = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+                mShutterSound.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                    @Override
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                        if (status == 0) {
+                            mShutterSoundLoaded = true;
+                            mStreamID = soundPool.play(sampleId, 1, 1, 1, 0, 1);
+                        }
+                    }
+                });
+                mShutterSoundId = mShutterSound.load(SHUTTER_SOUND_PATH, 1);
+            } else if (mShutterSoundLoaded) {
+                mStreamID = mShutterSound.play(mShutterSoundId, 1, 1, 1, 0, 1);
             }
         }
     };
@@ -207,11 +218,13 @@ public class RemoteCamera extends Activity implements SurfaceHolder.Callback{
                 Log.i(TAG, "Can't open the camera");
                 isNotifiedToCloseByRemote = false;
                 finish();
+                return;
             }
         } catch (final Exception e) {
             Log.i(TAG, "onResume and isNotifiedToCloseByBTDialer = true");
             isNotifiedToCloseByRemote = false;
             finish();
+            return;
         }
         setCamera(mCamera);
         Log.v(TAG, "send camera open done intent");
@@ -263,6 +276,11 @@ public class RemoteCamera extends Activity implements SurfaceHolder.Callback{
         super.onDestroy();
         Log.i(TAG, "onDestroy");
         unregisterReceiver(mReceiver);
+        if (mShutterSound != null) {
+            mShutterSound.release();
+            mShutterSound = null;
+            mShutterSoundLoaded = false;
+        }
 
         if (mOrientationListener != null) {
             mOrientationListener.disable();
@@ -397,7 +415,7 @@ public class RemoteCamera extends Activity implements SurfaceHolder.Callback{
                             Time now = new Time();
                             now.setToNow();
                             DecimalFormat sFormat = new DecimalFormat("00");
-                            String date = String.valueOf(now.year) + sFormat.format(now.month) + sFormat.format(now.monthDay);
+                            String date = String.valueOf(now.year) + sFormat.format(now.month + 1) + sFormat.format(now.monthDay);
                             String time = String.valueOf(now.hour) + sFormat.format(now.minute) + sFormat.format(now.second);
                             title = "IMG_" + date + "_" + time;
                             String dir = RemoteCameraUtil.getFileDirectory();
@@ -412,14 +430,12 @@ public class RemoteCamera extends Activity implements SurfaceHolder.Callback{
                             }
                             Uri uri = RemoteCameraUtil.addImage(getContentResolver(),
                                     title, jpegLength, path);
-                            mThumbnailManager.UpdateThumbnail(uri);
                             success = true;
+                            mThumbnailManager.UpdateThumbnail(uri);
                         } catch (OutOfMemoryError e) {
                             Log.v(TAG, "doInBackground OutOfMemoryError" + "-----------------");
-                            success = false;
                         } catch (NullPointerException e) {
                             Log.v(TAG, "doInBackground NullPointerException :" + e);
-                            success = false;
                         }
                         return success;
                     }
@@ -427,11 +443,16 @@ public class RemoteCamera extends Activity implements SurfaceHolder.Callback{
                     @Override
                     protected void onPostExecute(Boolean result) {
                         super.onPostExecute(result);
+                        if (result != null && result) {
+                            Log.v(TAG, "send camera ACTION_CAMERA_TAKE_SUCCESS intent");
+                            Intent closeIntent = new Intent("com.jrdcom.remotecontrol.takesuccess");
+                            sendBroadcast(closeIntent);
+                        } else {
+                            Intent closeIntent = new Intent("com.jrdcom.remotecontrol.takefail");
+                            sendBroadcast(closeIntent);
+                        }
                     }
                 }.execute(data);
-                Log.v(TAG, "send camera ACTION_CAMERA_TAKE_SUCCESS intent");
-                Intent closeIntent = new Intent("com.jrdcom.remotecontrol.takesuccess");
-                sendBroadcast(closeIntent);
                 camera.startPreview();
             } else {
                 Intent closeIntent = new Intent("com.jrdcom.remotecontrol.takefail");
@@ -475,7 +496,7 @@ public class RemoteCamera extends Activity implements SurfaceHolder.Callback{
         double minDiff = Double.MAX_VALUE;
         List<Size> supportedSizes = RemoteCameraUtil.buildSupportedPreviewSize(this,sizes, targetRatio);
         if (supportedSizes == null) return null;
-        for (int i = supportedSizes.size()-1; i > 0; i--) {
+        for (int i = supportedSizes.size()-1; i >= 0; i--) {
          Size size = (Size) supportedSizes.get(i);
          double ratio = (double) size.width / size.height;
          if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
@@ -553,7 +574,12 @@ public class RemoteCamera extends Activity implements SurfaceHolder.Callback{
             }
 
             mCameraSettingsPreference.setCurrentCameraID(mCurrentCameraID);
-            mCamera = Camera.open(mCurrentCameraID);
+            try {
+                mCamera = Camera.open(mCurrentCameraID);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "Camera open failed", e);
+                mCamera = null;
+            }
             if (mCamera == null) {
                 Log.e(TAG, "Switch camera failed!");
                 finish();
