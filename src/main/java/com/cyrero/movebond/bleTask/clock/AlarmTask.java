@@ -258,16 +258,18 @@ public class AlarmTask extends Task {
                 List<Clock> clockList = mupdateClockListBuffer.getClockList();
                 LogUtil.i(TAG, "saveTableToFile");
                 FileOutputStream fs = new FileOutputStream(fileName);
+                try {
+                    ObjectOutputStream os = new ObjectOutputStream(fs);
+                    // Writes exactly CLOCK_NUM objects, so the list must hold at least that many. An
+                    // index error here is not an IOException and escapes the catch.
+                    for (int i = 0; i < CLOCK_NUM; i++) {
+                        os.writeObject(clockList.get(i));
+                    }
 
-                ObjectOutputStream os = new ObjectOutputStream(fs);
-                // Writes exactly CLOCK_NUM objects, so the list must hold at least that many. An
-                // index error here is not an IOException and escapes the catch.
-                for (int i = 0; i < CLOCK_NUM; i++) {
-                    os.writeObject(clockList.get(i));
+                    os.close();
+                } finally {
+                    fs.close();
                 }
-
-                os.close();
-                fs.close();
             } catch (IOException e) {
                 LogUtil.w(TAG, "AlarmClockToFile ", e);
             }
@@ -286,16 +288,19 @@ public class AlarmTask extends Task {
                 List<Clock> clockList = mloadClockListBuffer.getClockList();
                 LogUtil.i(TAG, "saveToFile");
                 FileOutputStream fs = new FileOutputStream(fileName);
-                ObjectOutputStream os = new ObjectOutputStream(fs);
+                try {
+                    ObjectOutputStream os = new ObjectOutputStream(fs);
 
-                // Same rule as saveEmptyTable: mloadClockListBuffer must hold at least CLOCK_NUM
-                // clocks.
-                for (int i = 0; i < CLOCK_NUM; i++) {
-                    os.writeObject(clockList.get(i));
+                    // Same rule as saveEmptyTable: mloadClockListBuffer must hold at least CLOCK_NUM
+                    // clocks.
+                    for (int i = 0; i < CLOCK_NUM; i++) {
+                        os.writeObject(clockList.get(i));
+                    }
+
+                    os.close();
+                } finally {
+                    fs.close();
                 }
-
-                os.close();
-                fs.close();
             } catch (IOException e) {
                 LogUtil.w(TAG, "AlarmClockToFile ", e);
             }
@@ -323,25 +328,28 @@ public class AlarmTask extends Task {
                 }
 
                 FileInputStream fs = new FileInputStream(fileName);
-                ObjectInputStream is = new ObjectInputStream(fs);
-                int i = 0;
-                // Reads at most CLOCK_NUM objects. A shorter file ends on EOFException and keeps
-                // the clocks read so far, so the result can hold fewer than CLOCK_NUM entries.
-                while (i < CLOCK_NUM) {
-                    i++;
-                    try {
-                        mclockList.add((Clock) is.readObject());
-                    } catch (ClassNotFoundException e) {
-                        LogUtil.i(TAG, "loadFromFile [error1] " + e.toString());
-                        mclockList.clear();
-                        mloadClockListBuffer.setClocks(null);
-                        return;
-                    } catch (EOFException e) {
-                        break;
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fs);
+                    int i = 0;
+                    // Reads at most CLOCK_NUM objects. A shorter file ends on EOFException and keeps
+                    // the clocks read so far, so the result can hold fewer than CLOCK_NUM entries.
+                    while (i < CLOCK_NUM) {
+                        i++;
+                        try {
+                            mclockList.add((Clock) is.readObject());
+                        } catch (ClassNotFoundException e) {
+                            LogUtil.i(TAG, "loadFromFile [error1] " + e.toString());
+                            mclockList.clear();
+                            mloadClockListBuffer.setClocks(null);
+                            return;
+                        } catch (EOFException e) {
+                            break;
+                        }
                     }
+                    is.close();
+                } finally {
+                    fs.close();
                 }
-                is.close();
-                fs.close();
             } catch (Exception e) {
                 LogUtil.i(TAG, "loadFromFile [error2] " + e.toString());
                 mclockList.clear();
