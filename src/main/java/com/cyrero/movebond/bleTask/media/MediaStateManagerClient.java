@@ -25,6 +25,7 @@ import com.cyrero.movebond.util.SystemUtil;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -327,19 +328,23 @@ public class MediaStateManagerClient {
         }
     }
 
+    private static byte[] fitLength(byte[] data) {
+        return data.length > 255 ? Arrays.copyOf(data, 255) : data;
+    }
+
     /**
      * Layout is [artist length][artist bytes][title length][title bytes]. A missing field gets
      * length 0 and no bytes. Example: artist "AB" and title "C" give {2,'A','B',1,'C'}, 5 bytes.
-     * Both missing gives {0,0}. getBytes() uses the platform default charset. Each length is cast
-     * to one byte, so 300 bytes of text are stored with length 44 while all 300 bytes follow.
+     * Both missing gives {0,0}. getBytes() uses the platform default charset. Each field is cut
+     * to 255 bytes so its length fits in one byte.
      */
     public byte[] getMediaPlayerInforData(Intent intentmediaPlayerInfor) {
         String astitInfor = getMediaArtistInfor(intentmediaPlayerInfor);
         // The second field holds the title from getMediaTitleInfor.
         String albumInfor = getMediaTitleInfor(intentmediaPlayerInfor);
         if (astitInfor != null && albumInfor != null) {
-            byte[] astitInforData = astitInfor.getBytes();
-            byte[] albumInforData = albumInfor.getBytes();
+            byte[] astitInforData = fitLength(astitInfor.getBytes());
+            byte[] albumInforData = fitLength(albumInfor.getBytes());
             byte artistLen = (byte)astitInforData.length;
             byte albumLen = (byte)albumInforData.length;
             ByteBuffer buffer = ByteBuffer.allocate(astitInforData.length + albumInforData.length + 2);
@@ -350,7 +355,7 @@ public class MediaStateManagerClient {
             return buffer.array();
         } else if (astitInfor == null && albumInfor !=null) {
 
-            byte[] albumInforData = albumInfor.getBytes();
+            byte[] albumInforData = fitLength(albumInfor.getBytes());
             byte artistLen = (byte)0;
             byte albumLen = (byte)albumInforData.length;
             ByteBuffer buffer = ByteBuffer.allocate(albumInforData.length + 2);
@@ -360,7 +365,7 @@ public class MediaStateManagerClient {
             return buffer.array();
 
         } else if (astitInfor != null && albumInfor == null) {
-            byte[] astitInforData = astitInfor.getBytes();
+            byte[] astitInforData = fitLength(astitInfor.getBytes());
 
             byte artistLen = (byte)astitInforData.length;
             byte albumLen = (byte)0;
