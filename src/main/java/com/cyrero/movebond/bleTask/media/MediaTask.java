@@ -123,14 +123,14 @@ public class MediaTask extends Task{
         });
 
         mStopMusicBleEntityObservable = RxBus.get().register(JRDCommand.CMDEnum.STOP_MEDIA_PLAYER.name(), MusicBleEntity.class);
-        // STOP uses the same toggle as PLAY, so a STOP received while paused resumes playback.
+        // STOP pauses the player if it is playing; a STOP received while paused leaves it paused.
         mStopMusicBleEntityObservable.observeOn(Schedulers.immediate()).subscribe(musicBleEntity -> {
             LogUtil.d(TAG,"stop musicBleEntity = " + musicBleEntity);
             if (mMediaStateManagerClient.getControlMediaPlayerSwitcher()) {
                 if(mMediaStateManagerClient.getMediaPlayState()) {
                     mMediaStateManagerClient.onRemotePauseMediaPlayer();
                 } else {
-                    mMediaStateManagerClient.onRemotePlayMediaPlayer();
+                    LogUtil.d(TAG, "stop ignored, media player not playing");
                 }
             }
         });
