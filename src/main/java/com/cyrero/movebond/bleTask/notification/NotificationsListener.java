@@ -593,9 +593,9 @@ public class NotificationsListener extends NotificationListenerService {
 						}
 					}
 					
-					// An exception anywhere in this block, including a null tricktext here, leaves
+					// An exception anywhere in this block leaves
 					// notifilter false, so the broadcast is sent anyway.
-					if (checkNotiFilter(type, notidata) == true ||  true == filterNoUse(type,arg0,tricktext.toString())) {
+					if (checkNotiFilter(type, notidata) == true ||  true == filterNoUse(type,arg0,tricktext)) {
 						notifilter = true;
 					}
 					
