@@ -91,6 +91,10 @@ public class NotificationsTask extends Task {
         }
         if(mNotificationsManagerClient != null)
             mNotificationsManagerClient.unregisterSendSelectedPid();
+        if (mTelephonyManager != null && mPhoneStateListener != null) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneStateListener = null;
+        }
         super.onDestroy();
     }
 
@@ -302,6 +306,7 @@ public class NotificationsTask extends Task {
     }
 
     private TelephonyManager mTelephonyManager;
+    private MyPhoneStateListener mPhoneStateListener;
     private boolean IsBlePair = false;
 
 
@@ -323,8 +328,9 @@ public class NotificationsTask extends Task {
 
                 if (type == 1) {
                     mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    if ("Nexus 6".equals(Build.MODEL)) {
-                        mTelephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                    if ("Nexus 6".equals(Build.MODEL) && mPhoneStateListener == null) {
+                        mPhoneStateListener = new MyPhoneStateListener();
+                        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
                     }
                     // While the phone is still ringing, nothing is sent for this type.
                     int status = mTelephonyManager.getCallState();
