@@ -213,6 +213,7 @@ public class otaTask extends Task {
                     protected void onPostExecute(Boolean Update) {
 
                         LogUtil.i(TAG, "onPostExecute  Show Button");
+                        mChecking = false;
 
                         if (VersionUtil.getNeedDownload() || VersionUtil.getRomNeedUpdate()) {
 
