@@ -13,6 +13,7 @@ import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.BleCmdManager;
 import com.cyrero.movebond.ble.JRDCommand;
 import com.cyrero.movebond.ble.JRDCommandManager;
+import com.cyrero.movebond.util.AppVersionCheck;
 
 import java.io.IOException;
 
@@ -64,6 +65,12 @@ public class FindmeRing {
             mNNextPlayaer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         try {
@@ -74,9 +81,9 @@ public class FindmeRing {
             Log.v(TAG, "mMediaPlayer:" + mMediaPlayer);
             if (mMediaPlayer != null) {
 
-                // This compares the version strings as text. When the release sorts before
+                // This compares the versions part by part as numbers. When the release is below
                 // "5.0.0", the first player is stopped and prepared again before chaining.
-                if (Build.VERSION.RELEASE.compareTo(PHONE_OS_VERSION) < 0) {
+                if (AppVersionCheck.compareVersions(Build.VERSION.RELEASE, PHONE_OS_VERSION) < 0) {
                     mMediaPlayer.stop();
                     mMediaPlayer.prepare();
                 }
@@ -122,17 +129,17 @@ public class FindmeRing {
     private static void cancelFindmeMusicRing() {
         Log.d(TAG, "cancelSystemAlarmRing start");
         if (mMediaPlayer != null && mNextPlayer != null && mNNextPlayaer != null) {
-            // Players are stopped and released only if one is still playing. The fields are
-            // cleared either way.
+            // Players are stopped only if one is still playing, and released either way. The
+            // fields are cleared either way.
             if (mMediaPlayer.isPlaying() || mNextPlayer.isPlaying() || mNNextPlayaer.isPlaying()) {
                 Log.d(TAG, "cancelSystemAlarmRing stop run");
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
                 mNextPlayer.stop();
-                mNextPlayer.release();
                 mNNextPlayaer.stop();
-                mNNextPlayaer.release();
             }
+            mMediaPlayer.release();
+            mNextPlayer.release();
+            mNNextPlayaer.release();
         }
         mMediaPlayer = null;
         mNextPlayer = null;
