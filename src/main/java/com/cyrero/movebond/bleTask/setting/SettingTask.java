@@ -233,16 +233,17 @@ public class SettingTask extends Task {
 
 
     public void writeDebugFileData(String fileName, String message) {
-        File file = new File(fileName);
+        File file = new File(mContext.getFilesDir(), fileName);
         if (!file.exists()) {
             try {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else {
+        }
+        if (file.exists()) {
             try {
-                FileOutputStream fout = mContext.openFileOutput(fileName, 2);
+                FileOutputStream fout = mContext.openFileOutput(fileName, Context.MODE_APPEND);
                 message += ";";
                 byte[] bytes = message.getBytes();
 
