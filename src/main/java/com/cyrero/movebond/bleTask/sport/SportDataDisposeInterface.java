@@ -542,7 +542,8 @@ public class SportDataDisposeInterface {
     public static int AWAKE_MODE = 5;
     public static int EDIT_MODE = 6;
     public static int END_MODE = 7;
-    private static boolean isCalSleeping = false;
+    private static volatile boolean isCalSleeping = false;
+    private static final Object calSleepLock = new Object();
 
 
     public static void bulkInsertCloudSleepDetail(final ContentResolver contentResolver,List<SportBleEntity> list){
@@ -780,7 +781,20 @@ public class SportDataDisposeInterface {
                     end_postion = i;
                 }
             }
-            if(editEnd<frist_start)
+            // An edit bound lying between two stored segments takes the nearest segment inside
+            // the edit window.
+            int gap_end = -1;
+            for(int i=0;i<list.size();i++) {
+                SportBleEntity bean = list.get(i);
+                if(start_position == -1 && bean.getTime_start() > editStart)
+                    start_position = i;
+                if(bean.getTime_end() < editEnd)
+                    gap_end = i;
+            }
+            if(end_postion == -1)
+                end_postion = gap_end;
+            // A window lying wholly in one gap is filled like a window outside all segments.
+            if(editEnd<frist_start || start_position > end_postion)
             {
                 LogUtil.i(TAG,"1.editEnd < first_start ;");
                 list.clear();
@@ -888,8 +902,8 @@ public class SportDataDisposeInterface {
         contentValues.put("time_end", end);
         contentValues.put("deep_minutes", total_deep);
         contentValues.put("light_minutes", total_light);
-        // The summary row is matched by date alone. When no row matches, a new one is inserted.
-        int sleepSummary = contentResolver.update(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, contentValues, "date=?", new String[]{String.valueOf(date)});
+        // The summary row is matched by date, user and device. When no row matches, a new one is inserted.
+        int sleepSummary = contentResolver.update(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, contentValues, "date=? and user_id=? and device_id=?", new String[]{String.valueOf(date), user_id, device_id});
         if (sleepSummary == 0) {
             Uri newUri = contentResolver.insert(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, contentValues);
             LogUtil.i(TAG, "updateSleepSummary insert-->id : " + getId(newUri));
@@ -945,7 +959,15 @@ public class SportDataDisposeInterface {
         LogUtil.i(TAG, "calc_sleep_data isCalSleeping = " + isCalSleeping);
 
         //阻止递归循环来不断同步睡眠数据--同时建立线程来实现后台计算睡眠
-        if (!isCalSleeping ) {
+        boolean startWorker = false;
+        synchronized (calSleepLock) {
+            if (!isCalSleeping) {
+                isCalSleeping = true;
+                startWorker = true;
+            }
+        }
+        final boolean[] handedOff = {false};
+        if (startWorker) {
             new Thread(() -> {
                 try {
                     isCalSleeping =true;
@@ -970,6 +992,9 @@ public class SportDataDisposeInterface {
                             new String[]{String.valueOf(FALSE_FLAG),user_id,device_id},"timestamp DESC LIMIT 1");
                     if (unDispose == null || unDispose.getCount() == 0) {
                         LogUtil.w(TAG, "calc_sleep_data no data to dispose");
+                        if (unDispose != null) {
+                            unDispose.close();
+                        }
                         if(mHandler!=null){
                             Message message = mHandler.obtainMessage();
                             message.what =1;
@@ -1002,6 +1027,7 @@ public class SportDataDisposeInterface {
                         // The flag is cleared before recursing so the nested call can start a new
                         // worker for the next unprocessed date. The chain ends at one of the early
                         // returns above.
+                        handedOff[0] = true;
                         isCalSleeping =false;
                         calc_sleep_data(mContext);
                     }
@@ -1009,7 +1035,9 @@ public class SportDataDisposeInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    isCalSleeping =false;
+                    if (!handedOff[0]) {
+                        isCalSleeping =false;
+                    }
                 }
             }).start();
         }
@@ -1165,6 +1193,8 @@ public class SportDataDisposeInterface {
                        //修改数据数据的类型 则不用修改数据条数 用Update更新数据
                        if (int_type == SportDataDisposeInterface.EDIT_MODE) {
                            contentValues = SportBleEntity.createDetailContentValues(editStart, editEnd, true);
+                       } else {
+                           contentValues = SportBleEntity.createDetailContentValues(editStart, editEnd, false);
                        }
                    }
                } else {
