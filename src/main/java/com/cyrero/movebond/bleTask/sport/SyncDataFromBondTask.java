@@ -100,17 +100,24 @@ public class SyncDataFromBondTask extends BaseTask {
             current = System.currentTimeMillis();
             List<SportBleEntity> lists = historyDataList.getEntities();
             LogUtil.i(TAG, "entities.size()" + lists.size());
-            for (int i = 0; i < lists.size(); i++) {
-                SportBleEntity tmp = lists.get(i);
-                long timestamp = tmp.getTimestamp();
-                originalDataMap.put(timestamp, tmp);
+            synchronized (this) {
+                for (int i = 0; i < lists.size(); i++) {
+                    SportBleEntity tmp = lists.get(i);
+                    long timestamp = tmp.getTimestamp();
+                    originalDataMap.put(timestamp, tmp);
+                }
             }
-            // A non-empty batch asks for the next one, starting from its largest timestamp. An
-            // empty batch means nothing more is coming, so the buffer is written out.
+            // A non-empty batch asks for the next one, starting from its largest timestamp, unless
+            // that timestamp was already requested. That batch or an empty one means nothing more
+            // is coming, so the buffer is written out.
             if (lists.size() != 0) {
                 SportBleEntity entity = Collections.max(lists);
                 biggest_time = entity.getTimestamp();
-                syncBeginData(biggest_time);
+                if (biggest_time == last_time) {
+                    insertOrignalDB();
+                } else {
+                    syncBeginData(biggest_time);
+                }
             } else {
                 current = System.currentTimeMillis();
                 insertOrignalDB();
@@ -152,7 +159,7 @@ public class SyncDataFromBondTask extends BaseTask {
      * Writes the buffered entities in arrival order and then empties the buffer. Resetting
      * last_time lets the next sync request go out even if its timestamp matches the previous one.
      */
-    private void insertOrignalDB() {
+    private synchronized void insertOrignalDB() {
         LogUtil.d(TAG, "start insertOrignalDB ========> orignal data size="
                 + originalDataMap.size());
         List<SportBleEntity> tmpList = new ArrayList<>();
@@ -171,7 +178,7 @@ public class SyncDataFromBondTask extends BaseTask {
         LogUtil.d(TAG, "end insertOrignalDB ========>");
     }
 
-    private void clearBufferList() {
+    private synchronized void clearBufferList() {
         if (originalDataMap != null && originalDataMap.size() != 0) originalDataMap.clear();
     }
 
