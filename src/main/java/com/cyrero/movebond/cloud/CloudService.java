@@ -108,6 +108,12 @@ public class CloudService extends Service{
 		LogUtil.d(TAG, "onDestroy");
 		unbindService();
 		mContext.unregisterReceiver(mReceiver);
+		if (mCloudHandler != null) {
+			mCloudHandler.removeCallbacksAndMessages(null);
+		}
+		if (mHandlerThread != null) {
+			mHandlerThread.quit();
+		}
 		super.onDestroy();
 
 	}
@@ -240,7 +246,7 @@ public class CloudService extends Service{
 
 		@Override
 		public void run() {
-			LogUtil.i(TAG, "syncDataToCloudTask --->run()   mContext== null " + String.valueOf(mContext) == null ? "true":"false  IsExecuseSyncDataOpration ==" + getIsExecuseSyncDataOpration());
+			LogUtil.i(TAG, "syncDataToCloudTask --->run()   mContext== null " + (mContext == null ? "true":"false  IsExecuseSyncDataOpration ==" + getIsExecuseSyncDataOpration()));
 			if(mContext!=null && getIsExecuseSyncDataOpration()){
 				LogUtil.d(TAG, " start sync data to Cloud isSyncToCloudDoing=" + isSyncToCloudDoing);
 				SyncSettingsDataPreference.getInstance(null).setCloudAutoSyncDataFlag(true);
