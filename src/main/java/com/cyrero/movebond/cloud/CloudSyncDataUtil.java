@@ -214,10 +214,10 @@ public class CloudSyncDataUtil {
         List<Badge> achievementList = new ArrayList<Badge>();
         Cursor cursor = null;
         try {
-            // Only the dirty flag is matched, so dirty badges of every user are returned. The
-            // other three queries also filter by user_id.
-            String where = "dirty= ? ";
-            String[] selectionArgs = {"1"};
+            // The dirty flag and the current user's uid are matched, like the other three queries.
+            String userId = AccountModel.getInstance().getCurrentAccount().getUid();
+            String where = "dirty= ? and user_id =? ";
+            String[] selectionArgs = {"1", userId};
             cursor = mResolver.query(
                     DBEntityContract.CONTENT_URI_ACHIEVEMENT, null, where, selectionArgs, null);
             Badge mBadge = null;
