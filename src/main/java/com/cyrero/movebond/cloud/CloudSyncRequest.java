@@ -147,9 +147,9 @@ public class CloudSyncRequest {
                                 LogUtil.i(TAG, "updateBadgeList success!");
                                 LogUtil.d(TAG, "insert UserAchievementInfo return success");
 
-                                // Only onCompleted increments the count. If any badge upload ends
-                                // in onError, the count never reaches the list size and the
-                                // handler receives no message for this batch.
+                                // Both onCompleted and onError increment the count, so the
+                                // handler receives one message once every badge upload in this
+                                // batch has ended.
                                 syncSuccessTimes++;
                                 LogUtil.d(TAG, "insert UserAchievementInfo syncSuccessTimes = " + syncSuccessTimes);
 
@@ -171,6 +171,13 @@ public class CloudSyncRequest {
 
                                 LogUtil.i(TAG, "updateBadgeList fail!");
                                 LogUtil.d(TAG, "insert UserAchievementInfo return error , error = " + e.toString());
+                                syncSuccessTimes++;
+                                if (handler != null && achievements.size() == syncSuccessTimes) {
+                                    handler.sendMessage(
+                                            handler.obtainMessage(
+                                                    63744
+                                                    , 0, achievements.size()));
+                                }
                             }
 
                             @Override
@@ -485,13 +492,13 @@ public class CloudSyncRequest {
                     // entries of the same hour are merged, keeping the higher step count
                     boolean needAdd = true;
                     // Only the first entry of each hour is added to infos. A later duplicate is
-                    // dropped after its own step field is compared, so the stored entry keeps the
-                    // steps it arrived with.
+                    // dropped after its step count is compared, and the stored entry takes the
+                    // higher count.
                     for (int j = 0; j < infos.size(); j++) {
                         SportBleEntity infoC = infos.get(j);
                         if (info.getDateHour() == infoC.getDateHour()) {
-                            if(infoC.getSteps() > info.getSteps()) {
-                                info.setSteps(infoC.getSteps());
+                            if(info.getSteps() > infoC.getSteps()) {
+                                infoC.setSteps(info.getSteps());
                             }
                             needAdd = false;
                             break;
@@ -651,11 +658,11 @@ public class CloudSyncRequest {
                 checkCloudSportDetailInfoByStartEnd(handler, cr,
                         (TimeUtil.getDayStartTimestamp() - 25200000L) / 1000
                         , System.currentTimeMillis() / 1000, CloudSyncRequest.PAGE);
-            } else if (TimeUtil.getDayStartTimestamp() - lastSportUpdateLocalTime > 604800L) {
+            } else if (TimeUtil.getDayStartTimestamp() / 1000 - lastSportUpdateLocalTime > 604800L) {
 
                 checkCloudSportDetailInfoByStartEnd(handler, cr,
                         lastSportUpdateLocalTime - 604800L,
-                        System.currentTimeMillis(), CloudSyncRequest.PAGE);
+                        System.currentTimeMillis() / 1000, CloudSyncRequest.PAGE);
             } else {
                 // Fetches only the gap between the stored time and the cloud's latest upload time.
                 // If the cloud time is not newer, no request is made and no message is sent.
@@ -688,8 +695,8 @@ public class CloudSyncRequest {
                 checkCloudSleepDataInfoByStartEnd(handler, mCont, cr,
                         (TimeUtil.getDayStartTimestamp() - 604800000L) / 1000
                         , System.currentTimeMillis() / 1000, CloudSyncRequest.PAGE);
-            } else if ((lastSleepUpdateLocalTime <= TimeUtil.getDayStartTimestamp())
-                    && ((TimeUtil.getDayStartTimestamp() - (lastSleepUpdateLocalTime))) <= 604800000L) {
+            } else if ((lastSleepUpdateLocalTime <= TimeUtil.getDayStartTimestamp() / 1000)
+                    && ((TimeUtil.getDayStartTimestamp() / 1000 - (lastSleepUpdateLocalTime))) <= 604800L) {
 
                 // Within the recent window, fetch only if the cloud holds newer sleep data.
                 // Otherwise nothing is requested and no message is sent.
