@@ -229,8 +229,8 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     public void AppExit(Context context) {
         try {
-            // The receiver is unregistered only with a non-null context. Any exception ends the
-            // whole sequence silently, including before System.exit.
+            // The receiver is unregistered only with a non-null context. An exception skips the
+            // rest of the sequence and is logged, and System.exit still runs.
             if (mBroadcastReceiver != null && context != null) {
                 context.unregisterReceiver(mBroadcastReceiver);
                 mBroadcastReceiver = null;
@@ -240,9 +240,10 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
             ActivityManager activityMgr = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             activityMgr.killBackgroundProcesses(context.getPackageName());
-            System.exit(0);
         } catch (Exception e) {
+            LogUtil.i(TAG, "AppExit " + e);
         }
+        System.exit(0);
     }
 
     /**
