@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -103,6 +102,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                         return;
                     }
                     isGranted = true;
+                } else {
+                    isGranted = true;
                 }
             }
         }
@@ -194,8 +195,6 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // asked again, so the settings dialog is offered instead.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.this, permission)) {
                             showPermissionDialog();
-                            // Blocks the calling thread for 3 s after showing the dialog.
-                            SystemClock.sleep(3000);
                             return;
                         }
                         isGranted = false;
