@@ -7,10 +7,10 @@ import android.util.Log;
 public abstract class BaseFragment extends Fragment {
     private static final String TAG = BaseFragment.class.getSimpleName();
     /**
-     * Static, so it is shared by all fragments. Any fragment's onStop clears it, even if another
-     * fragment has started since.
+     * Static, so it is shared by all fragments. It stays set while any fragment is started.
      */
     private static boolean isCurrentFragment = false;
+    private static int startedFragmentCount = 0;
 
     public static boolean isCurrentFragment() {
         return isCurrentFragment;
@@ -31,12 +31,16 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        isCurrentFragment = false;
+        if (startedFragmentCount > 0) {
+            startedFragmentCount--;
+        }
+        isCurrentFragment = startedFragmentCount > 0;
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        startedFragmentCount++;
         isCurrentFragment = true;
     }
 }
