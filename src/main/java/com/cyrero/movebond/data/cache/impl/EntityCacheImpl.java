@@ -30,7 +30,7 @@ public class EntityCacheImpl<T extends BaseEntity> implements IEntityCache<T> {
     /**
      * Compared in milliseconds against the time elapsed since the last put.
      */
-    private static final long EXPIRATION_TIME = -1702967296L;
+    private static final long EXPIRATION_TIME = 2592000000L;
 
     private final Context context;
     private final File cacheDir;
