@@ -141,7 +141,7 @@ public class WorkoutEntity extends BaseEntity {
 
     @Override
     public String getEntityDefaultFileName() {
-        return ActInfoEntity.class.getSimpleName();
+        return WorkoutEntity.class.getSimpleName();
     }
 
     @Override
