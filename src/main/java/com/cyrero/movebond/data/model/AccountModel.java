@@ -206,7 +206,7 @@ public class AccountModel extends BaseModel {
                             if (currentAccount == null) {
                                 currentAccount = accountNew;
                             }
-                            if (accountNew.getUid().equals(currentAccount.getUid())) {
+                            if (accountNew.getUid() != null && accountNew.getUid().equals(currentAccount.getUid())) {
                                 AccountDataMapper accountDataMapper = new AccountDataMapper();
                                 accountDataMapper.transformAccountWithoutRef(accountNew, currentAccount);
                             }
@@ -309,6 +309,10 @@ public class AccountModel extends BaseModel {
     }
 
     public void register(@Nullable Account account, DefaultSubscriber<Account> subscriber) {
+        if (account == null) {
+            Log.e(TAG, "Error account is null");
+            return;
+        }
         accountRepository.register(account.toAccountEntity())
                 .subscribeOn(Schedulers.io())
                 .doOnNext(saveCurrentAccount)
