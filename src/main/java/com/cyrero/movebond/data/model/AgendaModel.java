@@ -58,8 +58,8 @@ public class AgendaModel extends BaseModel{
 
     /**
      * Runs on the io thread before results reach the main thread, so items and devices are updated
-     * before the subscriber sees them. Each item gets deviceIdTmp, the id from the latest
-     * getAgendaList call. The list is then attached to every device whose id matches, ignoring
+     * before the subscriber sees them. Each item gets deviceIdTmp, the id DeviceModel set before
+     * its request. The list is then attached to every device whose id matches, ignoring
      * case. A null list changes nothing.
      */
     Action1<List<Agenda>> saveAgendaList = new Action1<List<Agenda>>() {
@@ -79,14 +79,28 @@ public class AgendaModel extends BaseModel{
             }
         }
     };
-    public void getAgendaList(String deviceId, DefaultSubscriber<List<Agenda>> subscriber){
-        // Must be set before subscribing, because saveAgendaList reads this field when results
-        // arrive rather than keeping this call's id.
-        deviceIdTmp = deviceId;
-
+    public void getAgendaList(final String deviceId, DefaultSubscriber<List<Agenda>> subscriber){
+        // The results of this call are tagged with this call's own id; deviceIdTmp is left to
+        // DeviceModel's use of saveAgendaList.
         repository.getWrapListT(new AgendaEntity(), AgendaListEntity.class, Agenda.class, deviceId)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(saveAgendaList)
+                .doOnNext(new Action1<List<Agenda>>() {
+                    @Override
+                    public void call(List<Agenda> list) {
+                        if (list != null) {
+                            for (Agenda agenda : list) {
+                                agenda.setDevice_id(deviceId);
+                            }
+
+                            final List<Device> allDeviceList = DeviceModel.getInstance().getAllDeviceList();
+                            for (Device device : allDeviceList) {
+                                if (deviceId.equalsIgnoreCase(device.getDevice_id())) {
+                                    device.setAgendaList(list);
+                                }
+                            }
+                        }
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
