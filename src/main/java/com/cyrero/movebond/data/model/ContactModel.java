@@ -101,6 +101,7 @@ public class ContactModel extends BaseModel{
      * The cache is updated in saveContacts before the subscriber is called on the main thread.
      */
     public void getContactList(String device_id, DefaultSubscriber<List<Contact>> subscriber){
+        tmpDeviceId = device_id;
         contactRepository.getWrapListT(new ContactEntity(), ContactListEntity.class, Contact.class, device_id)
                 .subscribeOn(Schedulers.io())
                 .doOnNext(saveContacts)
