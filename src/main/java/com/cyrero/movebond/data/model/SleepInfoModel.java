@@ -81,7 +81,7 @@ public class SleepInfoModel extends BaseModel {
             NetUtil.copyPriperties(actInfo, actInfoEntity);
             // The device id is read from the entity after copying, not from DeviceModel, so it is
             // whatever actInfo carried.
-            sleepInfoRepository.deleteBodyT(actInfoEntity,ActInfoEntity.class,actInfoEntity, actInfoEntity.getDevice_id()).subscribeOn(Schedulers.io())
+            sleepInfoRepository.deleteBodyT(actInfoEntity,SleepInfoEntity.class,actInfoEntity, actInfoEntity.getDevice_id()).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subscriber);
         }
