@@ -29,7 +29,6 @@ import okhttp3.Response;
  */
 public class ApiConnection {
 
-    private static ApiConnection apiConnection;
     private static final String CERTIFICATE =
             "-----BEGIN CERTIFICATE-----\n"
                     + "MIIFDjCCA/agAwIBAgISA7OaEG8cynQfPAqm3JW6gfPCMA0GCSqGSIb3DQEBCwUA\n"
@@ -74,13 +73,13 @@ public class ApiConnection {
     private static final String CONTENT_TYPE_VALUE_JSON = "application/json; charset=utf-8";
     private static final String CONTENT_TYPE_MULT_FORM = "multipart/form-data";
     public static final MediaType MEDIA_TYPE_JSON = MediaType.parse(CONTENT_TYPE_VALUE_JSON);
-    private static String currentAccessTokenValue="NOT_INIT";
+    private static volatile String currentAccessTokenValue="NOT_INIT";
     private static String current_uid="";
     /**
      * Header value is "key=<key>;clientid=3; token=<token>". It is rebuilt whenever the token or
      * key changes, because the string is composed once and not on each request.
      */
-    private static String AUTHORIZATION_VALUE = "key=API_KEY_PRIMARY_PLACEHOLDER;clientid=3; " + ACCESS_TOKEN + currentAccessTokenValue;
+    private static volatile String AUTHORIZATION_VALUE = "key=API_KEY_PRIMARY_PLACEHOLDER;clientid=3; " + ACCESS_TOKEN + currentAccessTokenValue;
 
     // Http sign heads
     public static String SIGN = "sign=";
@@ -126,6 +125,7 @@ public class ApiConnection {
 
     private ApiConnection(String url) throws MalformedURLException {
         this.url = url;
+        this.jsonParams = "";
     }
 
     private ApiConnection(String url, String jsonParam) throws MalformedURLException {
@@ -134,30 +134,19 @@ public class ApiConnection {
     }
 
     /**
-     * All callers share one instance. This overload leaves jsonParams from an earlier create call
-     * in place, so a following DELETE, POST, PUT or PATCH sends that earlier body.
+     * Each call returns its own instance with an empty body, so a following DELETE sends no body
+     * and a POST an empty one.
      */
     public static ApiConnection create(String url) throws MalformedURLException {
-        if (apiConnection == null) {
-            apiConnection = new ApiConnection(url);
-        } else {
-            apiConnection.url = url;
-        }
-        return apiConnection;
+        return new ApiConnection(url);
     }
 
     /**
-     * Overwrites url and body on the shared instance. A request reads both fields when it runs,
-     * not when create returned, so a create call in between changes what is sent.
+     * Each call returns its own instance holding this url and body, so other create calls do not
+     * change what it sends.
      */
     public static ApiConnection create(String url, String jsonParam) throws MalformedURLException {
-        if (apiConnection == null) {
-            apiConnection = new ApiConnection(url, jsonParam);
-        } else {
-            apiConnection.url = url;
-            apiConnection.jsonParams = jsonParam;
-        }
-        return apiConnection;
+        return new ApiConnection(url, jsonParam);
     }
 
     /**
@@ -416,8 +405,10 @@ public class ApiConnection {
             Response response = client.newCall(request).execute();
             // A non-2xx status is turned into an IOException so that it ends in the same null
             // return as a network failure.
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
+            }
             // On success the body is left unread. The caller owns the open response and must read
             // or close it.
             return response;
@@ -538,9 +529,10 @@ public class ApiConnection {
                     currentAccessTokenValue = "";
                 }
             } catch (InterruptedException e) {
-                // On interrupt the token stays "NOT_INIT", so the next request waits another 3
-                // seconds.
+                // On interrupt the token stays "NOT_INIT" and the thread keeps its interrupt, so
+                // a later request waits again unless its thread is interrupted too.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
