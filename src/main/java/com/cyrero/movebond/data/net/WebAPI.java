@@ -66,7 +66,7 @@ public interface WebAPI {
     String API_URL_LBS = API_BASE_URL +"lbs/"+ "{$1}";
     String API_URL_ALL_FS = API_BASE_URL +"fs";
     String API_URL_ALL_LBS = API_BASE_URL +"fs/{$1}/locations";
-    String API_URL_ALL_HISTORY_LBS = API_BASE_URL +"fs/{$1}/locations?start={$2}&end={$3]";
+    String API_URL_ALL_HISTORY_LBS = API_BASE_URL +"fs/{$1}/locations?start={$2}&end={$3}";
 
     //"09 Health" "11 Heart Summary"
     String API_URL_HEART = API_BASE_URL +"health/"+ "{$1}";
