@@ -52,7 +52,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements
                             subscriber.onError(new NotFoundTException("getAccountById: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -85,7 +85,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements
                             subscriber.onError(new NotFoundTException("login: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -118,7 +118,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements
                             subscriber.onError(new NotFoundTException("login: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -147,7 +147,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements
                                     "logout :Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -179,7 +179,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements
                             subscriber.onError(new NotFoundTException("loginByOtherPlatform: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -211,7 +211,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements
                                     "FindPassword: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -243,7 +243,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements
                                     "register: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -277,7 +277,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements
                                     "getAccessToken: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -308,7 +308,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements
                                     "checkEmailOrPhoneRegister: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
