@@ -48,7 +48,7 @@ public class ActInfoApiImpl extends RestApiImpl<ActInfoEntity> implements
                                     "getDashboardData: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
