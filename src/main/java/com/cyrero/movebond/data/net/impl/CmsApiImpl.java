@@ -48,7 +48,7 @@ public class CmsApiImpl extends RestApiImpl<CmsEntity> implements ICmsApi {
                             subscriber.onError(new NotFoundTException("Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -84,7 +84,7 @@ public class CmsApiImpl extends RestApiImpl<CmsEntity> implements ICmsApi {
                             subscriber.onError(new NotFoundTException("Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -118,7 +118,7 @@ public class CmsApiImpl extends RestApiImpl<CmsEntity> implements ICmsApi {
                             subscriber.onError(new NotFoundTException("getCmsListNotification: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
