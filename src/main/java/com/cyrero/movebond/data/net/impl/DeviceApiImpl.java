@@ -49,7 +49,7 @@ public class DeviceApiImpl extends RestApiImpl<DeviceEntity> implements IDeviceA
                             subscriber.onError(new NotFoundTException("bindDevice: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -75,7 +75,7 @@ public class DeviceApiImpl extends RestApiImpl<DeviceEntity> implements IDeviceA
                             subscriber.onError(new NotFoundTException("transferDeviceAdmin: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -101,7 +101,7 @@ public class DeviceApiImpl extends RestApiImpl<DeviceEntity> implements IDeviceA
                             subscriber.onError(new NotFoundTException("transferDeviceAdmin: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -126,7 +126,7 @@ public class DeviceApiImpl extends RestApiImpl<DeviceEntity> implements IDeviceA
                             subscriber.onError(new NotFoundTException("checkDeviceIsExist: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
