@@ -49,7 +49,7 @@ public class HealthInfoApiImpl extends RestApiImpl<HealthInfoEntity> implements 
                             subscriber.onError(new NotFoundTException("deleteHeartInfos: Response is empty!"));
                         }
                     } catch (final Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -120,7 +120,7 @@ public class HealthInfoApiImpl extends RestApiImpl<HealthInfoEntity> implements 
                             subscriber.onError(new NotFoundTException("getHeartInfo: Response is empty!"));
                         }
                     } catch (final Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -146,7 +146,7 @@ public class HealthInfoApiImpl extends RestApiImpl<HealthInfoEntity> implements 
                             subscriber.onError(new NotFoundTException("deleteMulHeartInfos: Response is empty!"));
                         }
                     } catch (final Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -172,7 +172,7 @@ public class HealthInfoApiImpl extends RestApiImpl<HealthInfoEntity> implements 
                             subscriber.onError(new NotFoundTException("uploadHeartInfo: Response is empty!"));
                         }
                     } catch (final Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
