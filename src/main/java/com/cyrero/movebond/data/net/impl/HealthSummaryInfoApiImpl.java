@@ -54,7 +54,7 @@ public class HealthSummaryInfoApiImpl extends RestApiImpl<HealthSummaryInfoEntit
                             subscriber.onError(new NotFoundTException("getHealthSummary: Response is empty!"));
                         }
                     } catch (final Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -92,7 +92,7 @@ public class HealthSummaryInfoApiImpl extends RestApiImpl<HealthSummaryInfoEntit
                             subscriber.onError(new NotFoundTException("deleteHealthSummaryInfos: Response is empty!"));
                         }
                     } catch (final Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
