@@ -1,7 +1,6 @@
 package com.cyrero.movebond.data.net.impl;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.cyrero.movebond.data.entity.LbsEntity;
@@ -31,7 +30,7 @@ public class LbsApiImpl extends RestApiImpl<LbsEntity> implements
 
     public LbsApiImpl(Context context, EntityJsonMapper<LbsEntity> entityJsonMapper) {
         super(context, entityJsonMapper);
-        mLastSyncTimestamp = SystemClock.currentThreadTimeMillis();
+        mLastSyncTimestamp = System.currentTimeMillis();
     }
 
     @Override
@@ -58,7 +57,7 @@ public class LbsApiImpl extends RestApiImpl<LbsEntity> implements
                         }
 
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -75,7 +74,8 @@ public class LbsApiImpl extends RestApiImpl<LbsEntity> implements
 
                 if (isThereInternetConnection()) {
 
-                    long nowTimestamp = SystemClock.currentThreadTimeMillis();
+                    long nowTimestamp = System.currentTimeMillis();
+                    Exception syncError = null;
 
                     for (Device device : devices) {
                         try {
@@ -92,17 +92,25 @@ public class LbsApiImpl extends RestApiImpl<LbsEntity> implements
 
                                 subscriber.onNext(lbs);
                             } else {
-                                subscriber.onError(new NotFoundTException("syncDeviceLocation: Response is empty!"));
+                                if (syncError == null) {
+                                    syncError = new NotFoundTException("syncDeviceLocation: Response is empty!");
+                                }
                             }
 
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            if (syncError == null) {
+                                syncError = new InternalException(e);
+                            }
                         }
                     }
-                    subscriber.onCompleted();
+                    if (syncError != null) {
+                        subscriber.onError(syncError);
+                    } else {
+                        subscriber.onCompleted();
 
-                    // update mLastSyncTimestamp
-                    mLastSyncTimestamp = nowTimestamp;
+                        // update mLastSyncTimestamp
+                        mLastSyncTimestamp = nowTimestamp;
+                    }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
                 }
