@@ -42,7 +42,7 @@ public class OriginalDataInfoApiImpl extends RestApiImpl<OriginalDataInfoEntity>
                         }
 
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
