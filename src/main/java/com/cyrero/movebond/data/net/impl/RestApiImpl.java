@@ -94,9 +94,9 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("findAllT: Response is empty! t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            // InternalException receives the cause of the caught exception, not
-                            // the exception itself.
-                            subscriber.onError(new InternalException(e.getCause()));
+                            // InternalException receives the caught exception itself as its
+                            // cause.
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
@@ -148,7 +148,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("findWrapAllT: Response is empty! t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
@@ -186,7 +186,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("findTById: Response is empty!" + "t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
@@ -219,7 +219,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("Response is empty! t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
@@ -252,7 +252,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("Response is empty! t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
@@ -282,7 +282,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("Response is empty!" + "t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
@@ -312,7 +312,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("Response is empty!" + "t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
@@ -342,7 +342,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("Response is empty!" + "t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
@@ -372,7 +372,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("Response is empty!" + "t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
@@ -400,7 +400,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("Response is empty!" + "t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
@@ -428,7 +428,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                 subscriber.onError(new NotFoundTException("Response is empty!" + "t=" + t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     }
                 } else {
