@@ -30,13 +30,12 @@ public class HealthSammaryInfoRepositoryImpl extends DataRepositoryImpl<HealthSu
 
     @Override
     public Observable<NetStatus> uploadHealthSummaryInfo(HealthSummaryInfoEntity healthInfoEntity,@Nullable String... urlParam) {
-        IHealthSummaryDataSource dataStore = (IHealthSummaryDataSource) this.dataStoreFactory.create(new HealthSummaryInfoEntity());
-        return dataStore.deleteHealthSummaryInfos(healthInfoEntity, urlParam);
+        return addT(healthInfoEntity, HealthSummaryInfoEntity.class, urlParam);
     }
 
     @Override
     public Observable<HealthSummaryInfo> getHealthSummary(HealthSummaryInfoEntity healthSummaryInfoEntity) {
-        // Unlike delete and upload, the store here is chosen from the caller's own entity.
+        // Unlike delete, the store here is chosen from the caller's own entity.
         IHealthSummaryDataSource dataStore = (IHealthSummaryDataSource)this.dataStoreFactory.create(healthSummaryInfoEntity);
         // Subscription runs on the RxJava io scheduler, so the fetch does not block the
         // subscribing thread. Callers still pick their own observeOn.
