@@ -192,4 +192,15 @@ public class Clock implements Serializable {
         }
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = mYear;
+        result = 31 * result + mMonth;
+        result = 31 * result + mDay;
+        result = 31 * result + mHour;
+        result = 31 * result + mMinute;
+        result = 31 * result + (mEnable ? 1 : 0);
+        return result;
+    }
 }
