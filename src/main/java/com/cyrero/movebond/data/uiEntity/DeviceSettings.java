@@ -541,7 +541,7 @@ public class DeviceSettings extends BaseUiEntity {
      */
     public List<String> getSupportLanguage() {
         String[] SUPPORT_LANGUAGES = {"fr", "en", "zh-TW", "zh-CN", "zh-HK", "zh-SG"};
-        return Arrays.asList(new String[]{"fr"});
+        return Arrays.asList(SUPPORT_LANGUAGES);
     }
 
     public String getRing() {
