@@ -190,6 +190,21 @@ public class DownloadMultiThread implements Runnable {
 
 						mInputStream = mHttpURLConnection.getInputStream();
 
+						if (responseCode == HttpURLConnection.HTTP_OK) {
+							// the body starts at byte 0, move to this piece's current position
+							long toSkip = mFrom + mSmalltask.getCurrentBytes();
+							while (toSkip > 0) {
+								long skipped = mInputStream.skip(toSkip);
+								if (skipped <= 0) {
+									if (mInputStream.read() == -1) {
+										throw new IOException("stream ended before range start");
+									}
+									skipped = 1;
+								}
+								toSkip -= skipped;
+							}
+						}
+
 						// read 1K,then write the bytes to local
 						final int size = (int) Math.min(1024, mSmalltask.getTotalBytes());
 
@@ -446,6 +461,7 @@ public class DownloadMultiThread implements Runnable {
 				LogUtil.i(TAG, mSmalltask.getId() + " HTTPS Range bytes=" + from + "-" + to + " percent=" + percent + "%");
 			} catch (Exception e) {
 				LogUtil.w(TAG, "" + e.toString(), e);
+				throw new IOException(e);
 			}
 		}
 
