@@ -86,6 +86,8 @@ public class LocalFile {
 				+ 1;
 		LogUtil.d(TAG, "this.numberOfBlocks==" + numberOfBlocks);
 
+		blocks = new byte[numberOfBlocks][][];
+
 		initBlocksSuota(offset);
 	}
 
