@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.cyrero.movebond.ble.BleCmdManager;
@@ -77,11 +78,11 @@ public class OtaUpdateService extends Service {
 			}
 
 		};
-		registerReceiver(bluetoothGattReceiver, new IntentFilter(
+		registerAppReceiver(new IntentFilter(
 				"BluetoothGattUpdate"));
-		registerReceiver(bluetoothGattReceiver, new IntentFilter(
+		registerAppReceiver(new IntentFilter(
 				BluetoothState.ACTION_BLE_CONNECT_STATUS));
-		registerReceiver(bluetoothGattReceiver, new IntentFilter(
+		registerAppReceiver(new IntentFilter(
 				Statics.ACTION_OTA_CHANGE_STATU));
 
 		otaBleCheckStatusObservable = RxBus.get().register(
@@ -113,6 +114,15 @@ public class OtaUpdateService extends Service {
 
 	public static OtaUpdateService getInstance() {
 		return instance;
+	}
+
+	private void registerAppReceiver(IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bluetoothGattReceiver, filter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bluetoothGattReceiver, filter);
+		}
 	}
 
 	@Override
@@ -161,10 +171,10 @@ public class OtaUpdateService extends Service {
 				if (file.getName().endsWith(".img")) {
 
 					fileName = file.getName();
-					haveFile = true;
 					try {
 						bluetoothManager.setLocalFile(LocalFile
 								.getByFileName(fileName));
+						haveFile = true;
 						LogUtil.d(TAG, "fileName=" + fileName);
 					} catch (IOException e) {
 						LogUtil.d(TAG, "inivaild file path");
