@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cyrero.movebond.fota.downloadengine.DownloadEngine;
@@ -84,21 +86,27 @@ public class DownloadService extends Service {
 
             FotaPref.getInstance(getApplicationContext()).clear();
             FotaPref.getInstance(getApplicationContext()).setString("download_id", "");
+            DownloadTask task = mCurrentTask;
             if (!TextUtils.isEmpty(id)) {
-                mCurrentTask = engine.findDownloadTaskByTaskId(id);
+                task = engine.findDownloadTaskByTaskId(id);
             }
             // When a task is found, ACTION_STATUS_RESET comes later from onDownloadCanceled. Only
             // the no-task path broadcasts it here and stops the service.
-            if (mCurrentTask != null) {
+            if (task != null) {
                 LogUtil.d(TAG, "DownloadService mResetTask ============>cancelDownloadTask");
-                engine.cancelDownloadTask(mCurrentTask, mDownloadListener);
+                engine.cancelDownloadTask(task, mDownloadListener);
             }else{
                 sendLocalBroadCast(ACTION_STATUS_RESET);
                 LogUtil.d(TAG, "DownloadService mResetTask ============> stopSelf");
 
                 stopSelf();
             }
-            mCurrentTask = null;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mCurrentTask = null;
+                }
+            });
             FotaUtil.cancelNotification(getApplicationContext());
             bPrepare = false;
         }
@@ -262,7 +270,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // If the task is still marked DOWNLOADING but the engine reports all of its threads
-        // paused, the service is started again with an explicit intent that carries no action.
+        // paused, the service is started again with ACTION_START_DOWNLOAD.
         if (mCurrentTask != null) {
             State state = State.valueOf(mCurrentTask.getState());
             if (state == State.DOWNLOADING) {
@@ -270,6 +278,7 @@ public class DownloadService extends Service {
                 if (empty) {
                     LogUtil.d(TAG, "restart download when service killed while low memory");
                     Intent sevice = new Intent(this, DownloadService.class);
+                    sevice.setAction(ACTION_START_DOWNLOAD);
                     startService(sevice);
                 }
             }
@@ -379,6 +388,9 @@ public class DownloadService extends Service {
             mCurrentTask.setPausedReason(0);
             handleRealDownload(mCurrentTask);
         } else if (action.equals(ACTION_RESUME_DOWNLOAD)) {
+            if (mCurrentTask == null) {
+                return START_NOT_STICKY;
+            }
             mCurrentTask.setPausedReason(0);
             resumeDownload();
         } else if (action.equals(ACTION_CHECK_NEED_RESUME)) {
@@ -423,6 +435,7 @@ public class DownloadService extends Service {
             }
         } else {
             if (!FotaUtil.isWifiOnline(getApplicationContext())) {
+                return;
             }
         }
         // Set before resuming, for the same reason as in handleRealDownload.
@@ -559,13 +572,13 @@ public class DownloadService extends Service {
                 }
 
                 // This block runs whatever the Wi-Fi-only setting is. On Wi-Fi, a paused task is
-                // resumed.
+                // resumed here only when downloads are restricted to Wi-Fi.
                 if (netType == ConnectivityManager.TYPE_MOBILE) {
                     if (State.DOWNLOADING.name().equals(fotaState)) {
                         LogUtil.d(TAG, "[WIFI only][mNetworkIntentReceiver] current  in mobile network. if status is downloading ,we should pause");
                     }
                 } else if (netType == ConnectivityManager.TYPE_WIFI) {
-                    if (State.PAUSED.name().equals(fotaState)) {
+                    if (State.PAUSED.name().equals(fotaState) && FotaUtil.isDownloadWifiOnly(this)) {
                         LogUtil.d(TAG, "[WIFI only][mNetworkIntentReceiver] current in wifi. if status is pause ,we should resume");
                         resumeDownload();
                     }
