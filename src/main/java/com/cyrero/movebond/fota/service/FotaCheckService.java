@@ -35,10 +35,8 @@ import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.HttpResponse;
@@ -189,6 +187,7 @@ public class FotaCheckService extends IntentService {
 
 
     private void doHttpsCheck(String checkType) {
+        mCeckType = checkType;
         if (checkType.equals("1")) {
 
             PreferenceManager.getDefaultSharedPreferences(this)
@@ -235,12 +234,7 @@ public class FotaCheckService extends IntentService {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, tmf.getTrustManagers(), null);
 
-            // Accept any host name; trust is limited to the bundled CA.
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
+            // Host names are checked by the default verifier; trust is limited to the bundled CA.
             connection = (HttpsURLConnection) url.openConnection();
             connection.setSSLSocketFactory(sslContext.getSocketFactory());
             connection.setRequestMethod("GET");
@@ -436,10 +430,11 @@ public class FotaCheckService extends IntentService {
 
     private void httpsPostForFurtherCheck(UpdatePackageInfo info, String realUrl, String params) {
         HttpsURLConnection connection = null;
+        InputStream caInputStream = null;
 
         try {
             URL url = new URL(realUrl);
-            InputStream caInputStream = getAssets().open("ca.pem");
+            caInputStream = getAssets().open("ca.pem");
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
             Certificate cer = cf.generateCertificate(caInputStream);
@@ -453,12 +448,7 @@ public class FotaCheckService extends IntentService {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, tmf.getTrustManagers(), null);
 
-            // Accept any host name; trust is limited to the bundled CA.
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
+            // Host names are checked by the default verifier; trust is limited to the bundled CA.
             connection = (HttpsURLConnection) url.openConnection();
             connection.setSSLSocketFactory(sslContext.getSocketFactory());
 
@@ -505,6 +495,11 @@ public class FotaCheckService extends IntentService {
         } finally {
             if (connection != null) {
                 connection.disconnect();
+            }
+            try {
+                caInputStream.close();
+            } catch (Exception ex) {
+                ;
             }
         }
     }
@@ -659,7 +654,7 @@ public class FotaCheckService extends IntentService {
 
                 // If payload is empty, the spop means no data
                 if (TextUtils.isEmpty(spop.data)) {
-                    break;
+                    continue;
                 }
 
                 switch (spop.type) {
