@@ -217,12 +217,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     }else {
                         mRePasswordPrompt.setVisibility(View.GONE);
                     }
-                    // This check runs after the format check and decides the final state of the
-                    // confirm prompt. No mismatch is reported while the first password is empty.
+                    // This check runs after the format check; a match hides the prompt only when
+                    // the format is right. No mismatch is reported while the first password is
+                    // empty.
                     if (!TextUtil.isEmpty(pw) && !qpw.equals(pw)) {
                         mRePasswordPrompt.setVisibility(View.VISIBLE);
                         mRePasswordPrompt.setText(R.string.str_repeat_password_error);
-                    }else {
+                    }else if (qpw.matches("[a-zA-Z0-9]{8,16}")) {
                         mRePasswordPrompt.setVisibility(View.GONE);
                     }
                 }else{
@@ -272,7 +273,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 else
                 {
                     mShowPwdFlag = true;
-                    password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mShowPassword.setImageResource(R.drawable.preview_password_press);
                 }
                 break;
@@ -291,7 +292,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 else
                 {
                     mShowRePwdFlag = true;
-                    new_password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    new_password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mShowRePassword.setImageResource(R.drawable.preview_password_press);
                 }
                 break;
@@ -410,8 +411,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         vm.sendVcode(mVcs, new DefaultSubscriber<Vcs>() {
             @Override
             public void onNext(Vcs mVcs) {
-                // An empty sid leaves CurrentVcs unchanged and shows no success message.
-                if (!"".equals(mVcs.getSid())) {
+                // An empty or null sid leaves CurrentVcs unchanged and shows no success message.
+                if (mVcs.getSid() != null && !"".equals(mVcs.getSid())) {
                     CurrentVcs.setSid(mVcs.getSid());
                     Toast.makeText(FindPasswordActivity.this, R.string.send_success, Toast.LENGTH_SHORT).show();
                 }
@@ -419,11 +420,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable e) {
-                // On failure the countdown is cancelled and the button re-enabled so the user can
-                // retry at once. Cancel does not run onFinish, so the label keeps its last
-                // countdown text.
+                // On failure the countdown is cancelled and the button reset and re-enabled so the
+                // user can retry at once.
                 Toast.makeText(FindPasswordActivity.this, R.string.email_used, Toast.LENGTH_SHORT).show();
                 mTimer.cancel();
+                val_code_button.setText(R.string.send_valid_code);
                 val_code_button.setEnabled(true);
             }
 
@@ -432,5 +433,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 super.onCompleted();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
