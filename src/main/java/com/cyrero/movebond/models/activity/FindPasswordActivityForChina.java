@@ -24,6 +24,7 @@ import com.cyrero.movebond.data.interactor.DefaultSubscriber;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.model.VcsModel;
 import com.cyrero.movebond.data.uiEntity.Vcs;
+import com.cyrero.movebond.util.RegexPattern;
 
 /**
  * First step of password recovery. It checks that the account is registered, sends a verification
@@ -87,7 +88,7 @@ public class FindPasswordActivityForChina extends BaseActivity implements View.O
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String user_email = editText_email.getText().toString().trim();
                 // account is either an e-mail address or a phone number
-                if (user_email.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$")
+                if (user_email.matches(RegexPattern.EMAIL_MATCH)
                         || user_email.matches("^\\+?[0-9]{1,19}")) {
                     mUserPrompt.setVisibility(View.GONE);
                 } else {
@@ -172,7 +173,7 @@ public class FindPasswordActivityForChina extends BaseActivity implements View.O
             public void onNext(Vcs vcs) {
                 // Only a non-empty sid replaces the stored one. CheckVcode sends CurrentVcs with
                 // whatever sid is held here.
-                if (!"".equals(vcs.getSid())) {
+                if (vcs.getSid() != null && !"".equals(vcs.getSid())) {
                     CurrentVcs.setSid(vcs.getSid());
                     Toast.makeText(FindPasswordActivityForChina.this,R.string.send_success,Toast.LENGTH_SHORT).show();
                 }
@@ -183,7 +184,11 @@ public class FindPasswordActivityForChina extends BaseActivity implements View.O
             public void onError(Throwable e) {
                 //request error ,press invalid valcode button countdown over.
                 Toast.makeText(FindPasswordActivityForChina.this,R.string.account_not_used,Toast.LENGTH_SHORT).show();
-                mTimer.cancel();
+                CountDownTimer timer = mTimer;
+                if (timer != null) {
+                    timer.cancel();
+                    timer.onFinish();
+                }
                 val_code_button.setEnabled(true);
             }
 
@@ -239,7 +244,7 @@ public class FindPasswordActivityForChina extends BaseActivity implements View.O
         // e-mail address whose local part and domain start and end with a letter or digit. The
         // second is 1 to 19 digits with an optional leading "+", such as "+123". matches() needs
         // the whole string to fit.
-        if (str_email.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$")
+        if (str_email.matches(RegexPattern.EMAIL_MATCH)
                 || str_email.matches("^\\+?[0-9]{1,19}")) {
             // The account field and the send button stay locked while the registration check runs,
             // so the address can't change between the check and the code request. Each branch that
@@ -275,6 +280,15 @@ public class FindPasswordActivityForChina extends BaseActivity implements View.O
         } else {
             Toast.makeText(this, R.string.str_username_error, Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
 
