@@ -154,12 +154,12 @@ public class FindPasswordActivityForChina2 extends BaseActivity implements View.
                     } else {
                         mRePasswordPrompt.setVisibility(View.GONE);
                     }
-                    // This runs last, so its result decides what the confirm prompt finally shows.
-                    // A mismatch shows the repeat error.
+                    // This runs last. A mismatch shows the repeat error; a match hides the prompt
+                    // only when the format is right.
                     if (!TextUtil.isEmpty(password) && !rePassword.equals(password)) {
                         mRePasswordPrompt.setVisibility(View.VISIBLE);
                         mRePasswordPrompt.setText(R.string.str_repeat_password_error);
-                    } else {
+                    } else if (rePassword.matches("[a-zA-Z0-9]{8,16}")) {
                         mRePasswordPrompt.setVisibility(View.GONE);
                     }
                 } else {
@@ -192,7 +192,7 @@ public class FindPasswordActivityForChina2 extends BaseActivity implements View.
                     mShowPassword.setImageResource(R.drawable.preview_password);
                 } else {
                     mShowPwdFlag = true;
-                    password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mShowPassword.setImageResource(R.drawable.preview_password_press);
                 }
                 break;
@@ -206,7 +206,7 @@ public class FindPasswordActivityForChina2 extends BaseActivity implements View.
                     mShowRePassword.setImageResource(R.drawable.preview_password);
                 } else {
                     mShowRePwdFlag = true;
-                    new_password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    new_password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mShowRePassword.setImageResource(R.drawable.preview_password_press);
                 }
                 break;
