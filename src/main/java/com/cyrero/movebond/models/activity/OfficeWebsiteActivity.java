@@ -2,6 +2,7 @@ package com.cyrero.movebond.models.activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,6 +45,9 @@ public class OfficeWebsiteActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
 
     }
@@ -179,7 +183,11 @@ public class OfficeWebsiteActivity extends BaseActivity {
             if (url != null) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.i("OfficeWebsiteActivity", "no app to view download: " + url);
+                }
             }
         }
 
