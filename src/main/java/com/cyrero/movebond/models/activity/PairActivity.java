@@ -369,8 +369,8 @@ public class PairActivity extends BaseActivity implements View.OnClickListener {
 
         mProgressBar.setVisibility(View.INVISIBLE);
         if (!mHaveConnecting) {
-            initConnecting(view, device);
             if (!AccountModel.getInstance().isVisitor()) {
+                initConnecting(view, device);
                 goConnectBle(device, false);
             } else {
                 Toast.makeText(this, getString(R.string.please_login_to_connect), Toast.LENGTH_SHORT).show();
@@ -463,18 +463,16 @@ public class PairActivity extends BaseActivity implements View.OnClickListener {
     public void addDeviceToSharePreference(Device device) {
         String str = mPreference.getPairedDeviceList();
         String[] s = str.split(";");
-        boolean isExist = true;
+        boolean isExist = false;
         for (int i = 0; i < s.length; i++) {
             String[] d = s[i].split(",");
-            if (d.length == 3 && !d[0].equals(device.getDevice_id())) {
-                if (i >= s.length - 1) {
-                    isExist = false;
-                }
+            if (d.length == 3 && d[0].equals(device.getDevice_id())) {
+                isExist = true;
             }
 
         }
 
-        if (!isExist || s.length == 1) {
+        if (!isExist) {
             str = str + device.getDevice_id() + "," + device.getDevice_model() + "," + device.isActive() + ";";
             mPreference.savePairedDeviceList(str);
         }
@@ -493,8 +491,8 @@ public class PairActivity extends BaseActivity implements View.OnClickListener {
                     device.setDevice_id(d[0]);
                     device.setDevice_model(d[1]);
                     device.setActive(d[2].equals("true"));
+                    list.add(device);
                 }
-                list.add(device);
             }
         }
         return list;
@@ -651,7 +649,7 @@ public class PairActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                            mHandle.postDelayed(new Runnable() {
+                            viewhandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mHandle != null) {
