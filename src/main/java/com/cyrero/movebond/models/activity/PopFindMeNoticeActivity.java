@@ -177,6 +177,7 @@ public class PopFindMeNoticeActivity extends BaseActivity {
         LogUtil.v("animationdebug", "---startDrawAnimation---");
         // Drops any pending frame first, so a second start does not run two loops.
         mHandler.removeMessages(MSG_DO_DRAW_ANIMATION);
+        mFindMyPhoneImage = (ImageView) findViewById(R.id.find_my_phone_img);
         mAnimationIndex = 0;
         drawAnimation();
     }
