@@ -86,7 +86,18 @@ public class ProtectAccountActivity extends BaseActivity implements View.OnClick
         super.onResume();
 
         // Runs again on every resume: views are re-found, listeners re-set and the extras re-read.
+        // The done button keeps its state so a pending check or registration is not repeated.
+        boolean doneEnabled = button_done.isEnabled();
         initViews();
+        button_done.setEnabled(doneEnabled);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -202,17 +213,16 @@ public class ProtectAccountActivity extends BaseActivity implements View.OnClick
                 // Copied so the token check below reads tmpAccount, not the reply object.
                 NetUtil.copyPriperties(acc, tmpAccount);  //服务器返回的account 复制给 tmpAccount（包含了 access_token）
 
-                AccountModel.getInstance().updateLocalAccount(acc, new DefaultSubscriber<>());
-                CloudURL.loadUserID(ProtectAccountActivity.this, true);
-                ProfileVisitorPreference.getInstance(ProtectAccountActivity.this).saveAllProfileInfo(new Profile(acc));
-                ServiceDataSyncService.startActionLogin(ProtectAccountActivity.this);
-                CloudDataSyncService.startActionLogin(ProtectAccountActivity.this);
-                AccountModel.getInstance().setIsLoginCloud(true);
-
                 // A non-null access token is the only success signal. Without one, an EXIST error
                 // id means the email is already registered.
                 String token = tmpAccount.getAccess_token();
                 if (token != null) {
+                    AccountModel.getInstance().updateLocalAccount(acc, new DefaultSubscriber<>());
+                    CloudURL.loadUserID(ProtectAccountActivity.this, true);
+                    ProfileVisitorPreference.getInstance(ProtectAccountActivity.this).saveAllProfileInfo(new Profile(acc));
+                    ServiceDataSyncService.startActionLogin(ProtectAccountActivity.this);
+                    CloudDataSyncService.startActionLogin(ProtectAccountActivity.this);
+                    AccountModel.getInstance().setIsLoginCloud(true);
                     Intent intent = new Intent(ProtectAccountActivity.this, ProfileActivity.class);
                     intent.putExtra(ProfileActivity.signInterface, true);
                     startActivity(intent);
@@ -277,9 +287,8 @@ public class ProtectAccountActivity extends BaseActivity implements View.OnClick
         vm.sendVcode(vcs, new DefaultSubscriber<Vcs>() {
             @Override
             public void onNext(Vcs vcs) {
-                // An empty sid leaves the previous sid in place. A null sid passes this test and
-                // is stored.
-                if (!"".equals(vcs.getSid())) {
+                // An empty or null sid leaves the previous sid in place.
+                if (vcs.getSid() != null && !"".equals(vcs.getSid())) {
                     CurrentVcs.setSid(vcs.getSid());
                     Toast.makeText(ProtectAccountActivity.this, R.string.send_success, Toast.LENGTH_SHORT).show();
                 }
@@ -291,6 +300,7 @@ public class ProtectAccountActivity extends BaseActivity implements View.OnClick
                 // resend is available immediately.
                 Toast.makeText(ProtectAccountActivity.this, R.string.email_used, Toast.LENGTH_SHORT).show();
                 mTimer.cancel();
+                button_send_val_code.setText(R.string.resend);
                 button_send_val_code.setEnabled(true);
             }
 
