@@ -21,6 +21,7 @@ import com.cyrero.movebond.data.entity.tmp.HaveRegisterEntity;
 import com.cyrero.movebond.data.interactor.DefaultSubscriber;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.models.me.ProfileActivity;
+import com.cyrero.movebond.util.RegexPattern;
 import com.cyrero.movebond.util.TextUtil;
 
 /**
@@ -115,7 +116,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String userName = email_text_edit.getText().toString().trim();
 				if(!TextUtil.isEmpty(userName)){
-					if(!userName.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$")){
+					if(!userName.matches(RegexPattern.EMAIL_MATCH)){
 						mUserPrompt.setVisibility(View.VISIBLE);
 						mUserPrompt.setText(R.string.str_username_error);
 					}else{
@@ -161,7 +162,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 						.trim();
 				
 				if(!TextUtil.isEmpty(password)){
-					if(!userName.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$")){
+					if(!userName.matches(RegexPattern.EMAIL_MATCH)){
 						mUserPrompt.setVisibility(View.VISIBLE);
 						mUserPrompt.setText(R.string.str_username_error);
 					}else{
@@ -215,7 +216,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 						.trim();
 				
 				if(!TextUtil.isEmpty(rePassword)){
-					if(!userName.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$")){
+					if(!userName.matches(RegexPattern.EMAIL_MATCH)){
 						mUserPrompt.setVisibility(View.VISIBLE);
 						mUserPrompt.setText(R.string.str_username_error);
 					}else{
@@ -247,7 +248,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 						if(!rePassword.equals(password)){
 							mRePasswordPrompt.setVisibility(View.VISIBLE);
 	                        mRePasswordPrompt.setText(R.string.str_repeat_password_error);
-						}else{
+						}else if(rePassword.matches("[a-zA-Z0-9]{8,16}")){
 							mRePasswordPrompt.setVisibility(View.GONE);
 						}
 					}
@@ -307,12 +308,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				mShowPwdFlag = true;
 				// The typeface and transformation method are set again below because changing the
 				// input type can replace them.
-				password_text_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				password_text_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				mShowPassword.setImageResource(R.drawable.preview_password_press);
 				
 			}
 			password_text_edit.setTypeface(Typeface.DEFAULT);
-			password_text_edit.setTransformationMethod(new PasswordTransformationMethod());
+			password_text_edit.setTransformationMethod(mShowPwdFlag ? null : new PasswordTransformationMethod());
 			break;
 		case R.id.iv_show_password2:
 			if(mShowRePwdFlag){
@@ -322,12 +323,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				mShowRePassword.setImageResource(R.drawable.preview_password);
 			}else{
 				mShowRePwdFlag = true;
-				confirm_text_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				confirm_text_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				mShowRePassword.setImageResource(R.drawable.preview_password_press);
 				
 			}
 			confirm_text_edit.setTypeface(Typeface.DEFAULT);
-			confirm_text_edit.setTransformationMethod(new PasswordTransformationMethod());
+			confirm_text_edit.setTransformationMethod(mShowRePwdFlag ? null : new PasswordTransformationMethod());
 			break;
 		case R.id.sign_up_btn:
 			// Disabled first so a second tap cannot start another check. Every branch that does
@@ -338,7 +339,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			str_confirm_password = confirm_text_edit.getText().toString()
 					.trim();
 			
-			if (!str_email.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$")) {
+			if (!str_email.matches(RegexPattern.EMAIL_MATCH)) {
 				
 				Toast.makeText(this, R.string.str_username_error,
 						Toast.LENGTH_LONG).show();
