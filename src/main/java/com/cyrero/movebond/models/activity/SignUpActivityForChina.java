@@ -38,6 +38,7 @@ import com.cyrero.movebond.preference.ProfileVisitorPreference;
 import com.cyrero.movebond.processSync.CloudDataSyncService;
 import com.cyrero.movebond.processSync.CloudURL;
 import com.cyrero.movebond.processSync.ServiceDataSyncService;
+import com.cyrero.movebond.util.RegexPattern;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
 import com.cyrero.movebond.util.TextUtil;
 import com.cyrero.movebond.viewEntity.Profile;
@@ -92,6 +93,13 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null)
+            mTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initViews() {
         mSyncSettingsDataPreference = SyncSettingsDataPreference.getInstance(this);
         profilePreference = ProfilePreference.getInstance(this);
@@ -134,7 +142,7 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
                 String userName = email_text_edit.getText().toString().trim();
 
                 if (!TextUtil.isEmpty(userName)) {
-                    if (!userName.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$") && !userName.matches("^\\+?[0-9]{1,19}")){
+                    if (!userName.matches(RegexPattern.EMAIL_MATCH) && !userName.matches("^\\+?[0-9]{1,19}")){
                         mUserPrompt.setVisibility(View.VISIBLE);
                         mUserPrompt.setText(R.string.str_username_error);
                     } else {
@@ -169,7 +177,7 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
 
                 String password = password_text_edit.getText().toString().trim();
                 if (!TextUtil.isEmpty(password)) {
-                    if (!userName.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$") && !userName.matches("^\\+?[0-9]{1,19}")) {
+                    if (!userName.matches(RegexPattern.EMAIL_MATCH) && !userName.matches("^\\+?[0-9]{1,19}")) {
                         mUserPrompt.setVisibility(View.VISIBLE);
                         mUserPrompt.setText(R.string.str_username_error);
                     } else {
@@ -211,7 +219,7 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
                 String password = password_text_edit.getText().toString().trim();
                 String rePassword = confirm_text_edit.getText().toString().trim();
                 if (!TextUtil.isEmpty(rePassword)) {
-                    if (!userName.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$") && !userName.matches("^\\+?[0-9]{1,19}")) {
+                    if (!userName.matches(RegexPattern.EMAIL_MATCH) && !userName.matches("^\\+?[0-9]{1,19}")) {
                         mUserPrompt.setVisibility(View.VISIBLE);
                         mUserPrompt.setText(R.string.str_username_error);
                     } else {
@@ -232,7 +240,7 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
                     if (!TextUtil.isEmpty(password) && !rePassword.equals(password)) {
                         mRePasswordPrompt.setVisibility(View.VISIBLE);
                         mRePasswordPrompt.setText(R.string.str_repeat_password_error);
-                    } else {
+                    } else if (rePassword.matches("[a-zA-Z0-9]{8,16}")) {
                         mRePasswordPrompt.setVisibility(View.GONE);
                     }
                 } else {
@@ -263,7 +271,7 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
         ForegroundColorSpan greySpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.grey));
         ForegroundColorSpan termSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.primary));
         builder.setSpan(greySpan, 0, nStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(termSpan, nStart + 1, userTerms.length() + nStart, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(termSpan, nStart + 1, i, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         mAgreeText.setText(builder);
         mAgreeText.setMovementMethod(LinkMovementMethod.getInstance());
         mAgreeText.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +326,7 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                if (!str_email.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$") && !str_email.matches("^\\+?[0-9]{1,19}")) {
+                if (!str_email.matches(RegexPattern.EMAIL_MATCH) && !str_email.matches("^\\+?[0-9]{1,19}")) {
                     Toast.makeText(this, R.string.str_username_error, Toast.LENGTH_LONG).show();
                     mSignUpBtn.setEnabled(true);
                     return;
@@ -429,16 +437,16 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
             @Override
             public void onNext(Account account) {
                 NetUtil.copyPriperties(account, tmpAccount);
-                AccountModel.getInstance().updateLocalAccount(account, new DefaultSubscriber<>());
-                CloudURL.loadUserID(SignUpActivityForChina.this, true);
-                ProfileVisitorPreference.getInstance(SignUpActivityForChina.this).saveAllProfileInfo(new Profile(account));
-                ServiceDataSyncService.startActionLogin(SignUpActivityForChina.this);
-                CloudDataSyncService.startActionLogin(SignUpActivityForChina.this);
-                AccountModel.getInstance().setIsLoginCloud(true);
 
 
                 String token = tmpAccount.getAccess_token();
                 if (token != null) {
+                    AccountModel.getInstance().updateLocalAccount(account, new DefaultSubscriber<>());
+                    CloudURL.loadUserID(SignUpActivityForChina.this, true);
+                    ProfileVisitorPreference.getInstance(SignUpActivityForChina.this).saveAllProfileInfo(new Profile(account));
+                    ServiceDataSyncService.startActionLogin(SignUpActivityForChina.this);
+                    CloudDataSyncService.startActionLogin(SignUpActivityForChina.this);
+                    AccountModel.getInstance().setIsLoginCloud(true);
                     Intent intent = new Intent(SignUpActivityForChina.this, ProfileActivity.class);
                     intent.putExtra(ProfileActivity.signInterface, true);
                     startActivity(intent);
@@ -462,7 +470,7 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
 
     private void sendVCode() {
         str_email = email_text_edit.getText().toString().trim();
-        if (!str_email.matches("^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$") && !str_email.matches("^\\+?[0-9]{1,19}")) {
+        if (!str_email.matches(RegexPattern.EMAIL_MATCH) && !str_email.matches("^\\+?[0-9]{1,19}")) {
             Toast.makeText(this, R.string.str_username_error, Toast.LENGTH_LONG).show();
             return;
         }
@@ -500,7 +508,7 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
 
             @Override
             public void onNext(Vcs vcs) {
-                if (!"".equals(vcs.getSid())) {
+                if (vcs.getSid() != null && !"".equals(vcs.getSid())) {
                     CurrentVcs.setSid(vcs.getSid());
                     Toast.makeText(
                             SignUpActivityForChina.this,
@@ -519,7 +527,10 @@ public class SignUpActivityForChina extends BaseActivity implements View.OnClick
                         R.string.email_used,
                         Toast.LENGTH_SHORT).show();
                 mTimer.cancel();
+                button_send_val_code.setText(R.string.resend);
                 button_send_val_code.setEnabled(true);
+                email_text_edit.setTextColor(getResources().getColor(R.color.gray_3));
+                email_text_edit.setEnabled(true);
             }
 
             @Override
