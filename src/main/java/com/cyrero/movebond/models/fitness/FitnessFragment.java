@@ -205,7 +205,7 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                     boolean isExist=false;
                     if (devices != null && devices.size() > 0) {
                         for (Device device : devices) {
-                            if (device.equals(address)) {
+                            if (address.equals(device.getDevice_id())) {
                                 isExist = true;
                                 break;
                             }
@@ -780,8 +780,14 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
 
                         // The timer fires on its own thread, so MyTask posts code 0 to mHandler,
                         // and the overlay is hidden on the main thread one second later.
-                        Timer timer = new Timer();
-                        timer.schedule(new MyTask(), 1000);
+                        final Timer timer = new Timer();
+                        timer.schedule(new MyTask() {
+                            @Override
+                            public void run() {
+                                super.run();
+                                timer.cancel();
+                            }
+                        }, 1000);
                         // Only when notification access is already granted is the listener's
                         // component state toggled.
                         if (isNotificationListenerServiceEnabled(getActivity())) {
@@ -852,6 +858,9 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                 if (!temp_date.equals(oldDate)) {
                     last_steps = -1;
                     currentTime = System.currentTimeMillis();
+                    if (mLoaderManager == null) {
+                        mLoaderManager = getLoaderManager();
+                    }
                     mLoaderManager.restartLoader(9, null, mSleepLoader);
                     restartStepLoader();
                     oldDate = temp_date;
@@ -1080,9 +1089,15 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                                 SleepBean bean = sleepBeanList.get(i);
                                 if (bean.getStart_time() <= editStart && editStart <= bean.getEnd_time()) {
                                     start_position = i;
+                                } else if (start_position == -1 && editStart < bean.getStart_time()) {
+                                    // editStart falls between segments: take the first segment after it
+                                    start_position = i;
                                 }
                                 LogUtil.i(TAG, "bean.getStart_time() = " + bean.getStart_time() + ",bean.getEnd_time() = " + bean.getEnd_time());
                                 if (bean.getStart_time() <= editEnd && editEnd <= bean.getEnd_time()) {
+                                    end_postion = i;
+                                } else if (editEnd > bean.getEnd_time()) {
+                                    // editEnd falls between segments: take the last segment before it
                                     end_postion = i;
                                 }
                             }
@@ -1103,12 +1118,12 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                                 sleepBeanList.add(bean);
                             } else if (editEnd <= last_end && editEnd >= first_start && editStart < first_start) {//结束时间比队列最大值还小，同时比最小值大
                                 LogUtil.i(TAG, "mSleepLoader 2.editEnd <= last_end and editEnd >=first_start and editStart < frist_start;");
-                                // If editEnd falls in a gap between segments, end_postion stays -1
-                                // and the list is left untouched.
+                                // If editEnd falls in a gap between segments, end_postion is the
+                                // last segment before it, which keeps its own end.
                                 if (end_postion != -1) {
                                     SleepBean bean = sleepBeanList.get(end_postion);
-                                    bean.setEnd_time(editEnd);
-                                    bean.setDuration(editEnd - bean.getStart_time());
+                                    bean.setEnd_time(Math.min(editEnd, bean.getEnd_time()));
+                                    bean.setDuration(bean.getEnd_time() - bean.getStart_time());
                                     sleepBeanList = sleepBeanList.subList(0, end_postion + 1);
                                     SleepBean bean_first = new SleepBean();
                                     bean_first.setStart_time(editStart);
@@ -1130,11 +1145,11 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                             } else if (editEnd <= last_end && editEnd >= first_start && editStart <= last_end && editStart >= first_start) {//结束时间比队列最大值小，同时比最小值大
                                 LogUtil.i(TAG, "mSleepLoader 4.editEnd <= last_end and editEnd >= first_start && editStart >=first_start and editStart <= last_end ;");
                                 SleepBean start_bean = sleepBeanList.get(start_position);
-                                start_bean.setStart_time(editStart);
-                                start_bean.setDuration(start_bean.getEnd_time() - editStart);
+                                start_bean.setStart_time(Math.max(editStart, start_bean.getStart_time()));
+                                start_bean.setDuration(start_bean.getEnd_time() - start_bean.getStart_time());
                                 SleepBean end_bean = sleepBeanList.get(end_postion);
-                                end_bean.setEnd_time(editEnd);
-                                end_bean.setDuration(editEnd - end_bean.getStart_time());
+                                end_bean.setEnd_time(Math.min(editEnd, end_bean.getEnd_time()));
+                                end_bean.setDuration(end_bean.getEnd_time() - end_bean.getStart_time());
                                 sleepBeanList = sleepBeanList.subList(start_position, end_postion + 1);
                             } else if (editEnd > last_end && editStart < first_start) {//结束时间比队列最大值大
                                 LogUtil.i(TAG, "mSleepLoader 5.editEnd >last_end and editStart < first_start;");
@@ -1154,8 +1169,8 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                                     && editStart >= first_start) {
                                 LogUtil.i(TAG, "mSleepLoader 6.editEnd > last_end and edit_star>=first_start &&editStart <= last_end;");
                                 SleepBean bean_first = sleepBeanList.get(start_position);
-                                bean_first.setStart_time(editStart);
-                                bean_first.setDuration(bean_first.getEnd_time() - editStart);
+                                bean_first.setStart_time(Math.max(editStart, bean_first.getStart_time()));
+                                bean_first.setDuration(bean_first.getEnd_time() - bean_first.getStart_time());
                                 sleepBeanList = sleepBeanList.subList(start_position, sleepBeanList.size());
                                 SleepBean bean_last = new SleepBean();
                                 bean_last.setStart_time(last_end);
