@@ -124,7 +124,7 @@ public class SelectTimestampActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.rl_bedtime).setOnClickListener(this);
         findViewById(R.id.rl_bottom).setOnClickListener(this);
         showTimeToView(mStartTime, mEndTime);
-        initDate(mDate);
+        initDate(mStartTime);
         initNumberPicker(mCurrentSelectType);
     }
 
@@ -343,8 +343,8 @@ public class SelectTimestampActivity extends BaseActivity implements View.OnClic
             }
         });
         LogUtil.i(TAG, "mCurrentHour:" + mCurrentHour);
-        // Only hours 13..23 start on PM. Hour 12 exactly goes to the AM list.
-        if (mCurrentHour > 12) {
+        // Hours 12..23 start on PM. Hour 12 exactly goes to the PM list.
+        if (mCurrentHour >= 12) {
             mAmPm = 2;
             initNumberPickerHourTodayPm();
         } else {
