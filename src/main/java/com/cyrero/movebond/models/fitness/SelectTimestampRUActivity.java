@@ -122,7 +122,7 @@ public class SelectTimestampRUActivity extends BaseActivity implements View.OnCl
 
         showTimeToView(mStartTime, mEndTime);
 
-        initDate(this.mDate);
+        initDate(this.mStartTime);
         initNumberPicker(1);
     }
 
