@@ -214,6 +214,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     // handler reads ScreenSnapshotPath, so the path must be set first.
                     mHandler.postDelayed(mRunnable,500);
                 } else if (result == null) {
+                    ScreenSnapshotPath = null;
                     Toast.makeText(ShareActivity.this, R.string.str_share_failed, Toast.LENGTH_SHORT).show();
                 }
 
@@ -227,12 +228,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         // Registering this after execute() still works, because onPostExecute runs later on the
         // same main thread. Dismissal in onPostExecute fires this listener on success and on
-        // failure alike, so the share view is shown even when no snapshot was made.
+        // failure alike, but the share view is shown only when a snapshot was made.
         mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                mShareViewLayout.setVisibility(View.VISIBLE);
-                mShareBtn.setVisibility(View.INVISIBLE);
+                if (ScreenSnapshotPath != null) {
+                    mShareViewLayout.setVisibility(View.VISIBLE);
+                    mShareBtn.setVisibility(View.INVISIBLE);
+                }
                 // By the time the dialog is dismissed the task has already delivered its result,
                 // so this cancel has no effect on that path.
                 if (task != null) {
