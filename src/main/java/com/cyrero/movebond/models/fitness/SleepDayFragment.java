@@ -175,8 +175,14 @@ public class SleepDayFragment extends BaseFragments implements LoaderManager.Loa
                 if (b.getStart_time() <= edit_start && edit_start <= b.getEnd_time()) {
                     //此时b是edit_start在中间
                     begin_pos = i;
+                } else if (begin_pos == -1 && edit_start < b.getStart_time()) {
+                    // edit_start falls between segments: take the first segment after it
+                    begin_pos = i;
                 }
                 if (b.getStart_time() <= edit_end && edit_end <= b.getEnd_time()) {
+                    end_pos = i;
+                } else if (edit_end > b.getEnd_time()) {
+                    // edit_end falls between segments: take the last segment before it
                     end_pos = i;
                 }
             }
@@ -194,8 +200,8 @@ public class SleepDayFragment extends BaseFragments implements LoaderManager.Loa
             } else if (edit_end <= l_end && edit_end >= f_begin && edit_start < f_begin) {
                 LogUtil.i(TAG, "2.edit_end <= last_end and edit_end >=first_start and edit_start < frist_start;");
                 SleepBean t = sleepbeanList.get(end_pos);
-                t.setEnd_time(edit_end);
-                t.setDuration(edit_end - t.getStart_time());
+                t.setEnd_time(Math.min(edit_end, t.getEnd_time()));
+                t.setDuration(t.getEnd_time() - t.getStart_time());
 
                 //exclude trailing elements
                 sleepbeanList = sleepbeanList.subList(0, end_pos + 1);
@@ -219,11 +225,11 @@ public class SleepDayFragment extends BaseFragments implements LoaderManager.Loa
             }else if(edit_end <= l_end && edit_end >= f_begin && edit_start <=l_end && edit_start >= f_begin){
                 LogUtil.i(TAG, "4.edit_end <= last_end and edit_end >= first_start && edit_start >=first_start and edit_start <= last_end ;");
                 SleepBean t1 = sleepbeanList.get(begin_pos);
-                t1.setStart_time(edit_start);
-                t1.setDuration(t1.getEnd_time() - edit_start);
+                t1.setStart_time(Math.max(edit_start, t1.getStart_time()));
+                t1.setDuration(t1.getEnd_time() - t1.getStart_time());
                 SleepBean t2 = sleepbeanList.get(end_pos);
-                t2.setEnd_time(edit_end);
-                t2.setDuration(edit_end-t2.getStart_time());
+                t2.setEnd_time(Math.min(edit_end, t2.getEnd_time()));
+                t2.setDuration(t2.getEnd_time()-t2.getStart_time());
                 sleepbeanList = sleepbeanList.subList(begin_pos,end_pos+1);
             }else if(edit_end > l_end && edit_start <f_begin){
                 LogUtil.i(TAG, "5.edit_end >last_end and edit_start < first_start;");
@@ -243,8 +249,8 @@ public class SleepDayFragment extends BaseFragments implements LoaderManager.Loa
             }else if(edit_end > l_end && edit_start <= l_end && edit_start >= f_begin){
                 LogUtil.i(TAG, "6.edit_end > last_end and edit_star>=first_start &&edit_start <= last_end;");
                 SleepBean t = sleepbeanList.get(begin_pos);
-                t.setStart_time(edit_start);
-                t.setDuration(t.getEnd_time()-edit_start);
+                t.setStart_time(Math.max(edit_start, t.getStart_time()));
+                t.setDuration(t.getEnd_time()-t.getStart_time());
                 sleepbeanList = sleepbeanList.subList(begin_pos,sleepbeanList.size());
                 SleepBean t1 = new SleepBean();
                 t1.setStart_time(l_end);
