@@ -69,11 +69,11 @@ public class SleepMonthFragment extends BaseFragments
             public void refreshData(int date) {
                 long currentTimestamp = getTime();
                 long afterTimestamp = BondDateUtil.addTimestampsByWeek(currentTimestamp, date);
-                setTime(afterTimestamp);
                 if (afterTimestamp > System.currentTimeMillis()) {
                     return;
                 } else {
-                    mLoadManager.restartLoader(5, null, SleepMonthFragment.this);
+                    setTime(afterTimestamp);
+                    mLoadManager.restartLoader(4, null, SleepMonthFragment.this);
                 }
             }
         });
