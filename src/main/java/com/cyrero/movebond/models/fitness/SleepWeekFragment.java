@@ -70,7 +70,7 @@ public class SleepWeekFragment extends BaseFragments
                     return;
                 }else{
                     setTime(afterTimestamp);
-                    mLoadManager.restartLoader(5, null, SleepWeekFragment.this);
+                    mLoadManager.restartLoader(4, null, SleepWeekFragment.this);
                 }
             }
         });
