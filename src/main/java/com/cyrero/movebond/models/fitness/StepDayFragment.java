@@ -96,7 +96,7 @@ public class StepDayFragment extends BaseFragments implements LoaderManager.Load
 
         //if isCurrent is true it's current day
 
-        isCurrent = (time / 86400000L == System.currentTimeMillis() / 86400000L);
+        isCurrent = BondDateUtil.isCurrentDay(time);
 
         // These hour bounds are in seconds and are reused in onLoadFinished to build the bars, so
         // they must be set before any load finishes.
@@ -109,6 +109,7 @@ public class StepDayFragment extends BaseFragments implements LoaderManager.Load
         CursorLoader cursorLoader = null;
         if (mDevice_id == null) {
             LogUtil.i(TAG, "device_id can't be empty");
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
             return null;
         }
         LogUtil.i(TAG, "user_id : " + mUser_id + " device_id : " + mDevice_id);
