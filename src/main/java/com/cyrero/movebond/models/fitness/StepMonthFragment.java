@@ -159,7 +159,7 @@ public class StepMonthFragment extends BaseFragments implements LoaderManager.Lo
                     // Moves the week start by the local offset in hours. For example, timeZone 2.0
                     // adds 7200 s.
                     long startTime = (long) (btw.getStartTimestamp() + 3600.0F * timeZone);
-                    long endTime = (long) (btw.getEndTimeStamp() + timeZone + 3600.0F);
+                    long endTime = (long) (btw.getEndTimeStamp() + 3600.0F * timeZone);
                     // A row counts toward a week if it lies within 12 hours (43200 s) before the
                     // shifted start or after the shifted end.
                     if (timeStamp >= startTime - 43200L && timeStamp <= endTime + 43200L) {
