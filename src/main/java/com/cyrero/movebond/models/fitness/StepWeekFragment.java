@@ -136,6 +136,7 @@ public class StepWeekFragment extends BaseFragments implements LoaderManager.Loa
         //统计
         int totalSteps=0;
         int getGoal=0;
+        int weekRows=0;
         float totalCalories=0;
         float totalDistance=0;
         //步数数据
@@ -166,9 +167,7 @@ public class StepWeekFragment extends BaseFragments implements LoaderManager.Loa
                 calores=data.getFloat(data.getColumnIndex("totalCalories"));
                 long date=data.getLong(data.getColumnIndex("date"));
                 isGetGoal=data.getInt(data.getColumnIndex("isGetGoal"))==1;
-                if (isGetGoal) {
-                    getGoal++;
-                }
+                boolean inWeek=false;
 
                 for (int i = 0; i <sportBeanList.size() ; i++) {
                     SportBean bean=sportBeanList.get(i);
@@ -181,8 +180,16 @@ public class StepWeekFragment extends BaseFragments implements LoaderManager.Loa
                         // overwrites the earlier one instead of adding to it.
                         bean.setSteps(steps);
                         bean.setGetGoal(isGetGoal);
+                        inWeek=true;
                     }
                 }
+                if (!inWeek) {
+                    continue;
+                }
+                if (isGetGoal) {
+                    getGoal++;
+                }
+                weekRows++;
                 totalSteps+=steps;
                 totalDistance+=distance;
                 totalCalories+=calores;
@@ -196,8 +203,8 @@ public class StepWeekFragment extends BaseFragments implements LoaderManager.Loa
 
         //记录
         if (data != null) {
-            int count=data.getCount();
-            // Avoids dividing by zero when no rows came back.
+            int count=weekRows;
+            // Avoids dividing by zero when no row falls in the week.
             if (count==0){
                 mParentFragment.initDataStatistics(getResources().getString(R.string.daily_avg),0,0,0,0);
             }else{

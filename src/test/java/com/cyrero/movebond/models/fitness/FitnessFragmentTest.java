@@ -86,7 +86,11 @@ public class FitnessFragmentTest {
         boolean sameWeek = today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY;
         boolean sameMonth = today.get(Calendar.DAY_OF_MONTH) != 1;
         tap(steps, R.id.step_week_rb);
-        assertHeader(steps, main.getString(R.string.daily_avg), "6100", "0%", "4.73", "413");
+        if (sameWeek) {
+            assertHeader(steps, main.getString(R.string.daily_avg), "6100", "0%", "4.73", "413");
+        } else {
+            assertHeader(steps, main.getString(R.string.daily_avg), "7600", "0%", "5.90", "514");
+        }
         int[] week = new int[7];
         int weekday = today.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
         week[weekday] = 7600;
