@@ -131,12 +131,20 @@ public class StepYearFragment extends BaseFragments implements LoaderManager.Loa
         float totalCalories=0;
         float totalDistance=0;
         int getGoal=0;
+        int rowCount=0;
         //时区
         float timezone= TimeUtil.getCurrentTimeZone();
         if (data!=null && data.moveToFirst()){
             LogUtil.i(TAG,"cursor"+data.getCount());
             do{
                 long date= data.getLong(data.getColumnIndex("date"));
+                // Rows outside the year's month windows only pad the query and are skipped.
+                boolean inYear = date >= (long)(mStartTime[0]+timezone*3600) - 43200L
+                        && date <= (long)(mEndTime[mEndTime.length-1]+timezone*3600) - 43200L;
+                if (!inYear) {
+                    continue;
+                }
+                rowCount++;
 
                 int step=data.getInt(data.getColumnIndex("totalSteps"));
                 float calories=data.getFloat(data.getColumnIndex("totalCalories"));
@@ -154,12 +162,12 @@ public class StepYearFragment extends BaseFragments implements LoaderManager.Loa
                     SportBean bean = list.get(i);
 
                     // Window bounds are moved by the device offset in seconds, e.g. UTC-5 gives
-                    // -18000 s. They are then widened by 43200 s (12 h) on each side, with both
-                    // bounds inclusive.
+                    // -18000 s. They are then moved back by 43200 s (12 h), with both bounds
+                    // inclusive, so adjacent months do not overlap.
                     long start =(long)(bean.getStartTimestamp()+timezone*3600);
                     long end = (long)(bean.getEndTimeStamp()+timezone*3600);
 
-                    if (date>= start -43200L &&date<=end+ 43200L){
+                    if (date>= start -43200L &&date<=end- 43200L){
                         // Unlike the week view, steps are summed here, because one month receives
                         // many daily rows.
                         int steps=bean.getSteps()+step;
@@ -174,12 +182,12 @@ public class StepYearFragment extends BaseFragments implements LoaderManager.Loa
 
         //记录
         if (data != null) {
-            int count=data.getCount();
-            // Avoids dividing by zero when no rows came back.
+            int count=rowCount;
+            // Avoids dividing by zero when no row falls in the year.
             if (count==0){
                 mParentFragment.initDataStatistics(getResources().getString(R.string.daily_avg),0,0,0,0);
             }else{
-                // Averages are per returned row, not per month: 30 rows totalling 150000 steps
+                // Averages are per in-year row, not per month: 30 rows totalling 150000 steps
                 // give 5000. The goal rate is an integer percent.
                 mParentFragment.initDataStatistics(getResources().getString(R.string.daily_avg),totalsteps/count,getGoal*100/count,totalDistance/count/1000,totalCalories/count);
             }

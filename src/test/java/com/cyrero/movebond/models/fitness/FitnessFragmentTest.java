@@ -85,6 +85,7 @@ public class FitnessFragmentTest {
         Calendar today = Calendar.getInstance();
         boolean sameWeek = today.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY;
         boolean sameMonth = today.get(Calendar.DAY_OF_MONTH) != 1;
+        boolean sameYear = today.get(Calendar.DAY_OF_YEAR) != 1;
         tap(steps, R.id.step_week_rb);
         if (sameWeek) {
             assertHeader(steps, main.getString(R.string.daily_avg), "6100", "0%", "4.73", "413");
@@ -103,7 +104,11 @@ public class FitnessFragmentTest {
         assertEquals(7600 + (sameWeek ? 4600 : 0),
                 stepBars(steps, StepMonthFragment.class, "mStepMonthBarChart")[today.get(Calendar.WEEK_OF_MONTH) - 1]);
         tap(steps, R.id.step_year_rb);
-        assertHeader(steps, main.getString(R.string.daily_avg), "6100", "0%", "4.73", "413");
+        if (sameYear) {
+            assertHeader(steps, main.getString(R.string.daily_avg), "6100", "0%", "4.73", "413");
+        } else {
+            assertHeader(steps, main.getString(R.string.daily_avg), "7600", "0%", "5.90", "514");
+        }
         assertEquals(7600 + (sameMonth ? 4600 : 0),
                 stepBars(steps, StepYearFragment.class, "mBarchart")[today.get(Calendar.MONTH)]);
     }
