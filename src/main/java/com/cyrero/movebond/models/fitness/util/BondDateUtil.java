@@ -284,9 +284,9 @@ public class BondDateUtil
         } else
         {
             return Locale.getDefault().getLanguage().equals("es") ?
-                    "< " + start_day + MONTH_FLAG[start_month] + "  - " + end_day + " " + MONTH_FLAG[end_month] + " " + start_year + " >" :
+                    "< " + start_day + MONTH_FLAG[start_month] + " " + start_year + "  - " + end_day + " " + MONTH_FLAG[end_month] + " " + end_year + " >" :
                     Locale.getDefault().getLanguage().equals("ru") ?
-                            start_day + " " + MONTH_FLAG[start_month] + "  - " + end_day + " " + MONTH_FLAG[end_month] + " " + start_year :
+                            start_day + " " + MONTH_FLAG[start_month] + " " + start_year + "  - " + end_day + " " + MONTH_FLAG[end_month] + " " + end_year :
                             "< " + start_year + " " + MONTH_FLAG[start_month] + " " + start_day + " - " + end_year + " " + MONTH_FLAG[end_month]
                             + " " + end_day + " >";
 
@@ -312,8 +312,11 @@ public class BondDateUtil
         }
         calendar.setTime(date);
         int count = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
-        long[] start = new long[count];
-        for (int i = 1; i <= count; i++)
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        int first = calendar.get(Calendar.WEEK_OF_MONTH);
+        calendar.setTime(date);
+        long[] start = new long[count - first + 1];
+        for (int i = first; i <= count; i++)
         {
             // Setting WEEK_OF_MONTH and DAY_OF_WEEK moves the calendar, so it is reset to the
             // input at the end of each pass.
@@ -326,7 +329,7 @@ public class BondDateUtil
             {
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             }
-            start[i - 1] = BondDateUtil.getDayStartTimestamp(calendar.getTimeInMillis()) / 1000;
+            start[i - first] = BondDateUtil.getDayStartTimestamp(calendar.getTimeInMillis()) / 1000;
             LogUtil.i(TAG, "getAllWeekStartInMonth" + "count" + count + " date : " +
                     getDate(BondDateUtil.getDayStartTimestamp(calendar.getTimeInMillis())));
             // Without this reset the next pass would resolve relative to the week just set instead
@@ -357,9 +360,12 @@ public class BondDateUtil
         }
         calendar.setTime(date);
         int count = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        int first = calendar.get(Calendar.WEEK_OF_MONTH);
+        calendar.setTime(date);
 
-        long[] end = new long[count];
-        for (int i = 1; i <= count; i++)
+        long[] end = new long[count - first + 1];
+        for (int i = first; i <= count; i++)
         {
             calendar.set(Calendar.WEEK_OF_MONTH, i);
             if (language.equals("es") || language.equals("ru"))        // in Spanish, Sunday is the last day of week
@@ -369,7 +375,7 @@ public class BondDateUtil
             {
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
             }
-            end[i - 1] = BondDateUtil.getDayEndTimestamp(calendar.getTimeInMillis()) / 1000;
+            end[i - first] = BondDateUtil.getDayEndTimestamp(calendar.getTimeInMillis()) / 1000;
             LogUtil.i(TAG, "getAllWeekEndInMonth" + "count" + count + " date : " + getDate(BondDateUtil.getDayStartTimestamp(calendar
                     .getTimeInMillis())));
             calendar.setTime(date);
@@ -538,7 +544,7 @@ public class BondDateUtil
 
 
     /**
-     * Only year and WEEK_OF_YEAR are compared. For languages other than es and ru, the week start
+     * Only the first days of the two weeks are compared. For languages other than es and ru, the week start
      * is the calendar's default.
      */
     public static boolean isCurrentWeek(long timestamps)
@@ -558,12 +564,14 @@ public class BondDateUtil
 
         if (language.equals("es") || language.equals("ru"))
         {
-            calendar.setFirstDayOfWeek(Calendar.MONDAY);
+            current_calendar.setFirstDayOfWeek(Calendar.MONDAY);
         }
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+        current_calendar.set(Calendar.DAY_OF_WEEK, current_calendar.getFirstDayOfWeek());
 
-        if (calendar.get(Calendar.YEAR) == current_calendar.get(Calendar.YEAR) && calendar.get(Calendar.WEEK_OF_YEAR) ==
+        if (calendar.get(Calendar.YEAR) == current_calendar.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) ==
                 current_calendar
-                        .get(Calendar.WEEK_OF_YEAR))
+                        .get(Calendar.DAY_OF_YEAR))
         {
             return true;
         } else
