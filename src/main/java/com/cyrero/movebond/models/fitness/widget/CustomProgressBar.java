@@ -38,11 +38,11 @@ public class CustomProgressBar extends LinearLayout {
 
     public CustomProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     /**
-     * The third constructor does not run this, so the views stay unset when that constructor is
-     * used.
+     * Every constructor runs this, so the views are set whichever constructor is used.
      */
     private void init(Context context) {
         inflate(context, R.layout.widget_custom_progress, this);
