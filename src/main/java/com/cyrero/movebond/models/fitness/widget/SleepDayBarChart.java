@@ -353,6 +353,7 @@ public class SleepDayBarChart extends View {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 postion = -1;
