@@ -170,6 +170,8 @@ public class SleepMonthBarChart extends View {
             LogUtil.i(TAG, "fromy" + fromY + "textHeight" + mNumberHeight);
             canvas.drawText(text, fromX, fromY, mNumberPaint);
             index = -1;
+        } else {
+            positon = -1;
         }
         super.onDraw(canvas);
     }
@@ -244,11 +246,16 @@ public class SleepMonthBarChart extends View {
                 LogUtil.i(TAG, "index" + index);
                 if (index != -1 && data != null && mRectList.size() != 0) {
                     int total_sleep = data.get(index).getTotal_sleep_minutes();
-                    String text = String.valueOf(total_sleep);
+                    String text = String.valueOf(BondDateUtil.getHourAndMinutes(total_sleep));
                     Rect r = mRectList.get(index);
                     float textWidth = getTextWidth(mNumberPaint, text);
                     float fromX = r.centerX() - textWidth / 2;
                     float fromY = r.top;
+                    if (fromX + textWidth > mViewWidth) {
+                        fromX = mViewWidth - textWidth;
+                    } else if (fromX < 0) {
+                        fromX = 0;
+                    }
 
                     // The number area spans from the view top down to the bar top, over the
                     // measured text width.
@@ -311,6 +318,8 @@ public class SleepMonthBarChart extends View {
 
     public void setSleepBarChart(List<SleepBean> data) {
         this.data = data;
+        mRectList.clear();
+        positon = -1;
         invalidate();
     }
 
