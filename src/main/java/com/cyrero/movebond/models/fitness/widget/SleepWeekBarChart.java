@@ -126,8 +126,7 @@ public class SleepWeekBarChart extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Rebuilds the bar rects and draws the date labels. With no data, the rects from the
-		// previous draw are drawn again.
+		// Rebuilds the bar rects and draws the date labels. With no data, no rects are left.
 		initAllColumn(canvas);
 
 
@@ -172,14 +171,14 @@ public class SleepWeekBarChart extends View {
 	 * Each label is centred in its slot and each bar is centred on its label.
 	 */
 	private void initAllColumn(Canvas canvas) {
-		if (data == null || data.size() == 0)
-			return;
-
 		if (mTotalRectList != null)
 			mTotalRectList.clear();
 
 		if (mDeepRectList != null)
 			mDeepRectList.clear();
+
+		if (data == null || data.size() == 0)
+			return;
 
 		// Collections.max throws on an empty list, hence the early return above.
 		SleepBean maxDate = Collections.max(data);
@@ -255,6 +254,7 @@ public class SleepWeekBarChart extends View {
 	 */
 	public void setSleepBarChart(List<SleepBean> data) {
 		this.data = data;
+		positon = -1;
 		LogUtil.i(TAG, data.size() + "data.size()");
 		invalidate();
 	}
@@ -292,7 +292,7 @@ public class SleepWeekBarChart extends View {
 			float y = event.getY();
 			index = getPostion(startX, y);
 			LogUtil.i(TAG, "index" + index);
-			if (index != -1 && data != null && mTotalRectList.size() != 0) {
+			if (index != -1 && data != null && index < data.size() && mTotalRectList.size() != 0) {
 				int total_sleep = data.get(index).getTotal_sleep_minutes();
 				String text = String.valueOf(total_sleep);
 				Rect r = mTotalRectList.get(index);
