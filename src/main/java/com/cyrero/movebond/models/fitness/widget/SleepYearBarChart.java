@@ -125,7 +125,7 @@ public class SleepYearBarChart extends View {
 		}
 
 		// One-shot value label for the tapped bar; index is reset after drawing.
-		if (index != -1 && data != null && mTotalRectList.size() != 0) {
+		if (index != -1 && data != null && index < data.size() && mTotalRectList.size() != 0) {
 			int total = data.get(index).getTotal_sleep_minutes();
 			String text = String.valueOf(BondDateUtil.getHourAndMinutes(total));
 			Rect r = mTotalRectList.get(index);
@@ -230,6 +230,7 @@ public class SleepYearBarChart extends View {
 	public void setSleepBarChart(List<SleepBean> data) {
 		LogUtil.i(TAG, "size : " + data.size());
 		this.data = data;
+		positon = -1;
 		invalidate();
 	}
 
@@ -266,13 +267,18 @@ public class SleepYearBarChart extends View {
 			float y = event.getY();
 			index = getPostion(startX, y);
 			LogUtil.i(TAG, "index" + index);
-			if (index != -1 && data != null && mTotalRectList.size() != 0) {
+			if (index != -1 && data != null && index < data.size() && mTotalRectList.size() != 0) {
 				int step = data.get(index).getTotal_sleep_minutes();
-				String text = String.valueOf(step);
+				String text = String.valueOf(BondDateUtil.getHourAndMinutes(step));
 				Rect r = mTotalRectList.get(index);
 				float textWidth = getTextWidth(mNumberPaint, text);
 				float fromX = r.centerX() - textWidth / 2.0f;
 				float fromY = r.top;
+				if (fromX + textWidth > mViewWidth) {
+					fromX = mViewWidth - textWidth;
+				} else if (fromX < 0) {
+					fromX = 0;
+				}
 				mNumberRect = new RectF(fromX, 0, fromX + textWidth, fromY);
 				positon = index;
 			}
