@@ -299,6 +299,10 @@ public class StepMonthBarchart extends View {
 
     public void setStepBarChart(List<SportBean> datas) {
         this.data = datas;
+        mRectList.clear();
+        index = -1;
+        positon = -1;
+        mNumberRect = null;
         invalidate();
     }
 
