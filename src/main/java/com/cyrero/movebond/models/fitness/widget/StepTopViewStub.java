@@ -28,6 +28,7 @@ public class StepTopViewStub extends LinearLayout {
     }
 
     public void setmCount(String mCount) {
+        this.mCount = mCount;
         this.mCountTextView.setText(mCount);
     }
 
@@ -50,6 +51,7 @@ public class StepTopViewStub extends LinearLayout {
 
     public StepTopViewStub(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     private void init(Context context) {
