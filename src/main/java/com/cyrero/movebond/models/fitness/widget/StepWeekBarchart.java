@@ -214,6 +214,7 @@ public class StepWeekBarchart extends View {
 
             int step = data.get(index).getSteps();
             if (step == 0) {
+                index = -1;
                 return;
             }
             String text = String.valueOf(step);
@@ -245,6 +246,7 @@ public class StepWeekBarchart extends View {
         // goal is the divisor of every bar's scale below, so nothing is laid out without data or
         // with a zero goal.
         if (data == null || data.size() == 0 || goal==0) {
+            mRectList.clear();
             return;
         }
         if (mRectList != null) {
@@ -323,6 +325,7 @@ public class StepWeekBarchart extends View {
 
             if (BondDateUtil.isCurrentDay(millisTime)) {
                 text_paint = mCurrentPaint;
+                rectType.setCurrent(true);
             } else {
                 text_paint = mTextPaint;
             }
