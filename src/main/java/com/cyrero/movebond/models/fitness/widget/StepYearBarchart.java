@@ -245,6 +245,8 @@ public class StepYearBarchart extends View {
         LogUtil.i(TAG, "size : " + sportBeans.size());
 
         this.data = sportBeans;
+        mRectList.clear();
+        positon = -1;
 
         invalidate();
     }
