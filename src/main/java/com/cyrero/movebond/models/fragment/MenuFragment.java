@@ -436,8 +436,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                     d.setDevice_id(tmp1[0]);
                     d.setDevice_model(tmp1[1]);
                     d.setActive(tmp1[2].equals("true"));
+                    mList.add(d);
                 }
-                mList.add(d);
             }
         }
         return mList;
@@ -743,6 +743,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        if (mHandle != null) {
+            mHandle.removeCallbacksAndMessages(null);
+        }
         mHandle = null;
         stopLeScan();
         if (mReceiver != null) {
@@ -1116,7 +1119,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         }
         LogUtil.i(TAG, "==>connectFail");
         mDeviceStateText = getString(R.string.bt_connection_fail);
-        mDeviceStateTextView.setText(TextUtil.isEmpty(address) ? mDeviceStateText : address);
+        if (mDeviceStateTextView != null) {
+            mDeviceStateTextView.setText(TextUtil.isEmpty(address) ? mDeviceStateText : address);
+        }
         Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_COMMAND);
         intent.putExtra("extra.connect.command", 7);
         getActivity().sendBroadcast(intent);
@@ -1354,8 +1359,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             dv.setDevice_id(address);
             dv.setDevice_model(name);
             mCurrentDevice = dv;
-            initConnecting(v, dv);
             if (!AccountModel.getInstance().isVisitor()) {
+                initConnecting(v, dv);
                 goConnectBle(dv, false);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.please_login_to_connect), Toast.LENGTH_SHORT).show();
@@ -2029,7 +2034,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
     private void doDeleteActivityDatas() {
         LogUtil.d(TAG, "doDeleteActivityDatas");
-        Device d = mPairDeviceList.get(mCurrentDeletePosition);
+        Device d = mDeleteDevice;
         String deviceBandMac = d.getDevice_id();
         SportDataDisposeInterface.deleteLocalCurrentData(getContext(), deviceBandMac, CloudURL.USER_ID());
 
@@ -2039,7 +2044,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             dv.setDevice_id("");
             CloudURL.changeCurrentDeviceID(getContext(), dv, true);
         }
-        mPairDeviceList.remove(mCurrentDeletePosition);
+        for (int k = 0; k < mPairDeviceList.size(); k++) {
+            if (deviceBandMac.equals(mPairDeviceList.get(k).getDevice_id())) {
+                mPairDeviceList.remove(k);
+                break;
+            }
+        }
         saveToSharePreference(mPairDeviceList);
         mHandle.sendEmptyMessageDelayed(HANDLER_WHAT_NOTIFYUI, 1000);
         mProgressDialog.dismiss();
