@@ -1,5 +1,6 @@
 package com.cyrero.movebond.models.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -500,8 +501,9 @@ public class MoveBandFragment extends BaseFragments implements View.OnClickListe
         public void run() {
             super.run();
             mAlarmNum = Alarm.queryAlarm(mContext.getContentResolver());
-            if (!getActivity().isDestroyed() && !isDetached() && isAdded()) {
-                getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity != null && !activity.isDestroyed() && !isDetached() && isAdded()) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A count of zero or less shows "off".
