@@ -138,6 +138,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
         tempachivementSummary = getCurrentAchievement(index);
         if(tempachivementSummary == null) {
             strShow = false;
+            longestStreak = 0;
 
         }else{
             time = tempachivementSummary.getObtainTimestamp();
@@ -145,8 +146,8 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             getBadgetimes = tempachivementSummary.getCounts();
             maxSteps = tempachivementSummary.getMaxStepRecord();
             MaxDailyGoal = tempachivementSummary.getMaxDailyGoal();
-            // longestStreak is a field and is only assigned here. When no record is found, the
-            // value from an earlier click is sent.
+            // longestStreak is a field. When no record is found, it is reset to 0 above so that
+            // the value from an earlier click is not sent.
             longestStreak = tempachivementSummary.getMaxInsistRecord();
         }
 
