@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import com.cyrero.movebond.util.AppVersionCheck;
 import com.cyrero.movebond.util.ItemClickEventForPopup;
 
 import java.util.List;
@@ -92,9 +93,9 @@ public class AchievementPopupWindow extends PopupWindow {
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		// Compares the versions as strings, not numbers. "4.4" and "4.1.2" sort at or below
-		// "4.4.2", while "5.0" sorts above it.
-		if (Build.VERSION.RELEASE.compareTo(JRD_POPUP_POPUP_WINDOW_BEHAVIOR_BASE_VERSION) <= 0) {
+		// Compares the versions part by part as numbers. "4.4" and "4.1.2" sort at or below
+		// "4.4.2", while "5.0" and "10" sort above it.
+		if (AppVersionCheck.compareVersions(Build.VERSION.RELEASE, JRD_POPUP_POPUP_WINDOW_BEHAVIOR_BASE_VERSION) <= 0) {
 			
 			this.setFocusable(true);
 		}
