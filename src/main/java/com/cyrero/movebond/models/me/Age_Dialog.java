@@ -112,6 +112,7 @@ public class Age_Dialog extends AlertDialog implements View.OnClickListener {
 
 	private int getMaxDaymum(int year, int month) {
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month);
 		int max = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -190,13 +191,17 @@ public class Age_Dialog extends AlertDialog implements View.OnClickListener {
 		int max = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		mDayPicker.setMinValue(1);
 		mDayPicker.setMaxValue(max);
+		if (mDay > max) {
+			mDay = max;
+			mDayPicker.setValue(mDay);
+		}
 		Log.d(TAG, "initmax3= " + max);
 	}
 
 	/**
 	 * Runs after the year or month changes. In the current year, a month at or after the current
 	 * one is reset to the current month, and the day to today if it was later. Earlier months
-	 * leave the range unchanged; other years only refresh the day range.
+	 * and other years only refresh the day range.
 	 */
 	private void updateSpinners() {
 		int test_year = getCurrentYear();
@@ -219,6 +224,8 @@ public class Age_Dialog extends AlertDialog implements View.OnClickListener {
 					mMonthPicker.setValue(mMonth + 1);
 						updateDaySpinner();				
 				}
+			} else {
+				updateDaySpinner();
 			}
 		} else {
 			updateDaySpinner();
@@ -227,6 +234,7 @@ public class Age_Dialog extends AlertDialog implements View.OnClickListener {
 
 	public String getStringDateShort() {
 		Date currentTime = new Date();
+		currentTime.setDate(1);
 		currentTime.setYear(mYear-1900);
 		currentTime.setMonth(mMonth);
 		currentTime.setDate(mDay);
@@ -250,6 +258,7 @@ public class Age_Dialog extends AlertDialog implements View.OnClickListener {
 			// Starts from now with year, month and day replaced, so the time of day is the current
 			// time.
 			Date currentTime = new Date();
+			currentTime.setDate(1);
 			currentTime.setYear(mYear-1900);
 			currentTime.setMonth(mMonth);
 			currentTime.setDate(mDay);
