@@ -72,9 +72,10 @@ public class DailyGoalActivity extends BaseActivity {
 
 	final static List<String> getStrStepsOptionsArray(int stepLength, int minvalue, int mMaxValue) {
 
-		// Integer division drops any remainder, so the last entry never exceeds mMaxValue. Entries
-		// are appended to the shared static list.
+		// Integer division drops any remainder, so the last entry never exceeds mMaxValue. The
+		// shared static list is emptied and filled anew.
 		final int j = (mMaxValue - minvalue) / stepLength;
+		strStepsOptionsArray.clear();
 		for (int i = 0; i < j + 1; i++) {
 			int temp = minvalue + stepLength * i;
 			strStepsOptionsArray.add(String.valueOf(stepLength * i + minvalue));
@@ -145,6 +146,7 @@ public class DailyGoalActivity extends BaseActivity {
 				if (AccountModel.getInstance().isVisitor()) {
 					Toast.makeText(DailyGoalActivity.this, getResources().getString(R.string.please_login),
 							Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// Nothing is saved unless getBleState() returns 12.
 				if (BluetoothState.getInstance().getBleState() != 12) {
