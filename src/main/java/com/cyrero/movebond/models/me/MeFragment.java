@@ -611,6 +611,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                         }
                     }
                 }
+                isCalAchievement = false;
             }
         }
 
@@ -633,7 +634,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             if(startTime == 0){
                 startTime=(TimeUtil.getCurrentYearMonthDay()-7*24*60*60*1000)/1000;
             }else{
-                startTime=startTime-1000*90*60;
+                startTime=startTime-90*60;
             }
             CursorLoader cursor = new CursorLoader(getActivity(),
                     DBEntityContract.CONTENT_URI_ORIGINAL_DATA,
@@ -652,12 +653,13 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             Log.d(TAG, "MyLoaderListener---------->onLoadFinished ACHIEVEMENT_WORKOUT start loadId="
                             + loader.getId());
             // isCalWorkout is static, so only one workout calculation runs at a time across all
-            // instances; the worker thread clears it when done.
+            // instances; it is cleared again when the calculation ends.
             if (!isCalWorkout) {
                 isCalWorkout = true;
                 if (data != null) {
                     if (data.getCount() == 0) {
                         Log.d(TAG, "MyLoaderListener---------->onLoadFinished count = 0");
+                        isCalWorkout = false;
                     } else {
                         try {
                             final List<SportBleEntity> list = new ArrayList<>();
@@ -670,6 +672,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                                 list.add(sp);
                             } while (data.moveToNext());
                             if (list.isEmpty()) {
+                                isCalWorkout = false;
                                 return;
                             }
                             // The newest loaded timestamp is saved before the badge thread starts,
@@ -679,7 +682,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                                 @Override
                                 public void run() {
 
-                                    LogUtil.i(TAG, data.getCount() + "count");
+                                    LogUtil.i(TAG, list.size() + "count");
 
                                     // Workout badges are tried in the order 15, 45, 90 minutes. A
                                     // longer one is tried only after the shorter one is already
@@ -714,18 +717,28 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                                         }
                                     }
                                     check_work_out_week(list, 0);
-                                    isCalWorkout = false;
                                     // Dropping loader 13 means the workout scan reruns only when
                                     // SYNC_SPORT_DATA_COMPLETE restarts it.
-                                    getLoaderManager().destroyLoader(13);
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (isAdded()) {
+                                                getLoaderManager().destroyLoader(13);
+                                            }
+                                            isCalWorkout = false;
+                                        }
+                                    });
 
                                 }
                             }).start();
                             Log.d(TAG, "MyLoaderListener---------->onLoadFinished ACHIEVEMENT_WORKOUT end");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isCalWorkout = false;
                         }
                     }
+                } else {
+                    isCalWorkout = false;
                 }
             }
         }
@@ -784,6 +797,8 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                     if (getDay2 > (mixTimeSpace+getDay)) {
                         getCounts = 0;
                         LogUtil.d(TAG, "getCounts=" + getCounts);
+                        oldTimestap = getDay2;
+                        i--;
                         break;
                     }
                     getDay = getDay2;
@@ -943,14 +958,15 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
         }
         if ( getCounts == 7) {
             popUp_Achievement(true,
-                    AchievementBleEntity.SEVEN_WORKOUT_BADGE_ID, oldTimestap, 0,
+                    AchievementBleEntity.SEVEN_WORKOUT_BADGE_ID, oldTimestap * 1000, 0,
                     0, 0);
             updateLocalDatabase(AchievementBleEntity.SEVEN_WORKOUT_BADGE_ID,
-                    oldTimestap, true, 0, 0, 0);
+                    oldTimestap * 1000, true, 0, 0, 0);
         } else {
             // When a record passes the week end before seven days are reached, scanning restarts
             // from weekEndTime + 5 with a fresh count.
-            if (isGetWeekEnd) {
+            if (isGetWeekEnd && weekEndTime + 5 > checkday) {
+                isGetWeekEnd = false;
                 check_work_out_week(data, weekEndTime + 5);
                 getCounts=0;
             }
