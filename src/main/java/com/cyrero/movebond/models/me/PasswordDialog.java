@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -41,6 +42,8 @@ public class PasswordDialog extends AlertDialog implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_password_layout);
+		getWindow().clearFlags(
+				WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		btnConfrim = (Button) findViewById(R.id.saveButton);
 		btnCancel = (Button) findViewById(R.id.cancelButton);
 		btnConfrim.setOnClickListener(this);
