@@ -307,10 +307,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         Log.i(TAG, "---onResume()----");
-        // The working copy is rebuilt from the model on every resume, so later edits start from
-        // the current account.
-        cur_account = new Account();
-        AccountDataMapper.transformAccountWithoutRef(AccountModel.getInstance().getCurrentAccount(), cur_account);
+        // The working copy is built in onCreate and kept across resumes, so normalized values and
+        // pending edits are not lost.
+        if (cur_account == null) {
+            cur_account = new Account();
+            AccountDataMapper.transformAccountWithoutRef(AccountModel.getInstance().getCurrentAccount(), cur_account);
+        }
         super.onResume();
     }
 
@@ -390,6 +392,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             if (tem2 < 44 || tem2 > 660) {
                 tem2 = 165;
                 cur_account.setUnit_weight_value(Unit.british.getValue());
+                cur_account.setWeight(tem2);
 
             }
 
@@ -410,12 +413,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         weight_textview.setText(temp);
 
-        // The value is scaled by 1000 using long arithmetic before it is compared with the
-        // millisecond cutoff below.
-        Long brithDay = cur_account.getBirthday() * 1000L;
+        // The birthday is stored in milliseconds and compared with the millisecond cutoff below.
+        // 0 means no birthday was set.
+        Long brithDay = cur_account.getBirthday();
         Date tem_date = new Date();
 
-        tem_date.setYear(Calendar.getInstance().get(Calendar.YEAR) - 120);
+        tem_date.setYear(Calendar.getInstance().get(Calendar.YEAR) - 120 - 1900);
         tem_date.setMonth(0);
         tem_date.setDate(1);
         Long default_date = tem_date.getTime();
@@ -429,7 +432,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         SimpleDateFormat formatter = new SimpleDateFormat(formatString);
 
-        if (brithDay < default_date) {
+        if (brithDay == 0 || brithDay < default_date) {
             // Date.setYear counts years from 1900 and months from 0, so this fallback date is 1
             // October 1990.
             tem_date.setYear(90);
@@ -438,7 +441,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             Init_birthday = tem_date;
             temp = formatter.format(tem_date);
         } else {
-            Init_birthday = new Date(brithDay / 1000);
+            Init_birthday = new Date(brithDay);
             temp = formatter.format(Init_birthday);
         }
 
@@ -661,6 +664,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // file that both branches read.
         restoreUserPicToFile();
 
+        if (thePic == null) {
+            mHandler.sendEmptyMessage(MSG_UPLOAD_PIC_FAILED);
+            return;
+        }
+
         if (AccountModel.getInstance().isVisitor()) {
 
             // Glide's memory cache must be cleared on the main thread and its disk cache off it,
@@ -779,8 +787,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         try {
             File cropFile = PersonalAvatarChangeActivity.getAvatorPicFile("crop_temp.png");
-            // Decodes the cropped image. If reading fails, the restore file keeps its previous
-            // content and saveFile still goes on to use it.
+            // Decodes the cropped image. If reading or writing fails, thePic is cleared and
+            // saveFile stops without uploading.
             thePic = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(cropFile));
 
             if (thePic != null) {
@@ -792,8 +800,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            thePic = null;
         } catch (IOException e1) {
             e1.printStackTrace();
+            thePic = null;
         }
 
         // The temporary files are removed whether or not the copy succeeded.
@@ -862,6 +872,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                         String str_display;
                         if (height_uint == Unit.british) {
+                            height = mheight;
                             unitValue = Unit.british;
                             str_display = String.valueOf(mheight) + " " + getResources().getString(R.string.str_inch);
                             cur_account.setUnit_value(Unit.british.getValue());
