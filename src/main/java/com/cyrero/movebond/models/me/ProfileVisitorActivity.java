@@ -200,6 +200,7 @@ public class ProfileVisitorActivity extends  BaseActivity implements View.OnClic
             if (tem2 < 44 || tem2 > 660) {
                 tem2 = 165;
                 local_account.setUnit_weight_value(Unit.british.getValue());
+                local_account.setWeight(tem2);
             }
             init_weight_uint = Unit.lbs;
             temp = String.valueOf(tem2) + getResources().getString(R.string.lbs);
@@ -217,16 +218,16 @@ public class ProfileVisitorActivity extends  BaseActivity implements View.OnClic
         init_weight = tem2;
         weight_textview.setText(temp);
         //设置年龄
-        Long brithDay = (long)local_account.getBirthday()*1000;
+        Long brithDay = (long)local_account.getBirthday();
         Date tem_date =  new Date();
-        // Cutoff is January 1 of the year 120 years before now. Birthdays earlier than that fall
-        // back to the default date.
-        tem_date.setYear(Calendar.getInstance().get(Calendar.YEAR) - 120);
+        // Cutoff is January 1 of the year 120 years before now. Birthdays earlier than that, or 0
+        // for none set, fall back to the default date.
+        tem_date.setYear(Calendar.getInstance().get(Calendar.YEAR) - 120 - 1900);
         tem_date.setMonth(0);
         tem_date.setDate(1);
         Long default_date =tem_date.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
-        if (brithDay < default_date){
+        if (brithDay == 0 || brithDay < default_date){
             // Same default as the field initialisers: zero-based month 9, shown as 10-01-1990.
             tem_date.setYear(1990 - 1900);
             tem_date.setMonth(9);
@@ -235,7 +236,7 @@ public class ProfileVisitorActivity extends  BaseActivity implements View.OnClic
             temp = formatter.format(tem_date);
         }
         else{
-            Init_birthday = new Date(brithDay/1000);
+            Init_birthday = new Date(brithDay);
             temp = formatter.format(Init_birthday);
         }
         birthday_edit.setText(temp);
