@@ -77,8 +77,8 @@ public class WeightDialog extends AlertDialog implements View.OnClickListener {
                     unitValue = Unit.lbs;
                 } else {
                     mWeight = mPickerBritish.getValue();
-                    // Example: 154 lbs * 0.4532 = 69.79, shown as 69 kg.
-                    mWeight = (int) (mWeight * 0.4532);
+                    // Example: 154 lbs * 0.45359237 = 69.85, shown as 69 kg.
+                    mWeight = (int) (mWeight * 0.45359237);
                     unitValue = Unit.kg;
                 }
                 setCurrentUnit(unitValue);
