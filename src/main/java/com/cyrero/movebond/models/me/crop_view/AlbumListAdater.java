@@ -72,9 +72,11 @@ public class AlbumListAdater extends BaseAdapter {
             holder.thumbNail.setImageDrawable(caameradrawable);
             holder.dirname.setText(mContext.getResources().getString(R.string.smartband_setting_wallpaper_take_photo));
             holder.album_dir_item_num.setVisibility(View.GONE);
+            holder.thumbNail.setTag(null);
             holder.thumbNail.setScaleType(ImageView.ScaleType.CENTER);
         } else {
             ImageAlbum album = mlist.get(position);
+            holder.thumbNail.setTag(album);
             holder.thumbNail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Bitmap tempbmp = getBitmapFromLruCache(album.getImageid());
             if(tempbmp != null) {
@@ -138,7 +140,7 @@ public class AlbumListAdater extends BaseAdapter {
                 addBitmapToLruCache(mimage.getImageid(), result);
                 if(mimageViewReference != null) {
                     ImageView imageview = mimageViewReference.get();
-                    if(imageview != null) {
+                    if(imageview != null && imageview.getTag() == mimage) {
                         imageview.setImageBitmap(result);
                     }
                 }
