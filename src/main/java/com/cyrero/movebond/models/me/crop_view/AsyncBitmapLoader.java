@@ -21,6 +21,7 @@ import com.cyrero.movebond.R;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -73,15 +74,21 @@ public class AsyncBitmapLoader {
                         ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(_uri, "r");
                         if (pfd != null) {
                             java.io.FileDescriptor fd = pfd.getFileDescriptor();
-                            bitmap = scaleBitmap(fd);
+                            try {
+                                bitmap = scaleBitmap(fd);
+                            } finally {
+                                pfd.close();
+                            }
                         }
-                    } catch (IllegalStateException | FileNotFoundException e) {
+                    } catch (IllegalStateException | IOException e) {
                         // no album art for this track
                     }
                     if (bitmap != null) {
                         // Keyed by params[0], which loadBitmap always passes as the same Uri held
                         // in this.uri.
-                        photoCache.put(params[0], new SoftReference<Bitmap>(bitmap));
+                        synchronized (photoCache) {
+                            photoCache.put(params[0], new SoftReference<Bitmap>(bitmap));
+                        }
                     }
                 }
             } else {
@@ -111,7 +118,9 @@ public class AsyncBitmapLoader {
                     } catch (Exception e) {
                     }
                     if (bitmap != null) {
-                        photoCache.put(params[0], new SoftReference<Bitmap>(bitmap));
+                        synchronized (photoCache) {
+                            photoCache.put(params[0], new SoftReference<Bitmap>(bitmap));
+                        }
                     }
                 }
             }
@@ -227,13 +236,15 @@ public class AsyncBitmapLoader {
 
     public void loadBitmap(ImageView imageView, Uri uri, int id, int mediaType) {
         // On a cache hit the bitmap is set synchronously and no task starts.
-        if (photoCache.containsKey(uri)) {
-            SoftReference<Bitmap> bitmapWeakerRef = photoCache.get(uri);
-            if (null != bitmapWeakerRef) {
-                Bitmap bitmap = (Bitmap) bitmapWeakerRef.get();
-                if (bitmap != null) {
-                    imageView.setImageBitmap(bitmap);
-                    return;
+        synchronized (photoCache) {
+            if (photoCache.containsKey(uri)) {
+                SoftReference<Bitmap> bitmapWeakerRef = photoCache.get(uri);
+                if (null != bitmapWeakerRef) {
+                    Bitmap bitmap = (Bitmap) bitmapWeakerRef.get();
+                    if (bitmap != null) {
+                        imageView.setImageBitmap(bitmap);
+                        return;
+                    }
                 }
             }
         }
@@ -255,6 +266,12 @@ public class AsyncBitmapLoader {
                     is = mContext.getResources().openRawResource(R.drawable.default_audio);
                 }
                 Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
+                }
                 defaultPhotoCache.put(mediaType, bitmap);
             }
             // The AsyncDrawable must be on the view before the task runs. getBitmapWorkerTask
@@ -354,7 +371,7 @@ public class AsyncBitmapLoader {
 
             // The result is always center-cropped to 96x96, whatever the orientation.
             thumbnail = ThumbnailUtils.extractThumbnail(tempBitmap, 96, 96);
-            if (tempBitmap != null && !tempBitmap.isRecycled()) {
+            if (tempBitmap != null && tempBitmap != thumbnail && !tempBitmap.isRecycled()) {
                 tempBitmap.recycle();
                 System.gc();
             }
@@ -367,7 +384,9 @@ public class AsyncBitmapLoader {
      * placeholder must not draw after this.
      */
     public void onDestory() {
-        photoCache.clear();
+        synchronized (photoCache) {
+            photoCache.clear();
+        }
         Set<Integer> keys = defaultPhotoCache.keySet();
         for (Integer key : keys) {
             Bitmap bmp = defaultPhotoCache.get(key);
