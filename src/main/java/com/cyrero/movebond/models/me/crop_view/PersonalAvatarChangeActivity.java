@@ -57,6 +57,7 @@ public class PersonalAvatarChangeActivity extends BaseActivity {
 
     //保存camera拍摄的图片文件
     private static File mTmpAvatorFromCamera = null;
+    private static final String STATE_CAMERA_FILE_PATH = "state.camera.file.path";
 
     /**
      * Written by the loader thread in getAlbumList and read on the main thread in mhandler.
@@ -82,6 +83,12 @@ public class PersonalAvatarChangeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mTmpAvatorFromCamera == null) {
+            String cameraFilePath = savedInstanceState.getString(STATE_CAMERA_FILE_PATH);
+            if (cameraFilePath != null) {
+                mTmpAvatorFromCamera = new File(cameraFilePath);
+            }
+        }
         setContentView(R.layout.activity_avatar_change);
 
         imgBack = (ImageButton)findViewById(R.id.img_back);
@@ -106,6 +113,14 @@ public class PersonalAvatarChangeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTmpAvatorFromCamera != null) {
+            outState.putString(STATE_CAMERA_FILE_PATH, mTmpAvatorFromCamera.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(filescanReceiver);
@@ -120,7 +135,7 @@ public class PersonalAvatarChangeActivity extends BaseActivity {
 
     public static File getAvatorPicFile(String fileName) {
         // Returns null for the camera name until getEmptyAvatorPicFile has created the file in
-        // this process.
+        // this process or onCreate has restored its path from the saved state.
         return TEMP_ICON_FILE_NAME.equals(fileName) ? mTmpAvatorFromCamera : new File(Environment.getExternalStorageDirectory() + File.separator + fileName);
     }
 
