@@ -49,7 +49,7 @@ public class PhotoPickActivity extends Activity {
 	private String mAlbumBuketID;
 	private String mAlbumBuketName;
 	private AsyncBitmapLoader mAsyncBitmapLoader;
-	private static GridView mPictureView;
+	private GridView mPictureView;
 	private Context mContext;
 	private String mParentTag;
 	private Uri mTempImageUri;
@@ -237,8 +237,9 @@ public class PhotoPickActivity extends Activity {
             // The cropped bitmap comes back inside the result Intent, not in a file.
             intent.putExtra("return-data", true);  
            startActivityForResult(intent, RESULT_CODE_CROP);  
+        } else {
+            finish();
         }
-        finish();
     }
 	
 
@@ -254,6 +255,7 @@ public class PhotoPickActivity extends Activity {
 				fOut = new FileOutputStream(f);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -411,11 +413,13 @@ public class PhotoPickActivity extends Activity {
 						return ;
 				    }
 
+				    synchronized (PhotoPickActivity.this) {
 				    if (mTempPictureListInfo == null) {
 					    mTempPictureListInfo = new ArrayList<PictureInfo>();
 				    } else {
 					    mTempPictureListInfo.clear();
 				  }
+				    }
 
 				    if (mCursor.moveToFirst()) {
 					  mIsRunnable = true;
@@ -431,7 +435,9 @@ public class PhotoPickActivity extends Activity {
 						String path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
 						pictureInfo.url =  Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 						pictureInfo.id = id;
-						mTempPictureListInfo.add(pictureInfo);
+						synchronized (PhotoPickActivity.this) {
+							mTempPictureListInfo.add(pictureInfo);
+						}
 						// Publish partial results once these batch sizes are reached
 						if (mTempPictureListInfo.size() == eachDisplayNum || mTempPictureListInfo.size() == eachDisplayNum * 5 || mTempPictureListInfo.size() == eachDisplayNum * 10
 									|| mTempPictureListInfo.size() == eachDisplayNum * 20 || mTempPictureListInfo.size() == eachDisplayNum * 30) {
@@ -499,6 +505,7 @@ public class PhotoPickActivity extends Activity {
 
 				// The loader keeps appending to mTempPictureListInfo while running, so the list is
 				// copied rather than shared.
+				synchronized (PhotoPickActivity.this) {
 				if (mTempPictureListInfo != null) {
 					mPictureListInfo.clear();
 					mPictureListInfo.addAll(mTempPictureListInfo);
@@ -509,6 +516,7 @@ public class PhotoPickActivity extends Activity {
 						mTempPictureListInfo.clear();
 					}
 					mAdapter.notifyDataSetChanged();
+				}
 				}
 
 				break;
