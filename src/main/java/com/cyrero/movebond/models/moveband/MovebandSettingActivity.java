@@ -459,7 +459,7 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
                 }
                 // Every entry whose id equals deviceId is removed, duplicates included; the rest
                 // are written back in their original order.
-                if (!savedDevice.getDevice_id().equals(deviceId)) {
+                if (savedDevice.getDevice_id() != null && !savedDevice.getDevice_id().equals(deviceId)) {
                     deviceList.add(savedDevice);
                 }
             }
@@ -892,7 +892,7 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
 
     /**
      * The progress UI is shown and back is disabled before the link is checked; with the link down
-     * no service is started.
+     * no service is started and the progress UI is taken down again.
      */
     private void update_software_to_device() {
         startDownloadFirmwareUi();
@@ -903,6 +903,9 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
         appVersionView.setText(R.string.update_warming);
         if (BluetoothState.getInstance().getBleState() != 12) {
             manual_check = true;
+            stopDownloadFirmwareUi();
+            progressBar.setVisibility(View.GONE);
+            checkFirmwareVersionView.setEnabled(true);
             Toast.makeText(MovebandSettingActivity.this, R.string.connected_interrupted, Toast.LENGTH_LONG).show();
         } else {
             startService(bindIntent);
@@ -919,8 +922,8 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
             private final int CODE_ERROR_SERVER = 0x3;
             private final int CODE_ERROR_TIMEOUT = 0x4;
             private final int CODE_ERROR_BTDISCONNECT = 0x5;
-            boolean isDownloadFinished;
-            boolean isDownloadSuccess;
+            volatile boolean isDownloadFinished;
+            volatile boolean isDownloadSuccess;
 
             @Override
             protected void onPreExecute() {
@@ -1013,6 +1016,7 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
             @Override
             protected void onPostExecute(Integer code) {
                 hide_downloading_progress();
+                checkFirmwareVersionView.setEnabled(true);
                 switch (code) {
                     case CODE_ERROR_UNKOWN:
                         manual_check = true;
@@ -1038,6 +1042,7 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
                             progressBar.setProgress(0);
                             manual_check = false;
                             hide_downloading_progress();
+                            checkFirmwareVersionView.setEnabled(false);
                             update_software_to_device();
                         } else {
                             VersionUtil.setRomCanUpdate(false);
