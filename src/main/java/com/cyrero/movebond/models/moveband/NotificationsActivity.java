@@ -194,6 +194,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         // when LAOD_NOTIFICATION_DATA arrives.
         mNotificationsManagerClient.initAppInfo(NotificationsActivity.this, mHandler);
         initAppLiseView();
+        initDatas();
 
         if (isNotificationListenerServiceEnabled(this)) {
             this.toggleNotificationListenerService();
@@ -253,9 +254,9 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
             AppAdapter.ViewHolder holder = (AppAdapter.ViewHolder) view.getTag();
 
-            // A new selection is refused once the stored set already holds 51 keys. Unchecking is
+            // A new selection is refused once the stored set already holds 50 keys. Unchecking is
             // always allowed, because the limit applies only when the box is currently unchecked.
-            int max = 51;
+            int max = 50;
 
             if (!holder.checkbox.isChecked() && notifications.size() >= max) {
 
@@ -384,8 +385,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 Log.i(TAG, "notifications:" + notifications.size());
             }
             // The label switches to disallow_all only when the selected count reaches the number
-            // of installed applications and incoming calls are on.
-            if (mPreference.getApplicatonsSelectIDs().size() >= getPackageManager().getInstalledApplications(0).size() && mPreference.getIncomingCallOnWatch()) {
+            // of listed apps and incoming calls are on.
+            if (mPreference.getApplicatonsSelectIDs().size() >= mNotifityNum && mPreference.getIncomingCallOnWatch()) {
                 mAllowAllText.setText(getString(R.string.disallow_all));
             } else {
                 mAllowAllText.setText(getString(R.string.allow_all));
@@ -397,6 +398,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         Log.i("messagelog", "mLastStatus = " + mLastStatus);
         Log.i("messagelog", "isStatusChanged = " + isStatusChanged);
 
+        isStatusChanged = false;
         // 确定切换后台通知服务状态
         if (IdleNotificationStatus == mLastStatus) {
             isStatusChanged = false;
@@ -590,7 +592,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             if (type > 0) {
 
                 if (new_flag) {
-                    buffer.append(Integer.toString(type) + ":1;");
+                    buffer.append(Integer.toString(type) + (allow ? ":1;" : ":0;"));
                 }
 
                 pref.setNotificationAppInfo(buffer.toString());
