@@ -606,7 +606,7 @@ public final class ProfilePreference {
             sendProfileBroadcast();
             sendProfileToBlueTooth();
         } else {
-            mVisitorPreferences.saveName(iconId);
+            mEditor.putString("icon_id", iconId).commit();
         }
     }
 
