@@ -208,10 +208,10 @@ public final class ProfileVisitorPreference {
 	 */
 	public int getHeight() {
 		int height;
-		// The default height depends on the stored gender code: 175 when it is 0 or missing, 160
+		// The default height depends on the stored gender code: 175 when it is 1 (male), 160
 		// otherwise.
 		int gender = mPreferences.getInt("gender", 0);
-		if (gender == 0) {
+		if (gender == 1) {
 			height = mPreferences.getInt("height_cm", 175);
 		} else {
 			height = mPreferences.getInt("height_cm", 160);
@@ -244,7 +244,7 @@ public final class ProfileVisitorPreference {
 	public int getWeight() {
 		float weightvalue;
 		int gender = mPreferences.getInt("gender", 0);
-		if (gender == 0) {
+		if (gender == 1) {
 			weightvalue = mPreferences.getFloat("float_weight_kg", 75f);
 		} else {
 			weightvalue = mPreferences.getFloat("float_weight_kg", 50f);
@@ -261,7 +261,7 @@ public final class ProfileVisitorPreference {
 	public float getWeightfloat() {
 		float weightvalue;
 		int gender = mPreferences.getInt("gender", 0);
-		if (gender == 0) {
+		if (gender == 1) {
 			weightvalue = mPreferences.getFloat("float_weight_kg", 75f);
 		} else {
 			weightvalue = mPreferences.getFloat("float_weight_kg", 50f);
