@@ -212,7 +212,7 @@ public class CloudURL {
      * Accounts with a blank uid are ignored. The uid is persisted so that USER_ID() can fall back
      * to it. A blank token keeps the previous ApiConnection token.
      */
-    private static void updateUserInfo(Account account){
+    private static synchronized void updateUserInfo(Account account){
         if(!TextUtil.isBlank(account.getUid())){
             CloudLoginStatePreference cloudLoginStatePreference = CloudLoginStatePreference.getInstance(AndroidApplication.getInstance());
             cloudLoginStatePreference.saveSyncDataTCloudUserId(account.getUid());
@@ -253,7 +253,7 @@ public class CloudURL {
      * asynchronous, the value is then taken from the persisted uid. If that is blank too, "1" is
      * returned and the next call tries again.
      */
-    public static String USER_ID(){
+    public static synchronized String USER_ID(){
         if(myPID != Process.myPid()){
             loadUserID(null,false);
         }
