@@ -62,7 +62,7 @@ public class ServiceDataSyncService extends IntentService {
     public static void startActionMathSleep(Context context) {
         LogUtil.d(TAG, "startUpateAppState --->");
         Intent intent = new Intent(context, ServiceDataSyncService.class);
-        intent.setAction(ACTION_UPDATE_APP_CURRENT_STATE);
+        intent.setAction(ACTION_MATH_SLEEP);
         context.startService(intent);
     }
 
