@@ -56,7 +56,7 @@ public class BleSyncCloudReceiver extends BroadcastReceiver {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             if (state == BluetoothAdapter.STATE_CONNECTED) {
                 bluetoothStatus = 2;
-            } else if (state == BluetoothAdapter.STATE_DISCONNECTED) {
+            } else if (state == BluetoothAdapter.STATE_OFF) {
                 bluetoothStatus = 0;
             }
         } else if (ACTION_BLUETOOTH_CONNECT_STATE_CHANGE.equals(action)) {
@@ -72,10 +72,11 @@ public class BleSyncCloudReceiver extends BroadcastReceiver {
             device.setBluetooth_address(address);
             device.setDevice_model(name);
             // Switches the current device when the address differs, or when a non-blank name
-            // differs from the stored model. A blank name alone never causes a switch.
-            if (!address.equals(DeviceModel.getInstance().getCurrentDeviceId())
+            // differs from the stored model. A blank name alone never causes a switch, and a
+            // missing address never does.
+            if (address != null && (!address.equals(DeviceModel.getInstance().getCurrentDeviceId())
                     || (!TextUtil.isBlank(name) && !name.equals(DeviceModel.getInstance()
-                    .getCurrDevice().getDevice_model()))) {
+                    .getCurrDevice().getDevice_model())))) {
                 CloudURL.changeCurrentDeviceID(context, device, false);
             }
             if (state == BluetoothProfile.STATE_CONNECTED) {
