@@ -41,13 +41,13 @@ public class CurrentDeviceSyncTask extends BaseSyncTask {
     private Handler mBackHandle;
 
     /**
-     * Static, so every instance of this task shares the reply count.
+     * Per instance, so each run of this task keeps its own reply count.
      */
-    private static int mSyncRetrunAccount = 0;
+    private int mSyncRetrunAccount = 0;
     private long lastSportUpdateLocalTime = 0;
     private long lastSleepUpdateLocalTime = 0;
 
-    private boolean isCheckOver = false;
+    private volatile boolean isCheckOver = false;
     private int count;
     /**
      * This counts half-second polls, not seconds. 2 * 20 * 10 = 400, and count++ <= 400 allows 401
@@ -197,6 +197,7 @@ public class CurrentDeviceSyncTask extends BaseSyncTask {
             // A watchdog can still be pending when the poll ended by timeout or interrupt.
             mHandler.removeMessages(LOGIN_DATA_DEAL_WITH_OVER);
         }
+        finishSyncThread();
         if (mBackHandle != null) {
             // The caller is notified even when the sync ended by timeout or failure.
             mBackHandle.sendEmptyMessage(SYNC_DEVICE_DATA_COMPLETE);
@@ -204,7 +205,7 @@ public class CurrentDeviceSyncTask extends BaseSyncTask {
     }
 
     /**
-     * Ends the poll in doInBackground and resets the shared reply count. The handler thread keeps
+     * Ends the poll in doInBackground and resets the reply count. The handler thread keeps
      * running.
      */
     private void sendFinishSyncData() {

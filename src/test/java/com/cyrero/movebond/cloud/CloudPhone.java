@@ -39,7 +39,6 @@ import com.cyrero.movebond.exception.ErrorCodeHandleBroadCast;
 import com.cyrero.movebond.models.fitness.BandDays;
 import com.cyrero.movebond.preference.ProfilePreference;
 import com.cyrero.movebond.processSync.CloudURL;
-import com.cyrero.movebond.sync.CurrentDeviceSyncTask;
 import com.cyrero.movebond.util.RxBus;
 import com.cyrero.standin.BandStandIn;
 import com.cyrero.standin.CloudStandIn;
@@ -138,7 +137,6 @@ public final class CloudPhone {
         set(CloudSyncRequest.class, "biggestTimestamp", 0L);
         set(CloudURL.class, "mLastSportUpdateTime", 0L);
         set(CloudURL.class, "mLastSleepUpdateTime", 0L);
-        set(CurrentDeviceSyncTask.class, "mSyncRetrunAccount", 0);
         ErrorCodeHandleBroadCast.reLoginTime = 0;
         // then the steps of AndroidApplication that make them
         AppManager.getAppManager();
