@@ -153,7 +153,7 @@ public class LoginSuccessSyncDataTask extends BaseSyncTask {
         }
     }
 
-    private boolean isPullDataOver = false;
+    private volatile boolean isPullDataOver = false;
     private int TIMEOUT_TIMES=200;
     /**
      * The no-argument Handler binds to the looper of the thread that builds this task. Its
