@@ -91,6 +91,27 @@ public class AppVersionCheck {
 
     }
 
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "";
+            String y = i < pb.length ? pb[i].trim() : "";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                x = x.replaceFirst("^0+(?!$)", "");
+                y = y.replaceFirst("^0+(?!$)", "");
+                c = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            } else {
+                c = x.compareToIgnoreCase(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
@@ -179,10 +200,10 @@ public class AppVersionCheck {
                     Bundle data = new Bundle();
                     data.putString("version", version);
                     LogUtil.d(TAG, "version:" + version);
-                    // Versions compare as text, character by character, so "1.9" sorts after
-                    // "1.10". An empty current version, which getAppVersion returns on any
-                    // failure, sorts before any store version.
-                    if (getAppVersion().compareToIgnoreCase(version) < 0 && mHandler != null) {
+                    // Versions compare part by part, numerically where both parts are digits, so
+                    // "1.9" sorts before "1.10". An empty current version, which getAppVersion
+                    // returns on any failure, sorts before any store version.
+                    if (compareVersions(getAppVersion(), version) < 0 && mHandler != null) {
                         LogUtil.d(TAG, "need update");
                         Message msg = mHandler.obtainMessage(MSG_FIND_UPDATE_VERSION_ZZX, data);
                         mHandler.sendMessage(msg);
@@ -215,7 +236,7 @@ public class AppVersionCheck {
         LogUtil.d(TAG, "curVersion ==" + curVersion + "---- googleplay version==" + version);
         // This comparison is repeated on the handler thread. A missing "version" entry yields "",
         // which never counts as newer than a non-empty current version.
-        if (curVersion.compareToIgnoreCase(version) < 0) {
+        if (compareVersions(curVersion, version) < 0) {
             if (!isManualCheck) {
                 show_notifaction();
             }
