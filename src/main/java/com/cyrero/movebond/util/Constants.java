@@ -119,7 +119,7 @@ public class Constants {
     public static final int PROFILE_HEIGHT_MIN_INCH= 20;
     public static final int PROFILE_HEIGHT_MAX_INCH= 107;
     public static final int PROFILE_DEFAULT_HEIGHT_MALE = 170;
-    public static final int PROFILE_DEFAULT_HEIGHT_MALE_FOOT = 14;
+    public static final int PROFILE_DEFAULT_HEIGHT_MALE_FOOT = 5;
     public static final int PROFILE_DEFAULT_HEIGHT_MALE_INCH = 7;
     public static final int PROFILE_DEFAULT_WEIGHT_MALE = 75;
     /**
