@@ -79,6 +79,9 @@ public class ImageShowUtil {
             out.flush();
         } catch (IOException e) {
             Log.w(TAG, "storeIconInLocal failed for fid " + fid, e);
+            if (out != null) {
+                target.delete();
+            }
         } finally {
             try {
                 if (in != null) {
