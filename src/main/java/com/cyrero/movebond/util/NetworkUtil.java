@@ -112,6 +112,7 @@ public class NetworkUtil {
             p = Runtime.getRuntime().exec("/system/bin/ping -c "+pingNum+" "+m_strForNetAddress);
         } catch (IOException ex) {
             LogUtil.v(TAG, ex.toString(), ex);
+            return time;
         }
         try {
             // Blocks until the ping process exits, so the caller waits for all pingNum replies.
@@ -150,6 +151,14 @@ public class NetworkUtil {
             }
             LogUtil.i(TAG, m_strForNetAddress+":\n"+v_str+" \ntime = "+time);
         }
+        if (buf != null) {
+            try {
+                buf.close();
+            } catch (IOException ex) {
+                LogUtil.v(TAG, ex.toString(), ex);
+            }
+        }
+        p.destroy();
         return time;
     }
 }
