@@ -16,8 +16,8 @@ public class RegexPatternTest {
         assertFalse("@mail.example".matches(RegexPattern.EMAIL_MATCH));
         assertFalse("ann@@mail.example".matches(RegexPattern.EMAIL_MATCH));
         assertFalse("ann @mail.example".matches(RegexPattern.EMAIL_MATCH));
-        // the name before the @ needs two characters at least
-        assertFalse("a@mail.example".matches(RegexPattern.EMAIL_MATCH));
+        // one character before the @ is enough
+        assertTrue("a@mail.example".matches(RegexPattern.EMAIL_MATCH));
     }
 
     @Test
