@@ -201,7 +201,8 @@ public class ScreenSnapshotUtil {
  
             // PNG is lossless, so the quality argument 100 has no effect.
             mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);         
-        } catch (FileNotFoundException e) {            
+        } catch (FileNotFoundException e) {
+            return null;
         } finally {
             try {
                 if (fos != null) {
