@@ -113,7 +113,7 @@ public class VersionUtil {
             hasFindFile = false;
         }else{
             String mFileStream = getDownloadedFileVersion(context);
-            if(mFileStream == null){
+            if(mFileStream == null || getDownloadedFileLength(context) == 0){
                LogUtil.i(TAG, "readRealOtaFile mFileStream == null");
                hasFindFile = false;
             }else{
@@ -165,6 +165,9 @@ public class VersionUtil {
         File file = FotaManager.getInstance().getDownloadFolder();
         LogUtil.d(TAG, "file path=" + file.getPath());
         File[] files = file.listFiles();
+        if (files == null) {
+            return fileLength;
+        }
         for (File temp : files) {
             if (temp.getName().endsWith(OTA_DOWNLOAD_FILE_SUFFIX)) {
                 fileLength = temp.length();
@@ -697,7 +700,7 @@ public class VersionUtil {
                 LogUtil.i(TAG, "getFormatEnable in DebugFormatFlagUse, sDebugFormatEnable=" + sDebugFormatEnable);
                 ret = sDebugFormatEnable;
             }
-			else if(sFormatBaseVersion != null){
+			else if(sFormatBaseVersion != null && !sFormatBaseVersion.isEmpty()){
                 SyncSettingsDataPreference mSyncSettingsDataPreference = SyncSettingsDataPreference.getInstance(context);
                 String watchVersion = getRomVer(mSyncSettingsDataPreference.getRomVersion());
 
