@@ -23,6 +23,7 @@ public class YYBManager {
     private Context context;
     private OnCheckUpdateListener listener;
     private SoftwareUpdateInfo updateInfo;
+    private Handler handler;
 
     /**
      * Registers the channel and both listeners with the shared self-update instance. Any exception
@@ -52,6 +53,9 @@ public class YYBManager {
     }
 
     public void release() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (selfUpdateManager != null) {
             try {
                 selfUpdateManager.destroy();
@@ -70,7 +74,9 @@ public class YYBManager {
 
         // The no-argument Handler binds to the calling thread's Looper, so this must be called on
         // a thread that has one, such as the main thread.
-        Handler handler = new Handler();
+        if (handler == null) {
+            handler = new Handler();
+        }
         handler.getLooper();
 
         // 延迟5秒后检查更新
