@@ -11,11 +11,6 @@ import com.cyrero.movebond.R;
 public class CustomProgressDialog2 extends CustomDialog {
 
     private Context context= null;
-    /**
-     * Holds the most recently created dialog. The instance methods below act on this static, not
-     * on this.
-     */
-    private static CustomProgressDialog2 customProgressDialog = null;
 
     public CustomProgressDialog2(Context context) {
         super(context);
@@ -28,41 +23,40 @@ public class CustomProgressDialog2 extends CustomDialog {
     }
 
     public static CustomProgressDialog2 createDialog(Context context){
-        customProgressDialog = new CustomProgressDialog2(context,R.style.CustomProgressDialog);
-        customProgressDialog.setContentView(R.layout.customprogressdialog2);
-        customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        CustomProgressDialog2 dialog = new CustomProgressDialog2(context,R.style.CustomProgressDialog);
+        dialog.setContentView(R.layout.customprogressdialog2);
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-        return customProgressDialog;
+        return dialog;
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus){
 
-        // Returns when createDialog has never run.
-        if (customProgressDialog == null){
+        ImageView imageView = (ImageView) findViewById(R.id.loadingImageView2);
+        // Returns when the layout has not been set.
+        if (imageView == null){
             return;
         }
-
-        ImageView imageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView2);
         // The layout's image background must be an AnimationDrawable, or this cast throws.
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
         animationDrawable.start();
     }
 
     /**
-     * The title is ignored; this only returns the shared dialog.
+     * The title is ignored; this only returns this dialog.
      */
     public CustomProgressDialog2 setTitile(String strTitle){
-        return customProgressDialog;
+        return this;
     }
 
     public CustomProgressDialog2 setMessage(String strMessage){
-        TextView tvMsg = (TextView)customProgressDialog.findViewById(R.id.id_tv_loadingmsg2);
+        TextView tvMsg = (TextView)findViewById(R.id.id_tv_loadingmsg2);
 
         if (tvMsg != null){
             tvMsg.setText(strMessage);
         }
 
-        return customProgressDialog;
+        return this;
     }
 }
