@@ -147,13 +147,13 @@ public class AnimationImageView extends ImageView {
                         setVisibility(View.VISIBLE);
                         setEnabled(true);
                     } else {
-                        // GONE and INVISIBLE leave the view disabled. Any other result re-enables
-                        // it.
+                        // GONE, INVISIBLE and DISABLE leave the view disabled. Any other result
+                        // re-enables it.
                         if (mResult == RESULT_GONE) {
                             setVisibility(View.GONE);
                         } else if (mResult == RESULT_INVISIBLE) {
                             setVisibility(View.INVISIBLE);
-                        } else {
+                        } else if (mResult != RESULT_DISABLE) {
                             setEnabled(true);
                         }
                     }
