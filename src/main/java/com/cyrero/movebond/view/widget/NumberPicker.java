@@ -269,7 +269,7 @@ public class NumberPicker extends View {
     private void updateWrapSelectorWheel() {
         // As in the framework picker: the wheel wraps only when the range has more values than
         // fit in it, so the ends of a short range never show twice.
-        mWrapSelectorWheel = mMaxValue - mMinValue > mSelectorWheelItemCount;
+        mWrapSelectorWheel = mMaxValue - mMinValue >= mSelectorWheelItemCount;
     }
 
     private void setValueInternal(int current, boolean notifyChange) {
