@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -16,7 +17,7 @@ import android.widget.ImageView;
  * ImageView that shows its picture cropped to a circle, for the user's avatar. The picture fills
  * the circle centre-cropped; the circle's diameter is the smaller side of the view less padding.
  * Any drawable works: one that is not a BitmapDrawable (such as the one Glide sets) is drawn into
- * a bitmap once and kept until the drawable or the view size changes.
+ * a bitmap on each draw; the bitmap is reused until the drawable, its size or the view size changes.
  */
 public class RoundedImageView extends ImageView {
 
@@ -89,12 +90,16 @@ public class RoundedImageView extends ImageView {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        if (drawable == mCachedDrawable && mCachedBitmap != null) {
-            return mCachedBitmap;
-        }
         int bitmapWidth = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : width;
         int bitmapHeight = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : height;
-        Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap;
+        if (drawable == mCachedDrawable && mCachedBitmap != null
+                && mCachedBitmap.getWidth() == bitmapWidth && mCachedBitmap.getHeight() == bitmapHeight) {
+            bitmap = mCachedBitmap;
+            bitmap.eraseColor(Color.TRANSPARENT);
+        } else {
+            bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+        }
         Canvas canvas = new Canvas(bitmap);
         // The drawable's bounds belong to the ImageView, so they are put back after rendering.
         int oldLeft = drawable.getBounds().left;
