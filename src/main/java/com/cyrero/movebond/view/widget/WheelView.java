@@ -210,7 +210,11 @@ public class WheelView extends View {
     private void onDataChanged() {
         int itemsCount = getItemsCount();
         if (mCurrentItem >= itemsCount) {
+            int old = mCurrentItem;
             mCurrentItem = Math.max(0, itemsCount - 1);
+            if (old != mCurrentItem) {
+                notifyChangingListeners(old, mCurrentItem);
+            }
         }
         mItemHeight = 0;
         mScrollingOffset = 0;
@@ -241,6 +245,8 @@ public class WheelView extends View {
             }
             if (view != null) {
                 mItemsLayout.addView(view);
+            } else if (index < mCurrentItem) {
+                mFirstItem++;
             }
         }
         mItemsDirty = false;
