@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -87,5 +88,14 @@ public class BleLinkTest {
         assertTrue(link.until(() -> !band.connected(), 5000));
         assertFalse(Tracker.hasTracker(link.app));
         assertEquals("someone-else", band.owner());
+    }
+
+    @Test
+    public void thePhoneIsKeptAwakeWhileALostBandIsReconnected() throws Exception {
+        BandStandIn.Band band = link.air.add(ADDRESS, "MOVEBAND-01").bindTo(link.uid);
+        link.connect(ADDRESS);
+        band.power(false);
+        assertTrue(link.until(() -> ShadowPowerManager.getLatestWakeLock() != null
+                && ShadowPowerManager.getLatestWakeLock().isHeld(), 5000));
     }
 }
