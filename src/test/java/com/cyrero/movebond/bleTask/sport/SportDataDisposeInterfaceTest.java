@@ -97,6 +97,21 @@ public class SportDataDisposeInterfaceTest {
         assertEquals(String.valueOf(460 * 60), column(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, "deep_minutes", "date"));
     }
 
+    @Test
+    public void aNightOfOneStageTakesTheWearersTimes() throws Exception {
+        // up from 16:00 with a move every 2 minutes, asleep 23:00 with a turn every quarter hour, up at 07:00
+        days.minutes(at(-1, 16, 0), 210, 2, 0, 0, 10);
+        days.minutes(at(-1, 23, 0), 32, 15, 0, 0, 10);
+        days.minutes(at(0, 7, 0), 16, 2, 0, 0, 10);
+        days.store();
+        calculateSleep(1);
+        assertEquals("3 23:02-06:59", runs());
+
+        // the wearer says the night was 22:30 to 07:30
+        SportDataDisposeInterface.editSleepData(days.app, at(-1, 22, 30), at(0, 7, 30), BandDays.BAND, days.uid, at(0, 0, 0));
+        assertEquals(String.valueOf(540 * 60), column(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, "total_minutes", "date"));
+    }
+
     /** As the home tab starts it once the sync is through; waits for its n-th completion. */
     private void calculateSleep(int n) throws InterruptedException {
         ServiceDataSyncService.startMathSleepAndBroadCastComplete(days.app);
