@@ -4,6 +4,7 @@ import static com.cyrero.movebond.models.fitness.BandDays.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -110,6 +111,26 @@ public class SportDataDisposeInterfaceTest {
         // the wearer says the night was 22:30 to 07:30
         SportDataDisposeInterface.editSleepData(days.app, at(-1, 22, 30), at(0, 7, 30), BandDays.BAND, days.uid, at(0, 0, 0));
         assertEquals(String.valueOf(540 * 60), column(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, "total_minutes", "date"));
+    }
+
+    @Test
+    public void theNightOfTheUsersEarlierBandIsKept() throws Exception {
+        // the user's earlier band had its own summary of last night
+        ContentValues earlier = new ContentValues();
+        earlier.put("user_id", days.uid);
+        earlier.put("device_id", "C0:FF:EE:00:00:01");
+        earlier.put("date", at(0, 0, 0));
+        earlier.put("total_minutes", 400 * 60);
+        days.app.getContentResolver().insert(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, earlier);
+
+        days.minutes(at(-1, 16, 0), 210, 2, 0, 0, 10);
+        days.minutes(at(-1, 23, 0), 32, 15, 0, 0, 10);
+        days.minutes(at(0, 7, 0), 16, 2, 0, 0, 10);
+        days.store();
+        calculateSleep(1);
+
+        // the earlier band's night, then this band's (23:02 to 06:59)
+        assertEquals(400 * 60 + " " + 477 * 60, column(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, "total_minutes", "device_id"));
     }
 
     /** As the home tab starts it once the sync is through; waits for its n-th completion. */
