@@ -66,7 +66,7 @@ public class FileApiImpl extends RestApiImpl<FileEntity> implements IFileApi {
                             subscriber.onError(new NotFoundTException("deleteFile: Response is empty!"));
                         }
                     } catch (final Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -98,7 +98,7 @@ public class FileApiImpl extends RestApiImpl<FileEntity> implements IFileApi {
                             subscriber.onError(new NotFoundTException("uploadFile: Response is empty!"));
                         }
                     } catch (final Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
 
                 } else {
@@ -130,7 +130,7 @@ public class FileApiImpl extends RestApiImpl<FileEntity> implements IFileApi {
                             subscriber.onError(new NotFoundTException("downloadFile: Response is empty!"));
                         }
                     } catch (final Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
