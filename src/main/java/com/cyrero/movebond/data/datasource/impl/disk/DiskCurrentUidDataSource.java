@@ -43,8 +43,8 @@ public class DiskCurrentUidDataSource extends DiskEntityDataSource<CurrentUidEnt
                     subscriber.onNext(networkStatus);
                     subscriber.onCompleted();
                 } catch (Exception e) {
-                    // Failures arrive as InternalException wrapping the caught exception's cause.
-                    subscriber.onError(new InternalException(e.getCause()));
+                    // Failures arrive as InternalException wrapping the caught exception.
+                    subscriber.onError(new InternalException(e));
                 }
             }
         });
