@@ -87,9 +87,9 @@ public class DiskAccountDataSource extends DiskEntityDataSource<AccountEntity> i
                     subscriber.onNext(networkStatus);
                     subscriber.onCompleted();
                 } catch (Exception e) {
-                    // Any failure in the copy or the put surfaces as NotFoundTException. It is
-                    // built from the caught exception's cause, not from the exception itself.
-                    subscriber.onError(new NotFoundTException(e.getCause()));
+                    // Any failure in the copy or the put surfaces as NotFoundTException, built
+                    // from the caught exception.
+                    subscriber.onError(new NotFoundTException(e));
                 }
             }
         });
