@@ -252,7 +252,7 @@ public class OriginalDataInfoEntity extends BaseEntity {
 
     @Override
     public String getEntityDefaultFileName() {
-        return ActInfoEntity.class.getSimpleName();
+        return OriginalDataInfoEntity.class.getSimpleName();
     }
 
     @Override
