@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.cyrero.movebond.ble.bleEntity.AchievementBleEntity;
 import com.cyrero.movebond.data.dataBase.provider.DBEntityContract;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.models.activity.MainActivity;
@@ -103,6 +104,25 @@ public class CloudServiceTest {
         JsonObject times = phone.cloud.records("timestamp/" + band).get(0);
         assertEquals(lastHour, times.get("activity_latest_upload_timestamp").getAsLong());
         assertEquals(lastSleep, times.get("sleep_latest_upload_timestamp").getAsLong());
+    }
+
+    @Test
+    public void badgesOfAnotherUserOfThePhoneStayOffThisAccount() throws Exception {
+        // a badge the phone's earlier user earned and had not uploaded on signing out
+        AchievementBleEntity earlier = new AchievementBleEntity();
+        earlier.setUser_id("someone-else");
+        earlier.setDevice_id(CloudPhone.BAND);
+        earlier.setBadge_id(AchievementBleEntity.GYM_RAT_BADGE_ID);
+        earlier.setDirty(true);
+        AchievementBleEntity.addAchievementSummary(phone.app.getContentResolver(), earlier);
+        phone.minutes(BandDays.at(0, 9, 1), 60, 2, 60, 1, 1);
+        phone.connect();
+
+        assertTrue("uploaded", phone.within(300_000, () -> phone.cloud.records("timestamp/" + CloudPhone.BAND).size() == 1));
+        for (JsonObject badge : phone.cloud.records("badge/" + phone.uid)) {
+            assertEquals(1, phone.count(DBEntityContract.CONTENT_URI_ACHIEVEMENT, "user_id=? and badge_id=?",
+                    phone.uid, badge.get("badgeId").getAsString()));
+        }
     }
 
     @Test
