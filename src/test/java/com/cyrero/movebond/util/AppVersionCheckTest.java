@@ -99,6 +99,20 @@ public class AppVersionCheckTest {
         }
     }
 
+    @Test
+    public void aStoreVersionWithATwoDigitPartIsNewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
+        File packages = Files.createTempDirectory("fota-packages").toFile();
+        FotaStandIn server = FotaTests.server(packages);
+        StoreStandIn.publish(server, BuildConfig.APPLICATION_ID, "0.10.0");
+        try {
+            assertEquals("app_version_check_ok", check(app));
+        } finally {
+            FotaTests.stop(server, packages);
+        }
+    }
+
     private static List<String> answers(Application app) {
         List<String> answers = new ArrayList<>();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
