@@ -9,7 +9,11 @@ import static com.cyrero.movebond.CloudScreens.toast;
 import static com.cyrero.movebond.CloudScreens.turn;
 import static com.cyrero.movebond.CloudScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.text.method.PasswordTransformationMethod;
+import android.widget.TextView;
 
 import com.cyrero.movebond.CloudScreens;
 import com.cyrero.movebond.R;
@@ -112,6 +116,19 @@ public class SignUpActivityTest {
 
         press(again, R.id.register_account_agree_text);
         follow(PrivacyPolicyActivity.class);
+    }
+
+    @Test
+    public void theEyeIconsShowThePasswords() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(signUp, R.id.password_edit, "secret123");
+        type(signUp, R.id.confirm_password_edit, "secret123");
+        press(signUp, R.id.iv_show_password);
+        press(signUp, R.id.iv_show_password2);
+        assertFalse(((TextView) signUp.findViewById(R.id.password_edit)).getTransformationMethod()
+                instanceof PasswordTransformationMethod);
+        assertFalse(((TextView) signUp.findViewById(R.id.confirm_password_edit)).getTransformationMethod()
+                instanceof PasswordTransformationMethod);
     }
 
     /** The China screen: account (e-mail or phone), code and passwords on one screen. */
