@@ -167,6 +167,17 @@ public class MenuFragmentBandsTest {
     }
 
     @Test
+    public void theMenuClosedRightAfterTappingAFoundBandLeavesNothingBehind() throws Exception {
+        String c = "C0:FF:EE:00:00:33";
+        bands.air.add(c, "MOVEBAND-C");
+        CloudScreens.press(menu.getActivity(), R.id.btn_refresh_device);
+        row(R.id.device_info_list_view, R.id.add_device_address, c).findViewById(R.id.device_info_layout).performClick();
+        // the connect is sent after a delay that the menu does not outlive
+        menu.getActivity().getSupportFragmentManager().beginTransaction().remove(menu).commitNow();
+        ServiceHost.idleFor(6000);
+    }
+
+    @Test
     public void theCurrentBandIsDisconnectedAndBluetoothSwitchedOff() throws Exception {
         row(R.id.paired_listview, R.id.movebond_mac_text, A).findViewById(R.id.rl_item_device).performClick();
         CloudScreens.press(CloudScreens.dialog(), R.id.dialog_custom_positive);
