@@ -181,10 +181,11 @@ public class MeShareActivity extends BaseActivity implements View.OnClickListene
 					// the share view on.
 					mHandler.postDelayed(mRunnable, 500);
 				} else {
+					ScreenSnapshotPath = null;
 					Toast.makeText(MeShareActivity.this,R.string.str_share_failed, Toast.LENGTH_SHORT).show();
 				}
 				// Dismissing fires the listener set further down, which swaps the share button for
-				// the share view.
+				// the share view when a snapshot was made.
 				if(mProgressDialog != null && mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
@@ -204,8 +205,10 @@ public class MeShareActivity extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				mShareViewLayout.setVisibility(View.VISIBLE);
-				mShareBtn.setVisibility(View.INVISIBLE);
+				if (ScreenSnapshotPath != null) {
+					mShareViewLayout.setVisibility(View.VISIBLE);
+					mShareBtn.setVisibility(View.INVISIBLE);
+				}
 				if(null != task){
 					task.cancel(true);
 				}
