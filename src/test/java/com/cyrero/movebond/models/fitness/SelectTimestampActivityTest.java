@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -118,6 +119,20 @@ public class SelectTimestampActivityTest {
         assertEquals("8 17 7 24 22:30 06:59", text(sleep, R.id.sleep_total_time_hour_tv) + " " + text(sleep, R.id.sleep_total_time_m_tv)
                 + " " + text(sleep, R.id.sleep_deep_h_tv) + " " + text(sleep, R.id.sleep_deep_m_tv)
                 + " " + text(sleep, R.id.sleep_bedtime_tv) + " " + text(sleep, R.id.sleep_waketime_tv));
+    }
+
+    @Test
+    public void savingWithoutTouchingThePickersKeepsTheBedTime() throws Exception {
+        // the editor as the sleep screen opens it for last night, 23:00 to 06:59
+        Intent open = new Intent(days.app, SelectTimestampActivity.class);
+        open.putExtra("start_time", BandDays.at(-1, 23, 0));
+        open.putExtra("end_time", BandDays.at(0, 6, 59));
+        open.putExtra("date", BandDays.at(0, 0, 0));
+        SelectTimestampActivity edit = Robolectric.buildActivity(SelectTimestampActivity.class, open).setup().get();
+        edit.findViewById(R.id.tv_save).performClick();
+        days.run(500);
+        assertTrue(edit.isFinishing());
+        assertEquals(BandDays.at(-1, 23, 0), storedBedTime());
     }
 
     private static View sleepView(ActivityController<MainActivity> main) {
