@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyrero.movebond.R;
+import com.cyrero.movebond.ble.bleEntity.SportBleEntity;
+import com.cyrero.movebond.bleTask.sport.SportDataDisposeInterface;
 import com.cyrero.movebond.cloud.CloudSyncDataUtil;
 import com.cyrero.movebond.cloud.CloudSyncRequest;
 import com.cyrero.movebond.data.dataBase.provider.DBEntityContract;
@@ -133,6 +135,40 @@ public class SelectTimestampActivityTest {
         days.run(500);
         assertTrue(edit.isFinishing());
         assertEquals(BandDays.at(-1, 23, 0), storedBedTime());
+    }
+
+    @Test
+    public void aBedTimeBetweenTwoStretchesOfSleepCountsTheSleepAfterIt() throws Exception {
+        // the band saw last night in two stretches, 23:00-01:00 and 02:00-06:00; the user went to
+        // bed at 01:30
+        night(BandDays.at(-1, 23, 0), BandDays.at(0, 1, 0));
+        night(BandDays.at(0, 2, 0), BandDays.at(0, 6, 0));
+        SportDataDisposeInterface.editSleepData(days.app, BandDays.at(0, 1, 30), BandDays.at(0, 6, 0),
+                BandDays.BAND, days.uid, BandDays.at(0, 0, 0));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        days.run(1000);
+        View home = main.get().getSupportFragmentManager().findFragmentByTag("tab_fitness").getView();
+        assertTrue(days.until(() -> "4 0 01:30 06:00".equals(text(home, R.id.fitness_sleephour_tv) + " "
+                + text(home, R.id.fitness_sleepmin_tv) + " " + text(home, R.id.fitness_startsleep_tv) + " "
+                + text(home, R.id.fitness_awakesleep_tv)), 5000));
+        home.findViewById(R.id.fitness_sleep_fl).performClick();
+        days.run(1000);
+        View sleep = sleepView(main);
+        assertEquals("4 0 01:30 06:00", text(sleep, R.id.sleep_total_time_hour_tv) + " " + text(sleep, R.id.sleep_total_time_m_tv)
+                + " " + text(sleep, R.id.sleep_bedtime_tv) + " " + text(sleep, R.id.sleep_waketime_tv));
+    }
+
+    /** A stretch of deep sleep of last night, as the app keeps it. */
+    private void night(long from, long to) {
+        SportBleEntity stretch = new SportBleEntity();
+        stretch.setUser_id(days.uid);
+        stretch.setDevice_id(BandDays.BAND);
+        stretch.setDate(BandDays.at(0, 0, 0));
+        stretch.setTime_start(from);
+        stretch.setTime_end(to);
+        stretch.setSleepType(SportDataDisposeInterface.DEEP_SLEEP_MODE);
+        days.app.getContentResolver().insert(DBEntityContract.CONTENT_URI_SLEEP_DETAIL,
+                SportBleEntity.createDetailContentValues(stretch, SportBleEntity.SLEEP_DATA));
     }
 
     private static View sleepView(ActivityController<MainActivity> main) {
