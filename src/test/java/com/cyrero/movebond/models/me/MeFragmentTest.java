@@ -181,6 +181,21 @@ public class MeFragmentTest {
     }
 
     @Test
+    public void aSyncWithoutAWorkoutLeavesTheNextWorkoutCounted() throws Exception {
+        meTab();
+        // yesterday a stroll of 50 steps a minute: nothing for the workout scan
+        user.walk(1, 9, 20, 50);
+        BandUser.pass(1500);
+        assertTrue(user.badgesShown().isEmpty());
+
+        // today 20 minutes over 80 steps each
+        user.walk(0, 7, 20, 100);
+        BandUser.pass(1500);
+
+        assertEquals(Arrays.asList(AchievementBleEntity.FIFTEEN_MIN_WORKOUT_BADGE_ID), user.badgesShown());
+    }
+
+    @Test
     public void aGoalUnderTheLeastIsPutBackToTheDefaultEverywhere() throws Exception {
         PlanPreference.getInstance(user.app).setGoalSteps(500);
 
