@@ -109,6 +109,26 @@ public class MovebandSettingActivityTest {
     }
 
     @Test
+    public void aBandRenamedWithACommaCanStillBeUnpaired() throws Exception {
+        MovebandSettingActivity setting = open();
+        CloudScreens.press(setting, R.id.rename_ll);
+        Intent request = CloudScreens.next(RenameActivity.class);
+        RenameActivity rename = Robolectric.buildActivity(RenameActivity.class, request).setup().get();
+        CloudScreens.type(rename, R.id.activity_rename_edittext, "Ann, band");
+        CloudScreens.press(rename, R.id.title_right);
+        CloudScreens.result(setting, request, rename);
+        CloudScreens.toast(R.string.rename_success);
+
+        CloudScreens.press(setting, R.id.unbind_ll);
+        CloudScreens.press(CloudScreens.dialog(), R.id.dialog_custom_positive);
+        CloudScreens.press(CloudScreens.dialog(), R.id.dialog_custom_positive);
+
+        CloudScreens.toast(R.string.delete_success);
+        assertTrue(setting.isFinishing());
+        assertFalse(SyncSettingsDataPreference.getInstance(bands.app).getPairedDeviceList().contains(ADDRESS));
+    }
+
+    @Test
     public void aFactoryResetResetsTheBandAndDeletesItsDataOnTheCloud() throws Exception {
         bands.cloudPost("activity/" + ADDRESS, "{\"activity\":[{\"dateHour\":" + System.currentTimeMillis() / 1000
                 + ",\"steps\":1200,\"device_id\":\"" + ADDRESS + "\"}]}");
