@@ -2,7 +2,6 @@ package com.cyrero.movebond.data.model;
 
 import android.content.Context;
 
-import com.cyrero.movebond.data.entity.ActInfoEntity;
 import com.cyrero.movebond.data.entity.SleepInfoEntity;
 import com.cyrero.movebond.data.entity.tmp.NetStatus;
 import com.cyrero.movebond.data.entity.tmp.SleepEntity;
