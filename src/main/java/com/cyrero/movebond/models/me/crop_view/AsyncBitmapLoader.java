@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import com.cyrero.movebond.R;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
