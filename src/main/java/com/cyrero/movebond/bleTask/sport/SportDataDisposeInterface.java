@@ -970,7 +970,6 @@ public class SportDataDisposeInterface {
         if (startWorker) {
             new Thread(() -> {
                 try {
-                    isCalSleeping =true;
                     String user_id = CloudURL.USER_ID();
                     String device_id = CloudURL.DEVICE_ID();
                     if(device_id == null || user_id == null){
