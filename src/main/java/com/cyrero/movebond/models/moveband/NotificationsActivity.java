@@ -401,8 +401,6 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         isStatusChanged = false;
         // 确定切换后台通知服务状态
         if (IdleNotificationStatus == mLastStatus) {
-            isStatusChanged = false;
-
             if (notificationsListenerState) {
                 mLastStatus = EnabledNotificationStatus;
             } else {
