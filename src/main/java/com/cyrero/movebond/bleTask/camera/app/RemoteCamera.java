@@ -421,7 +421,7 @@ public class RemoteCamera extends Activity implements SurfaceHolder.Callback{
                             String dir = RemoteCameraUtil.getFileDirectory();
                             String path = dir + "/" + title + ".jpg";
                             RemoteCameraUtil.RotateAndWritData(bytes, mOrientation, path);
-                            int jpegLength = (int) bytes.length;
+                            int jpegLength = bytes.length;
                             try {
                                 File jpegFile = new File(path);
                                 jpegLength = (int) jpegFile.length();
@@ -497,7 +497,7 @@ public class RemoteCamera extends Activity implements SurfaceHolder.Callback{
         List<Size> supportedSizes = RemoteCameraUtil.buildSupportedPreviewSize(this,sizes, targetRatio);
         if (supportedSizes == null) return null;
         for (int i = supportedSizes.size()-1; i >= 0; i--) {
-         Size size = (Size) supportedSizes.get(i);
+         Size size = supportedSizes.get(i);
          double ratio = (double) size.width / size.height;
          if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
             if (Math.abs(size.height - TARGET_HEIGHT) < minDiff){

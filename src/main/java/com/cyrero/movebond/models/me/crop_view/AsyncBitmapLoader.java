@@ -239,7 +239,7 @@ public class AsyncBitmapLoader {
             if (photoCache.containsKey(uri)) {
                 SoftReference<Bitmap> bitmapWeakerRef = photoCache.get(uri);
                 if (null != bitmapWeakerRef) {
-                    Bitmap bitmap = (Bitmap) bitmapWeakerRef.get();
+                    Bitmap bitmap = bitmapWeakerRef.get();
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         return;
