@@ -1742,6 +1742,9 @@ public class BleCmdManager {
                         @Override
                         public void run() {
                             try {
+                                // Stopped before the resend is asked for: the resend's own timer,
+                                // which it may start at once on another thread, must stay.
+                                stopResendTimer();
                                 CmdContext cmdContext = mCmdQueue.get(BleCommand.getSeqCountBySid(sid));
                                 if (cmdContext != null) {
                                     if (mCallback != null) {
@@ -1760,7 +1763,6 @@ public class BleCmdManager {
                                 } else {
                                     LogUtil.v(TAG, "-----------------------> not need resend again sid = " + String.format("sid = 0x%x", mSid));
                                 }
-                                stopResendTimer();
                             } catch (Exception e) {
                                 LogUtil.w(TAG, "", e);
                             }
