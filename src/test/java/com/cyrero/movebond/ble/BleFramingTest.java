@@ -79,7 +79,9 @@ public class BleFramingTest {
         link.run(3000);
         band.losing(true);
         rename("Lost");
-        assertTrue(link.until(() -> band.received(87, 1).size() == 3, 20000));
+        // the rename goes out twice (SET_RENAME and its duplicate), in either order; the second
+        // waits until the first is given up, 18 s on
+        assertTrue(link.until(() -> band.received(87, 1).size() == 3, 40000));
         assertTrue(link.until(() -> !link.sent("com.cyrero.movebond.models.moveband.movebandsetting.renamefail").isEmpty(), 10000));
         assertEquals(3, band.received(87, 1).size());
     }
