@@ -1872,7 +1872,8 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(this, filter);
+                // the system's own actions come without the app's permission
+                mContext.registerReceiver(this, filter, action.startsWith("android.") ? null : Constants.PERMISSION_APP_BROADCAST, null);
             }
         }
 

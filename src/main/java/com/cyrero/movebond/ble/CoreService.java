@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.cyrero.movebond.common.Destroy;
+import com.cyrero.movebond.util.Constants;
 import com.cyrero.movebond.util.DebugUtil;
 import com.cyrero.movebond.util.LogService;
 import com.cyrero.movebond.util.LogUtil;
@@ -345,11 +346,11 @@ public class CoreService extends Service {
             IntentFilter filter = new IntentFilter();
             filter.addAction(action);
             // From Android 13 the not-exported flag limits delivery to this app. Earlier versions
-            // instead require the sender to hold the BLUETOOTH permission.
+            // instead require the sender to hold the app's own signature permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(this, filter, android.Manifest.permission.BLUETOOTH, null);
+                mContext.registerReceiver(this, filter, Constants.PERMISSION_APP_BROADCAST, null);
             }
         }
 

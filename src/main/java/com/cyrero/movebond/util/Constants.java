@@ -22,6 +22,11 @@ public class Constants {
      * A fixed literal that does not use ACTION, so it stays the same if the class is renamed.
      */
     public static final String ACTION_APP_RUN_STATUS_CHANGE = "com.cyrero.movebond.smartings.data.app.run.status.CHANGE";
+    /**
+     * The manifest's signature permission that the app holds: before Android 13, receivers of the
+     * app's own broadcasts require it of the sender, so other apps can't reach them.
+     */
+    public static final String PERMISSION_APP_BROADCAST = "com.cyrero.movebond.permission.APP_BROADCAST";
 
     public static final String SEPARATOR = "/";
     public static final String START = "start";

@@ -284,7 +284,7 @@ public class NotificationsManagerClient {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mSendSelectedPicReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mSendSelectedPicReceiver, filter);
+            mContext.registerReceiver(mSendSelectedPicReceiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
         }
     }
 

@@ -57,12 +57,13 @@ public class NotificationsTask extends Task {
             intent.addAction(BluetoothState.ACTION_BLE_CONNECT_COMMAND);
             intent.addAction("key_setting_sns_reminder");
             intent.addAction("com.cyrero.movebond.models.fragment.updateversion");
-            // From API 33 on, the receiver is registered as not exported, so only broadcasts sent
-            // from inside the app reach it.
+            // From API 33 on, the receiver is registered as not exported, before it the sender must
+            // hold the app's signature permission, so only broadcasts sent from inside the app
+            // reach it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(NotificationsChangedReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(NotificationsChangedReceiver, intent);
+                mContext.registerReceiver(NotificationsChangedReceiver, intent, Constants.PERMISSION_APP_BROADCAST, null);
             }
 
             IntentFilter packageIntent = new IntentFilter();

@@ -336,7 +336,7 @@ public class SettingTask extends Task {
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
         }
     }
 

@@ -121,7 +121,7 @@ public class OtaUpdateService extends Service {
 			registerReceiver(bluetoothGattReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(bluetoothGattReceiver, filter);
+			registerReceiver(bluetoothGattReceiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
 		}
 	}
 

@@ -207,12 +207,12 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From API 33 the receiver is registered not exported, so broadcasts from other apps are
-        // not delivered to it.
+        // From API 33 the receiver is registered not exported, before it the sender must hold the
+        // app's signature permission, so broadcasts from other apps are not delivered to it.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Constants.PERMISSION_APP_BROADCAST, null);
         }
     }
 
