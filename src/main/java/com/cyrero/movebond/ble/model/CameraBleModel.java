@@ -106,7 +106,7 @@ public class CameraBleModel extends BaseBleModel {
     public void bleCaptureCamera(CameraBleEntity ble, final BleDefaultSubscriber<BaseBleEntity> next) {
 
         LogUtil.d(TAG,"bleCaptureCamera entity: "+ble);
-        byte[] sendData = ble.makeExitCameraCommand();
+        byte[] sendData = ble.makeCaptureCameraCommand();
         JRDCommandManager.getInstance().sendCommandToBle(JRDCommand.CMDEnum.TAKE_PICTURE_CAMERA, sendData, ble)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
