@@ -36,7 +36,7 @@ public class VcsApiImpl extends RestApiImpl<VcsEntity> implements IVcsApi {
             public void call(Subscriber<? super Vcs> subscriber) {
                 if (isThereInternetConnection()) {
                     try {
-                        String responseData = getSendVcodeFromApi(new Gson().toJson(vcsEntity,paramClass));
+                        String responseData = getSendVcodeFromApi(new Gson().toJson(vcsEntity,paramClass), urlParam);
 
                         Log.d(TAG, "response :"+ responseData);
 
@@ -63,11 +63,11 @@ public class VcsApiImpl extends RestApiImpl<VcsEntity> implements IVcsApi {
         });
     }
 
-    private String getSendVcodeFromApi(String jsonParams) throws MalformedURLException {
+    private String getSendVcodeFromApi(String jsonParams, String... urlParam) throws MalformedURLException {
 
         String url = "http://api.fitband.example:80/v1.0/vcs/{$1}";
-        //urlParam
-        url = NetUtil.insertParamsIntoURL(url, "");
+        //urlParam, an empty segment when none is given
+        url = NetUtil.insertParamsIntoURL(url, urlParam == null || urlParam.length == 0 ? "" : urlParam[0]);
 
         Log.d(TAG, "getSendVcodeFromApi  url: "+ url);
         Log.d(TAG, "getSendVcodeFromApi  jsonParams: "+ jsonParams);
