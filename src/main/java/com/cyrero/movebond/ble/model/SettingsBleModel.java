@@ -10,6 +10,7 @@ import com.cyrero.movebond.ble.bleEntity.SettingsBleEntity;
 import com.cyrero.movebond.util.RxBus;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.observers.Subscribers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -130,7 +131,7 @@ public class SettingsBleModel extends BaseBleModel {
 
     /**
      * Both sends share one buffer and one subscriber, so the subscriber receives events from each
-     * of them.
+     * of them. The second goes through its own subscription, which the first's end doesn't cancel.
      */
     public void bleSetRename(SettingsBleEntity entity, BleDefaultSubscriber<BaseBleEntity> subscriber) {
         Log.d(TAG, "bleSetRename entity :" + entity);
@@ -143,7 +144,7 @@ public class SettingsBleModel extends BaseBleModel {
         JRDCommandManager.getInstance().sendCommandToBle(JRDCommand.CMDEnum.SET_RENAME_DUPULICATE, renameBuf,entity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(subscriber);
+                .subscribe(Subscribers.from(subscriber));
     }
 
     /**
