@@ -414,9 +414,8 @@ public class DeviceModel extends BaseModel {
                 .flatMap(new Func1<List<Agenda>, Observable<List<Fence>>>() {
                     @Override
                     public Observable<List<Fence>> call(List<Agenda> agendas) {
-                        FencesModel.getInstance().deviceIdTmp = device.getDevice_id();
                         return FencesModel.getInstance().fenceRepository.getWrapListT(new FenceEntity(), FenceListEntity.class, Fence.class, device.getDevice_id())
-                                .doOnNext(FencesModel.getInstance().saveFenceList);
+                                .doOnNext(FencesModel.getInstance().saveFenceList(device.getDevice_id()));
                     }
                 })
                 .flatMap(new Func1<List<Fence>, Observable<Lbs>>() {

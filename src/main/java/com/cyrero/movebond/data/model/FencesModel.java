@@ -25,11 +25,6 @@ import rx.schedulers.Schedulers;
 public class FencesModel extends BaseModel {
     private static FencesModel dataModel;
     IFenceRepository fenceRepository;
-    /**
-     * Id of the most recent getFenceList call. saveFenceList reads it when the result arrives, not
-     * when the request was made.
-     */
-    String deviceIdTmp;
 
     public static FencesModel getInstance() {
         if (dataModel == null)
@@ -47,12 +42,11 @@ public class FencesModel extends BaseModel {
     }
 
     public void getFenceList(String deviceId, final DefaultSubscriber<List<Fence>> subscriber) {
-        deviceIdTmp = deviceId;
         // saveFenceList runs on the io thread before the switch to the main thread, so devices
         // already hold the list when the subscriber gets it.
         fenceRepository.getWrapListT(new FenceEntity(), FenceListEntity.class, Fence.class, deviceId)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(saveFenceList)
+                .doOnNext(saveFenceList(deviceId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
 
@@ -98,21 +92,23 @@ public class FencesModel extends BaseModel {
     }
 
 
-    Action1<List<Fence>> saveFenceList = new Action1<List<Fence>>() {
-        @Override
-        public void call(List<Fence> fenceList) {
-            if (fenceList != null) {
-                // Each fence is stamped with deviceIdTmp before the list is shared with the
-                // devices.
-                for (Fence fence : fenceList){
-                    fence.setDevice_id(deviceIdTmp);
-                }
-                // The same list instance is set on every device whose id matches ignoring case.
-                for (Device device : DeviceModel.getInstance().getAllDeviceList()) {
-                    if (deviceIdTmp.equalsIgnoreCase(device.getDevice_id()))
-                        device.setFenceList(fenceList);
+    Action1<List<Fence>> saveFenceList(final String deviceId) {
+        return new Action1<List<Fence>>() {
+            @Override
+            public void call(List<Fence> fenceList) {
+                if (fenceList != null) {
+                    // Each fence is stamped with the id of the request it answers before the list is
+                    // shared with the devices.
+                    for (Fence fence : fenceList){
+                        fence.setDevice_id(deviceId);
+                    }
+                    // The same list instance is set on every device whose id matches ignoring case.
+                    for (Device device : DeviceModel.getInstance().getAllDeviceList()) {
+                        if (deviceId.equalsIgnoreCase(device.getDevice_id()))
+                            device.setFenceList(fenceList);
+                    }
                 }
             }
-        }
-    };
+        };
+    }
 }

@@ -54,4 +54,22 @@ public class FencesModelTest {
         assertEquals("home", fences.get(0).getFence_id());
         assertEquals(BAND, fences.get(0).getDevice_id());
     }
+
+    @Test
+    public void twoBandsAskedOneAfterTheOtherKeepTheirOwnFences() throws Exception {
+        String other = "AA:BB:CC:DD:EE:02";
+        for (String band : new String[]{BAND, other}) {
+            Fence fence = new Fence();
+            fence.setFence_id(band);
+            AccountModelTest.Result<NetStatus> added = new AccountModelTest.Result<>();
+            FencesModel.getInstance().addFence(fence, band, added);
+            assertEquals(0, added.await().getError_id());
+        }
+        AccountModelTest.Result<List<Fence>> first = new AccountModelTest.Result<>();
+        AccountModelTest.Result<List<Fence>> second = new AccountModelTest.Result<>();
+        FencesModel.getInstance().getFenceList(BAND, first);
+        FencesModel.getInstance().getFenceList(other, second);
+        assertEquals(BAND, first.await().get(0).getDevice_id());
+        assertEquals(other, second.await().get(0).getDevice_id());
+    }
 }
