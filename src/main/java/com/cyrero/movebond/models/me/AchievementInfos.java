@@ -596,9 +596,7 @@ public class AchievementInfos {
 		}
 		
 		/**
-		 * Counterpart of getMedal_Share_after_DetailID using the "no_get" keys. PERFECT_WEEK and
-		 * PERFECT_MONTH return the same resource here as in NogetMedal_Share_before_DetailID, so
-		 * editing one of those strings changes both texts.
+		 * Counterpart of getMedal_Share_after_DetailID using the "no_get" keys.
 		 */
 		public int NogetMedal_Share_after_DetailID() {
 			int ID = 0;
@@ -619,13 +617,13 @@ public class AchievementInfos {
 				ID = R.string.no_get_share_after_perfect_day;
 				break;
 			case PERFECT_WEEK:
-				ID = R.string.no_get_perfect_week_before_share;
+				ID = R.string.no_get_perfect_week_after_share;
 				break;				
 			case PERFECT_MONTH:
-				ID = R.string.no_get_perfect_month_before_share;
+				ID = R.string.no_get_perfect_month_after_share;
 				break;
 			case NEW_MOVE_GOAL:
-				ID = R.string.no_get_new_goal_before_share;
+				ID = R.string.no_get_new_goal_after_share;
 				break;					
 			case NEW_MOVE_RECORD:
 				ID = R.string.no_get_new_record_after_share;
@@ -643,7 +641,7 @@ public class AchievementInfos {
 				ID = R.string.no_get_social_idol_after_share;
 				break;
 			case LONGEST_MOVE_STREAK:
-				ID = R.string.no_get_logest_streak_before_share;
+				ID = R.string.no_get_logest_streak_after_share;
 				break;					
 			case MOVE_GOAL_100:
 				ID = R.string.no_get_top_athlete_after_share;
@@ -691,7 +689,7 @@ public class AchievementInfos {
 				ID = R.string.no_get_perfect_month_before_share;
 				break;
 			case NEW_MOVE_GOAL:
-				ID = R.string.no_get_new_goal_after_share;
+				ID = R.string.no_get_new_goal_before_share;
 				break;					
 			case NEW_MOVE_RECORD:
 				ID = R.string.no_get_new_record_before_share;
@@ -709,7 +707,7 @@ public class AchievementInfos {
 				ID = R.string.no_get_social_idol_before_share;
 				break;
 			case LONGEST_MOVE_STREAK:
-				ID = R.string.no_get_logest_streak_after_share;
+				ID = R.string.no_get_logest_streak_before_share;
 				break;					
 			case MOVE_GOAL_100:
 				ID = R.string.no_get_top_athlete_before_share;
