@@ -156,6 +156,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        // the popup's delayed start goes with the screen
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.share_btn:

@@ -130,6 +130,13 @@ public class AchievementShareActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // the popup's delayed start goes with the screen
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     /**
      * The snapshot starts on window focus, when the layout has been measured and drawn. isComing
      * makes it run only on the first focus change, not each time focus returns.

@@ -150,6 +150,13 @@ public class MeShareActivity extends BaseActivity implements View.OnClickListene
 
 	}
     @Override
+    protected void onDestroy() {
+        // the popup's delayed start goes with the screen
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
     	super.onResume();
     	// Coming back, for example from the share target, restores the start state: share button

@@ -3,11 +3,14 @@ package com.cyrero.movebond.models.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Sharing the Me tab's figures. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +86,20 @@ public class MeShareActivityTest {
         assertEquals(shown.getWidth(), picture.getWidth());
         assertEquals(shown.getHeight(), picture.getHeight());
         assertEquals(1, user.badgeEvents("action_Social_idol"));
+    }
+
+    @Test
+    public void leavingRightAfterTheSnapshotOpensNoPopupOnTheClosedScreen() throws Exception {
+        user.shareTarget();
+        ActivityController<MeShareActivity> share = Robolectric.buildActivity(MeShareActivity.class).setup().windowFocusChanged(true);
+        share.get().findViewById(R.id.share_btn).performClick();
+        // the snapshot made and its dialog closed, the popup's half second not yet passed
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        share.pause().stop().destroy();
+        BandUser.pass(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }
