@@ -32,6 +32,7 @@ import com.cyrero.movebond.util.ItemClickEventForPopup;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.ScreenSnapshotUtil;
 import com.cyrero.movebond.util.StatusBarUtils;
+import com.cyrero.movebond.util.TimeUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -184,6 +185,7 @@ public class AchievementShareActivity extends BaseActivity {
 
             // Replaces the unformatted resource text set above.
             mMedalDetail.setText(temp);
+            mGotTime.setText(String.format(getString(R.string.most_recent), TimeUtil.getDataTimeFormat1(this, time)));
             mRelativeLayout.setBackground(getResources().getDrawable(R.drawable.achievement_share_get));
         } else {
             mImageView.setImageResource(AchievementInfos.ACHIEVE_TYPE.values()[position].getBig_Grey_ImageID());

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -74,6 +75,8 @@ public class AchievementShareActivityTest {
         assertTrue(detail.isFinishing());
         assertEquals(share.getString(R.string.ahieve_day1_name), text(share, R.id.medal_name));
         assertEquals(share.getString(R.string.perfect_day_after_share), text(share, R.id.medal_detail));
+        assertEquals(String.format(share.getString(R.string.most_recent), TimeUtil.getDataTimeFormat1(share, yesterday)),
+                text(share, R.id.medal_gotTime));
         Intent sent = user.shareToFirstApp();
 
         assertEquals(new ComponentName("com.example.chat", "com.example.chat.ShareActivity"), sent.getComponent());
@@ -83,5 +86,13 @@ public class AchievementShareActivityTest {
         assertEquals(shown.getWidth(), picture.getWidth());
         assertEquals(shown.getHeight(), picture.getHeight());
         assertEquals(1, user.badgeEvents("action_Social_idol"));
+    }
+
+    @Test
+    public void anUnearnedBadgesShareScreenNamesItAsTheNextBadge() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AchievementShareActivity.class)
+                .putExtra(AchievementActivity.EXTRA_POSITION, AchievementInfos.ACHIEVE_TYPE.PERFECT_WEEK.ordinal());
+        AchievementShareActivity share = Robolectric.buildActivity(AchievementShareActivity.class, open).setup().get();
+        assertEquals(share.getString(R.string.no_get_perfect_week_after_share), text(share, R.id.medal_detail));
     }
 }
