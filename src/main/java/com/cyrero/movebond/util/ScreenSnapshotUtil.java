@@ -169,6 +169,10 @@ public class ScreenSnapshotUtil {
         
         // draw total bitmap
         cv.drawBitmap(src, offsetW, offsetH, null);
+        // draw the signature in the bottom right corner
+        if (signature != null) {
+            cv.drawBitmap(signature, newWidth - signature.getWidth(), newHeight - signature.getHeight(), null);
+        }
 
         cv.save(Canvas.ALL_SAVE_FLAG);
         cv.restore();

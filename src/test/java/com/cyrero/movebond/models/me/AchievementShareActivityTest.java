@@ -85,6 +85,10 @@ public class AchievementShareActivityTest {
         assertNotNull(picture);
         assertEquals(shown.getWidth(), picture.getWidth());
         assertEquals(shown.getHeight(), picture.getHeight());
+        // the signature in the bottom right corner
+        Bitmap signature = BitmapFactory.decodeResource(share.getResources(), R.drawable.fitness);
+        assertEquals(signature.getPixel(signature.getWidth() / 2, signature.getHeight() / 2),
+                picture.getPixel(picture.getWidth() - signature.getWidth() / 2, picture.getHeight() - signature.getHeight() / 2));
         assertEquals(1, user.badgeEvents("action_Social_idol"));
     }
 
