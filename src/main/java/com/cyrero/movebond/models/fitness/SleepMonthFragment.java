@@ -137,7 +137,6 @@ public class SleepMonthFragment extends BaseFragments
         long tempStart = 0;
         long tempEnd = 0;
         long tmpDate = 0;
-        boolean isFirst = true;
         float timezone = TimeUtil.getCurrentTimeZone();
         if (data != null && data.moveToFirst()) {
             do {
@@ -168,14 +167,10 @@ public class SleepMonthFragment extends BaseFragments
                 tempSleepTotal += days_total_sleep;
                 tempSleepDeep += days_deep_sleep;
 
-                tempStart += time_start;
-                tempEnd += time_end;
-                if (!isFirst) {
-                    tempStart = (Math.abs(date - tmpDate) + tempStart) / 2;
-                    tempEnd = (Math.abs(date - tmpDate) + tempEnd) / 2;
-                }
+                // each night's times as offsets from its date, averaged below over all rows
+                tempStart += time_start - date;
+                tempEnd += time_end - date;
                 tmpDate = date;
-                isFirst = false;
             } while (data.moveToNext());
         }
         // The divisor counts every returned row, including rows in the widened margins that match
@@ -184,7 +179,7 @@ public class SleepMonthFragment extends BaseFragments
         if (averageCount != 0) {
             mParentFragment.initDataStatistics(getResources().getString(R.string.daily_avg),
                     tempSleepTotal / averageCount, tempSleepDeep / averageCount,
-                    tempStart, tempEnd);
+                    tmpDate + tempStart / averageCount, tmpDate + tempEnd / averageCount);
         } else {
             // With no rows or no cursor, every statistic is reported as zero.
             mParentFragment.initDataStatistics(getResources().getString(R.string.daily_avg),

@@ -127,7 +127,6 @@ public class SleepWeekFragment extends BaseFragments
         long tempStart = 0;
         long tempEnd = 0;
         long tmpDate = 0;
-        boolean isFirst = true;
         float timezone = TimeUtil.getCurrentTimeZone();
         LogUtil.i(TAG, "data.getCount()" + (data != null ? data.getCount() : 0));
         if (data != null && data.moveToFirst()) {
@@ -153,16 +152,12 @@ public class SleepWeekFragment extends BaseFragments
                     }
                 }
 
-                tempStart += time_start;
-                tempEnd += time_end;
+                // each night's times as offsets from its date, averaged below over all rows
+                tempStart += time_start - date;
+                tempEnd += time_end - date;
                 tempSleepTotal += total_sleep;
                 tempSleepDeep += deep_sleep;
-                if (!isFirst) {
-                    tempStart = (Math.abs(date - tmpDate) + tempStart) / 2;
-                    tempEnd = (Math.abs(date - tmpDate) + tempEnd) / 2;
-                }
                 tmpDate = date;
-                isFirst = false;
 
             } while (data.moveToNext());
         }
@@ -173,7 +168,7 @@ public class SleepWeekFragment extends BaseFragments
         if (averageCount != 0) {
             mParentFragment.initDataStatistics(getResources().getString(R.string.daily_avg),
                     tempSleepTotal / averageCount, tempSleepDeep / averageCount,
-                    tempStart, tempEnd);
+                    tmpDate + tempStart / averageCount, tmpDate + tempEnd / averageCount);
         } else {
             // With no rows or no cursor, zeros are reported.
             mParentFragment.initDataStatistics(getResources().getString(R.string.daily_avg),

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyrero.movebond.R;
+import com.cyrero.movebond.data.dataBase.provider.DBEntityContract;
 import com.cyrero.movebond.models.activity.MainActivity;
 import com.cyrero.movebond.models.fitness.db.SleepBean;
 import com.cyrero.movebond.models.fitness.db.SportBean;
+import com.cyrero.movebond.models.fragment.BaseFragments;
+import com.cyrero.movebond.processSync.CloudURL;
+import com.cyrero.movebond.util.SyncSettingsDataPreference;
 import com.cyrero.standin.HostApplication;
 
 import org.junit.After;
@@ -146,6 +151,26 @@ public class FitnessFragmentTest {
         tap(sleep, R.id.sleep_year_rb);
         assertSleepHeader(sleep, main.getString(R.string.daily_avg));
         assertNight(sleepBars(sleep, SleepYearFragment.class, "mBarchart").get(today.get(Calendar.MONTH)));
+
+        // three nights of a past week, to bed at 22:00, 23:00 and 01:00, up at 06:00, 07:00 and 07:30:
+        // the week shows their mean times
+        int monday = -56 - (today.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY);
+        int[][] nights = {{-120, 360}, {-60, 420}, {60, 450}};
+        for (int i = 0; i < nights.length; i++) {
+            long date = BandDays.at(monday + i, 0, 0);
+            ContentValues row = new ContentValues();
+            row.put("user_id", CloudURL.USER_ID());
+            row.put("device_id", SyncSettingsDataPreference.getInstance(days.app).getDeviceBandMac());
+            row.put("date", date);
+            row.put("total_minutes", 7 * 3600);
+            row.put("deep_minutes", 3600);
+            row.put("time_start", date + nights[i][0] * 60);
+            row.put("time_end", date + nights[i][1] * 60);
+            days.app.getContentResolver().insert(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, row);
+        }
+        ((BaseFragments) child(sleep, SleepWeekFragment.class)).setTime(BandDays.at(monday, 12, 0) * 1000);
+        tap(sleep, R.id.sleep_week_rb);
+        assertEquals("23:20 06:50", text(sleep.getView(), R.id.sleep_bedtime_tv) + " " + text(sleep.getView(), R.id.sleep_waketime_tv));
     }
 
     private View home() {
