@@ -768,11 +768,12 @@ public class CloudSyncRequest {
 
             @Override
             public void onNext(final ActInfo statuses) {
-                // Storing the page runs on Schedulers.io(), independently of the paging request
-                // below. The next page, or the completion message and preference writes, can
-                // happen before this page's rows are inserted.
+                // Storing the page runs on Schedulers.io(), and the paging request below waits
+                // for it: the next page, or the completion message and preference writes, come
+                // after this page's rows are inserted.
                 Observable.just(statuses)
                         .observeOn(Schedulers.io())
+                        .toBlocking()
                         .subscribe(actInfo -> {
                             dealWithDashboardJsonResult(cr, actInfo);
                         });
@@ -847,6 +848,7 @@ public class CloudSyncRequest {
             public void onNext(final SleepInfo statuses) {
                 Observable.just(statuses)
                         .observeOn(Schedulers.io())
+                        .toBlocking()
                         .subscribe(actInfo -> {
                             // Uses the page received in onNext, which is the same object the
                             // lambda receives.
@@ -918,6 +920,7 @@ public class CloudSyncRequest {
             public void onNext(final OriginalDataInfo statuses) {
                 Observable.just(statuses)
                         .observeOn(Schedulers.io())
+                        .toBlocking()
                         .subscribe(actInfo -> {
                             dealWithOriginalJsonResult(cr, mCont, statuses);
 
