@@ -33,8 +33,6 @@ public class AgendaModel extends BaseModel{
 
     IAgendaRepository repository;
 
-    String deviceIdTmp;
-
     /**
      * Throws until initModel has run, so initModel must be called before any use.
      */
@@ -58,49 +56,33 @@ public class AgendaModel extends BaseModel{
 
     /**
      * Runs on the io thread before results reach the main thread, so items and devices are updated
-     * before the subscriber sees them. Each item gets deviceIdTmp, the id DeviceModel set before
-     * its request. The list is then attached to every device whose id matches, ignoring
-     * case. A null list changes nothing.
+     * before the subscriber sees them. Each item gets deviceId, the id of the request it answers.
+     * The list is then attached to every device whose id matches, ignoring case. A null list
+     * changes nothing.
      */
-    Action1<List<Agenda>> saveAgendaList = new Action1<List<Agenda>>() {
-        @Override
-        public void call(List<Agenda> list) {
-            if (list != null) {
-                for (Agenda agenda : list) {
-                    agenda.setDevice_id(deviceIdTmp);
-                }
+    Action1<List<Agenda>> saveAgendaList(final String deviceId) {
+        return new Action1<List<Agenda>>() {
+            @Override
+            public void call(List<Agenda> list) {
+                if (list != null) {
+                    for (Agenda agenda : list) {
+                        agenda.setDevice_id(deviceId);
+                    }
 
-                final List<Device> allDeviceList = DeviceModel.getInstance().getAllDeviceList();
-                for (Device device : allDeviceList) {
-                    if (deviceIdTmp.equalsIgnoreCase(device.getDevice_id())) {
-                        device.setAgendaList(list);
+                    final List<Device> allDeviceList = DeviceModel.getInstance().getAllDeviceList();
+                    for (Device device : allDeviceList) {
+                        if (deviceId.equalsIgnoreCase(device.getDevice_id())) {
+                            device.setAgendaList(list);
+                        }
                     }
                 }
             }
-        }
-    };
+        };
+    }
     public void getAgendaList(final String deviceId, DefaultSubscriber<List<Agenda>> subscriber){
-        // The results of this call are tagged with this call's own id; deviceIdTmp is left to
-        // DeviceModel's use of saveAgendaList.
         repository.getWrapListT(new AgendaEntity(), AgendaListEntity.class, Agenda.class, deviceId)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(new Action1<List<Agenda>>() {
-                    @Override
-                    public void call(List<Agenda> list) {
-                        if (list != null) {
-                            for (Agenda agenda : list) {
-                                agenda.setDevice_id(deviceId);
-                            }
-
-                            final List<Device> allDeviceList = DeviceModel.getInstance().getAllDeviceList();
-                            for (Device device : allDeviceList) {
-                                if (deviceId.equalsIgnoreCase(device.getDevice_id())) {
-                                    device.setAgendaList(list);
-                                }
-                            }
-                        }
-                    }
-                })
+                .doOnNext(saveAgendaList(deviceId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }

@@ -406,9 +406,8 @@ public class DeviceModel extends BaseModel {
                 .flatMap(new Func1<DeviceSettings, Observable<List<Agenda>>>() {
                     @Override
                     public Observable<List<Agenda>> call(DeviceSettings deviceSettings) {
-                        AgendaModel.getInstance().deviceIdTmp = device.getDevice_id();
                         return AgendaModel.getInstance().repository.getWrapListT(new AgendaEntity(), AgendaListEntity.class, Agenda.class, device.getDevice_id())
-                                .doOnNext(AgendaModel.getInstance().saveAgendaList);
+                                .doOnNext(AgendaModel.getInstance().saveAgendaList(device.getDevice_id()));
                     }
                 })
                 .flatMap(new Func1<List<Agenda>, Observable<List<Fence>>>() {
