@@ -69,42 +69,42 @@ public class ContactModel extends BaseModel{
         return allContacts;
     }
 
-    String tmpDeviceId;
-
     /**
-     * Runs on the io thread before delivery. A null or empty list keeps the previous allContacts
-     * and currContact. If several contacts share the account uid, the last one wins. With a null
-     * account uid, currContact stays as it was.
+     * Runs on the io thread before delivery. Each contact gets deviceId, the id of the request it
+     * answers. A null or empty list keeps the previous allContacts and currContact. If several
+     * contacts share the account uid, the last one wins. With a null account uid, currContact stays
+     * as it was.
      */
-    Action1<List<Contact>> saveContacts = new Action1<List<Contact>>() {
-        @Override
-        public void call(List<Contact> contacts) {
-            if (contacts != null) {
-                for (Contact contact : contacts) {
-                    contact.setDevice_id(tmpDeviceId);
+    Action1<List<Contact>> saveContacts(final String deviceId) {
+        return new Action1<List<Contact>>() {
+            @Override
+            public void call(List<Contact> contacts) {
+                if (contacts != null) {
+                    for (Contact contact : contacts) {
+                        contact.setDevice_id(deviceId);
+                    }
                 }
-            }
 
-            if(contacts != null && !contacts.isEmpty()){
-                allContacts = contacts;
-                if(AccountModel.getInstance().getCurrentAccount().getUid() != null)
-                for(Contact contact : allContacts){
-                    if(AccountModel.getInstance().getCurrentAccount().getUid().equals(contact.getUid())){
-                        currContact = contact;
+                if(contacts != null && !contacts.isEmpty()){
+                    allContacts = contacts;
+                    if(AccountModel.getInstance().getCurrentAccount().getUid() != null)
+                    for(Contact contact : allContacts){
+                        if(AccountModel.getInstance().getCurrentAccount().getUid().equals(contact.getUid())){
+                            currContact = contact;
+                        }
                     }
                 }
             }
-        }
-    };
+        };
+    }
 
     /**
      * The cache is updated in saveContacts before the subscriber is called on the main thread.
      */
     public void getContactList(String device_id, DefaultSubscriber<List<Contact>> subscriber){
-        tmpDeviceId = device_id;
         contactRepository.getWrapListT(new ContactEntity(), ContactListEntity.class, Contact.class, device_id)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(saveContacts)
+                .doOnNext(saveContacts(device_id))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }

@@ -382,13 +382,8 @@ public class DeviceModel extends BaseModel {
                     @Override
                     public Observable<List<Contact>> call(Device device) {
 
-                        // This field is shared on the singleton. When several devices load at
-                        // once, as in getDeviceListEager, it holds whichever device reached this
-                        // step last.
-                        ContactModel.getInstance().tmpDeviceId = device.getDevice_id();
-
                         return ContactModel.getInstance().contactRepository.getWrapListT(new ContactEntity(), ContactListEntity.class, Contact.class, device.getDevice_id())
-                                .doOnNext(ContactModel.getInstance().saveContacts);
+                                .doOnNext(ContactModel.getInstance().saveContacts(device.getDevice_id()));
                     }
                 })
                 .flatMap(new Func1<List<Contact>, Observable<DeviceSettings>>() {
