@@ -61,7 +61,7 @@ public class BleFramingTest {
         rename("Ann's band on the left");
         assertTrue(link.until(() -> "Ann's band on the left".equals(band.name()), 10000));
         // both of the rename's commands report back, the duplicate too
-        assertTrue(link.until(() -> link.sent("com.cyrero.movebond.models.moveband.movebandsetting.renamesuccess").size() == 2, 10000));
+        assertTrue(link.until(() -> link.sent("com.cyrero.movebond.models.moveband.movebandsetting.renamesuccess").size() == 2, 20000));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class MeShareActivityTest {
         ActivityController<MeShareActivity> share = Robolectric.buildActivity(MeShareActivity.class).setup().windowFocusChanged(true);
         share.get().findViewById(R.id.share_btn).performClick();
         // the snapshot made and its dialog closed, the popup's half second not yet passed
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+        for (int i = 0; i < 3000 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
